@@ -1,0 +1,29 @@
+package unnamed;
+
+import fr.sydetia.almanach.MainActivity;
+
+public final class ActivityCallback implements ContentLambda {
+    public final int index;
+    public final MainActivity activity;
+
+    /**
+     * index chooses the MainActivity method that invoke calls.
+     */
+    public ActivityCallback(MainActivity mainActivity, int i) {
+        this.index = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // unnamed.ContentLambda
+    public final Object invoke() {
+        // 0 calls e, 1 calls d, and any other value calls c.
+        switch (this.index) {
+            case 0:
+                return this.activity.e();
+            case 1:
+                return this.activity.d();
+            default:
+                return this.activity.c();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class ConcurrencyDefaults {
+    public static final int DEFAULT_CONCURRENCY;
+
+    static {
+        DEFAULT_CONCURRENCY = 0;
+        // The value read is discarded, so DEFAULT_CONCURRENCY always stays 0.
+        SystemProperties.readLong("kotlinx.coroutines.flow.defaultConcurrency", 16L, 1L, 2147483647L);
+    }
+}

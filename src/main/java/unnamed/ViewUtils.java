@@ -1,0 +1,668 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+public abstract class ViewUtils {
+
+    public static ArrayList parseShapeRecords(List lines) {
+        ArrayList result = new ArrayList();
+        for (Object line : lines) {
+            List parts = StringUtils.split((String) line, new char[]{});
+            ParsedShape shape;
+            if (parts.size() < 5) {
+                shape = null;
+            } else {
+                Iterable pointsList = StringUtils.split((CharSequence) parts.get(4), new char[]{});
+                ArrayList pointsListNonBlank = new ArrayList();
+                for (Object p : pointsList) {
+                     Object it = p;
+                     if (!StringUtils.isBlank((String) it)) {
+                          pointsListNonBlank.add(p);
+                     }
+                }
+                ArrayList outerList = new ArrayList(CollectionUtils.sizeOrDefault(pointsListNonBlank, 10));
+                for (Object groupStr : pointsListNonBlank) {
+                    Iterable points = StringUtils.split((String) groupStr, new char[]{','});
+                    ArrayList pointsList2 = new ArrayList(CollectionUtils.sizeOrDefault(points, 10));
+                    for (Object itm : points) {
+                        pointsList2.add(StringUtils.split(StringUtils.trim((String) itm).toString(), new char[]{}));
+                    }
+                    final int size = pointsList2.size() * 2;
+                    float[] floats = new float[size];
+                    for (int i = 0; i < size; i++) {
+                        floats[i] = Float.parseFloat((String)((List) pointsList2.get(i / 2)).get(i % 2));
+                    }
+                    outerList.add(floats);
+                }
+                shape = new ParsedShape((String) parts.get(0), (String) parts.get(1), Float.parseFloat((String) parts.get(2)), Float.parseFloat((String) parts.get(3)), outerList);
+            }
+            if (shape != null) result.add(shape);
+        }
+        return result;
+    }
+
+    public static ArrayList parseBoundsRecords(List lines) {
+        ArrayList result = new ArrayList();
+        for (Object line : lines) {
+            Object bounds = null;
+            List values = StringUtils.split((String) line, new char[]{','});
+            if (values.size() >= 4) {
+                Object parsed;
+                try {
+                    float left = Float.parseFloat((String) values.get(0));
+                    float right = Float.parseFloat((String) values.get(1));
+                    float top = Float.parseFloat((String) values.get(2));
+                    float bottom = Float.parseFloat((String) values.get(3));
+                    String desc = (String) ListUtils.getOrNull(4, values);
+                    Object descOrNull = null;
+                    if (desc != null) {
+                        final String it = desc;
+                        boolean blank = false;
+                        if (StringUtils.isBlank(it)) {
+                            blank = true;
+                        }
+                        if (!blank) {
+                            descOrNull = desc;
+                        }
+                    }
+                    parsed = new ParsedBounds(left, right, top, bottom, (String) descOrNull);
+                } catch (Throwable throwable) {
+                    parsed = new ParseFailure(throwable);
+                }
+                Object bounds2 = parsed;
+                if (!(bounds2 instanceof ParseFailure)) {
+                    bounds = bounds2;
+                }
+                bounds = (ParsedBounds) bounds;
+            }
+            if (bounds != null) {
+                result.add(bounds);
+            }
+        }
+        return result;
+    }
+
+    public static final ProgressData resolveColorScheme(ColorSchemeConfig config, Context context, int seed) {
+        config.getClass();
+        ColorSchemeMode mode = config.mode;
+        context.getClass();
+        boolean isDark = (context.getResources().getConfiguration().uiMode & 48) == 32;
+        ThemeMode themeMode = null;
+        switch (mode.ordinal()) {
+            case 0:
+                themeMode = ThemeMode.SYSTEM;
+                break;
+            case 1:
+                themeMode = ThemeMode.LIGHT;
+                break;
+            case 2:
+                themeMode = ThemeMode.DARK;
+                break;
+            case 3:
+                themeMode = ThemeMode.AMOLED;
+                break;
+            case 4:
+                themeMode = ThemeMode.DARK;
+                break;
+            default:
+                Failures.unreachable();
+                return null;
+        }
+        ColorScheme scheme = ThemeFactory.createScheme(themeMode, config.seed != null ? config.seed : seed, isDark);
+        long primary = config.primaryOverride != null ? ColorUtils.argbToLong(config.primaryOverride) : scheme.primary;
+        float alpha = mode == ColorSchemeMode.TRANSPARENT ? 0.0f : config.alphaPercent / 100.0f;
+        long surface = config.surfaceOverride != null ? ColorUtils.argbToLong(config.surfaceOverride) : scheme.surfaceColor;
+        return new ProgressData(
+            scheme,
+            FloatUtils.applyAlpha(FloatUtils.alphaOf(primary) * alpha, primary),
+            surface,
+            FloatUtils.applyAlpha(0.72f, surface),
+            scheme.onSurface,
+            scheme.onSurfaceVariant,
+            config.lineWidth,
+            config.cornerRadius,
+            config
+        );
+    }
+
+    public static final void removeHolderById(LayoutHolderRegistry registry, int id) {
+        Map map = registry.getLayoutNodeToHolder();
+        Iterator iterator = map.entrySet().iterator();
+        Object entry = null;
+        do {
+            if (!iterator.hasNext()) break;
+            Object entry2 = iterator.next();
+            if (((LayoutNodeKey) ((Map.Entry) entry2).getKey()).id == id) {
+                entry = entry2;
+                break;
+            }
+        } while (true);
+        Map.Entry entry3 = (Map.Entry) entry;
+        if (entry3 != null && entry3.getValue() != null) {
+            Preconditions.checkState();
+        }
+    }
+
+    public final static void setSlot(SlotTable slotTable, int index, Object value) {
+        int baseIndex = slotTable.slotIndex - slotTable.groupStack[slotTable.groupCount - 1].slotCount;
+        slotTable.slots[baseIndex + index] = value;
+    }
+
+    public static final void setSlotPair(SlotTable slotTable, int index1, Object value1, int index2, Object value2) {
+        int baseIndex = slotTable.slotIndex - slotTable.groupStack[slotTable.groupCount - 1].slotCount;
+        Object[] array = slotTable.slots;
+        array[baseIndex + index1] = value1;
+        array[baseIndex + index2] = value2;
+    }
+
+    public static IntProgression toProgressionSteps(IntRange range) {
+        range.getClass();
+        int n1 = range.first;
+        int i = range.last;
+        int n = -2;
+        if (range.step > 0) {
+            n = 2;
+        }
+        return new IntProgression(n1, i, n);
+    }
+
+    public static final String widgetClassName(int role) {
+        if (role == 0) {
+            return "android.widget.Button";
+        }
+        if (role == 1) {
+            return "android.widget.CheckBox";
+        }
+        if (role == 3) {
+            return "android.widget.RadioButton";
+        }
+        if (role == 5) {
+            return "android.widget.ImageView";
+        }
+        if (role == 6) {
+            return "android.widget.Spinner";
+        }
+        if (role != 7) {
+            return null;
+        }
+        return "android.widget.NumberPicker";
+    }
+
+    public static IntRange untilRange(int start, int end) {
+        if (end <= Integer.MIN_VALUE) {
+            IntRange empty = IntRange.EMPTY;
+            return IntRange.EMPTY;
+        }
+        return new IntRange(start, end - 1, 1);
+    }
+
+    public static void checkElementIndex(int index, int size) {
+        String msg;
+        if (index < 0 || index >= size) {
+            if (index < 0) {
+                msg = StringFormatter.format("%s (%s) must not be negative", "index", index);
+            } else {
+                if (size < 0) {
+                    Preconditions.fail(MessageFormatter.concat(size, "negative size: "));
+                    return;
+                }
+                msg = StringFormatter.format("%s (%s) must be less than size (%s)", "index", index, size);
+            }
+            throw new IndexOutOfBoundsException(msg);
+        }
+    }
+
+    public static void checkPositionIndex(int index, int size) {
+        if (index < 0 || index > size) {
+            Failures.fail(outOfBoundsMessage(index, size, "index"));
+        }
+    }
+
+    public static void checkPositionIndexes(int start, int end, int size) {
+        String msg;
+        if (start < 0 || end < start || end > size) {
+            if (start < 0 || start > size) {
+                msg = outOfBoundsMessage(start, size, "start index");
+            } else if (end < 0 || end > size) {
+                msg = outOfBoundsMessage(end, size, "end index");
+            } else {
+                msg = StringFormatter.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start));
+            }
+            throw new IndexOutOfBoundsException(msg);
+        }
+    }
+
+    public static String outOfBoundsMessage(int index, int size, String desc) {
+        if (index < 0) {
+            return StringFormatter.format("%s (%s) must not be negative", desc, index);
+        }
+        if (size >= 0) {
+            return StringFormatter.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+        }
+        Preconditions.fail(MessageFormatter.concat(size, "negative size: "));
+        return null;
+    }
+
+    public static final void ThemedContent(final ThemeState themeState, final ContentLambda content, final List fonts, Composer composer, final int $changed) {
+        content.getClass();
+        ComposerImpl startRestartGroup = (ComposerImpl) composer;
+        startRestartGroup.startRestartGroup(-2006537436);
+        int $dirty = (startRestartGroup.changed(themeState) ? 4 : 2) | $changed | (startRestartGroup.changedInstance(content) ? 32 : 16) | (startRestartGroup.changedInstance(fonts) ? 256 : 128);
+        if (startRestartGroup.shouldExecute(($dirty & 1), ($dirty & 147) != 146)) {
+            final Context context = (Context) startRestartGroup.consume(LocalContext.INSTANCE);
+            Surface.scaffold(null, ThemeFactory.composableLambda(-402431264, new LambdaWrapper(content, 4, (byte) 0), startRestartGroup), null, null, null, 0, 0L, 0L, null, ThemeFactory.composableLambda(895650933, new ItemLambda(themeState, context, fonts, 0), startRestartGroup), startRestartGroup, 805306416, 509);
+        } else {
+            startRestartGroup.skipToGroupEnd();
+        }
+        ScopeUpdate endRestartGroup = startRestartGroup.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new ThemedLambda(themeState, content, fonts, $changed);
+        }
+    }
+
+    public static final void SettingsSection(SettingsState state, Composer composer, int i) {
+        int $dirty;
+        ComposerImpl $composer = (ComposerImpl) composer;
+        $composer.startRestartGroup(-1345662305);
+        $dirty = i | ($composer.changedInstance(state) ? 4 : 2);
+        if ($composer.shouldExecute($dirty & 1, ($dirty & 3) != 2)) {
+            Object it = $composer.rememberedValue();
+            if (it == ComposerEmpty.Empty) {
+                it = EffectsKt.rememberCoroutineScope($composer);
+                $composer.updateRememberedValue(it);
+            }
+            CoroutineScope scope = (CoroutineScope) it;
+            MutableState value = ResourcesKt.collectAsState((Flow) state.flow, new EmptyInitial(), $composer, 0, 2);
+            SectionTitle(Strings.stringResource($composer, 2131623952), $composer, 0);
+            String text = Strings.stringResource($composer, 2131623986);
+            ModifierCompanion modifier = ModifierCompanion.INSTANCE;
+            Modifier modifier2$iv = PaddingModifiers.padding(modifier, 16.0f, 4.0f);
+            Text.text(text, modifier2$iv, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((ThemeColors) $composer.consume(ThemeLocals.LocalThemeColors)).textColor, $composer, 48, 0, 131068);
+            UiHelpers.flowRow(PaddingModifiers.paddingTop(modifier, 16.0f, 0.0f, 2), new CardConfig(8.0f, new Failures(3)), null, null, 0, 0, ThemeFactory.composableLambda(-824159036, new SettingsLambda(scope, state, value, 0), $composer), $composer, 1572918, 60);
+            String text2 = Strings.stringResource($composer, 2131623944);
+            Modifier modifier2$iv2 = PaddingModifiers.paddingAll(modifier, 16.0f, 12.0f, 16.0f, 4.0f);
+            Text.text(text2, modifier2$iv2, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((ThemeColors) $composer.consume(ThemeLocals.LocalThemeColors)).textColor, $composer, 0, 0, 131068);
+            Modifier modifier2$iv3 = PaddingModifiers.paddingTop(modifier, 16.0f, 0.0f, 2);
+            UiHelpers.flowRow(modifier2$iv3, new CardConfig(12.0f, new Failures(3)), new CardConfig(12.0f, new Failures(3)), null, 0, 0, ThemeFactory.composableLambda(1215646459, new SettingsLambda(scope, state, value, 1), $composer), $composer, 1573302, 56);
+            UiHelpers.divider($composer, 0);
+        } else {
+            $composer.skipToGroupEnd();
+        }
+        ScopeUpdate endRestartGroup = $composer.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new PartialLambda(state, i, 20);
+        }
+    }
+
+    public static final void ImagePickerSection(ImagePickerState pickerState, Composer composer, int $changed) {
+        pickerState.getClass();
+        ComposerImpl startRestartGroup = (ComposerImpl) composer;
+        startRestartGroup.startRestartGroup(1494155536);
+        int $dirty = (startRestartGroup.changedInstance(pickerState) ? 4 : 2) | $changed;
+        if (startRestartGroup.shouldExecute(($dirty & 1), ($dirty & 19) != 18)) {
+            final Context context = (Context) startRestartGroup.consume(LocalContext.INSTANCE);
+            Object it = startRestartGroup.rememberedValue();
+            if (it == ComposerEmpty.Empty) {
+                it = EffectsKt.rememberCoroutineScope(startRestartGroup);
+                startRestartGroup.updateRememberedValue(it);
+            }
+            CoroutineScope scope = (CoroutineScope) it;
+            Object it2 = startRestartGroup.rememberedValue();
+            if (it2 == ComposerEmpty.Empty) {
+                it2 = SnapshotKt.mutableStateOf(null);
+                startRestartGroup.updateRememberedValue(it2);
+            }
+            final MutableState imagePreviewUri$delegate = (MutableState) it2;
+            ProducerHolder producer = new ProducerHolder(0);
+            boolean inputsChanged = startRestartGroup.changedInstance(scope) | startRestartGroup.changedInstance(pickerState) | startRestartGroup.changedInstance(context);
+            Object it3 = startRestartGroup.rememberedValue();
+            if (inputsChanged || it3 == ComposerEmpty.Empty) {
+                it3 = new ZipExportAction(scope, context, pickerState, 15);
+                startRestartGroup.updateRememberedValue(it3);
+            }
+            StateValue sv = Inputs.rememberLauncher(producer, (PredicateFunction) it3, startRestartGroup, 0);
+            ProducerHolder producer2 = new ProducerHolder(1);
+            Object it4 = startRestartGroup.rememberedValue();
+            if (it4 == ComposerEmpty.Empty) {
+                it4 = new ImageLambda(imagePreviewUri$delegate, 6);
+                startRestartGroup.updateRememberedValue(it4);
+            }
+            final StateValue sv2 = Inputs.rememberLauncher(producer2, (PredicateFunction) it4, startRestartGroup, 48);
+            SectionTitle(Strings.stringResource(startRestartGroup, 2131623962), startRestartGroup, 0);
+            boolean svChanged = startRestartGroup.changedInstance(sv);
+            Object it5 = startRestartGroup.rememberedValue();
+            if (svChanged || it5 == ComposerEmpty.Empty) {
+                it5 = new LaunchAction(sv, 0);
+                startRestartGroup.updateRememberedValue(it5);
+            }
+            ContentLambda onPick = (ContentLambda) it5;
+            Modifier modifier3$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onPick, 15);
+            ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, startRestartGroup, 27654, 484);
+            boolean sv2Changed = startRestartGroup.changedInstance(sv2);
+            Object it6 = startRestartGroup.rememberedValue();
+            if (sv2Changed || it6 == ComposerEmpty.Empty) {
+                it6 = new LaunchAction(sv2, 1);
+                startRestartGroup.updateRememberedValue(it6);
+            }
+            ContentLambda onClick = (ContentLambda) it6;
+            Modifier modifier$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onClick, 15);
+            ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, startRestartGroup, 27654, 484);
+            Uri value = (Uri) imagePreviewUri$delegate.getValue();
+            if (value == null) {
+                startRestartGroup.startReplaceGroup(-651865466);
+            } else {
+                startRestartGroup.startReplaceGroup(-651865465);
+                Object it7 = startRestartGroup.rememberedValue();
+                if (it7 == ComposerEmpty.Empty) {
+                    it7 = new UpdateLambda(imagePreviewUri$delegate, 14);
+                    startRestartGroup.updateRememberedValue(it7);
+                }
+                ContentLambda showDialog = (ContentLambda) it7;
+                ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), startRestartGroup), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), startRestartGroup), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, startRestartGroup, 1772598, 16276);
+            }
+            startRestartGroup.endGroup(false);
+        } else {
+            startRestartGroup.skipToGroupEnd();
+        }
+        ScopeUpdate endRestartGroup = startRestartGroup.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new PartialLambda(pickerState, $changed, 19);
+        }
+    }
+
+    public static final void SectionTitle(String title, Composer $composer, int $changed) {
+        title.getClass();
+        ComposerImpl $composer2 = (ComposerImpl) $composer;
+        $composer2.startRestartGroup(-872998531);
+        int $dirty2 = $changed;
+        if ($composer2.changed(title)) {
+            $dirty2 |= 4;
+        } else {
+            $dirty2 |= 2;
+        }
+        if ($composer2.shouldExecute($dirty2 & 1, ($dirty2 & 3) != 2)) {
+            TextStyle textStyle = ((ThemeColors) $composer2.consume(ThemeLocals.LocalThemeColors)).title;
+            long j = ((Color) $composer2.consume(AccentLocals.LocalAccent)).value;
+            Modifier modifier = PaddingModifiers.paddingAll(ModifierCompanion.INSTANCE, 16.0f, 20.0f, 16.0f, 4.0f);
+            Text.text(title, modifier, j, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, textStyle, $composer2, $dirty2 & 14, 0, 131064);
+        } else {
+            $composer2.skipToGroupEnd();
+        }
+        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new TitleLambda(title, $changed);
+        }
+    }
+
+    public static final void InfoCard(String message, ContentLambda action, FoldOperation color, Composer $composer, int $changed, int $default) {
+        message.getClass();
+        ComposerImpl $composer2 = (ComposerImpl) $composer;
+        $composer2.startRestartGroup(1312196189);
+        int $dirty = ($composer2.changed(message) ? 4 : 2) | $changed;
+        int $dirty2;
+        if ((($default & 2) != 0)) {
+             $dirty2 = $dirty | 48;
+        } else {
+             $dirty2 = $dirty | ($composer2.changedInstance(action) ? 32 : 16);
+        }
+        if ((($default & 4) != 0)) {
+             $dirty2 |= 384;
+        } else if ((($changed & 384) == 0)) {
+             $dirty2 |= $composer2.changedInstance(color) ? 256 : 128;
+        }
+        if ($composer2.shouldExecute(($dirty2 & 1), ($dirty2 & 147) != 146)) {
+            if ((($default & 2) != 0)) {
+                 action = null;
+            }
+            if ((($default & 4) != 0)) {
+                 color = Inputs.defaultFold;
+            }
+            Card.listItem(ThemeFactory.composableLambda(-569462751, new TitleLambda(message, 1, (byte) 0), $composer2), null, ThemeFactory.composableLambda(-1276059357, new LambdaWrapper(action, 3, (byte) 0), $composer2), ThemeFactory.composableLambda(2044709196, new GenericLambda(color, 7), $composer2), 0.0f, null, null, $composer2, 3462, 242);
+        } else {
+            $composer2.skipToGroupEnd();
+        }
+        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new InfoCardLambda(message, action, color, $changed, $default, 3);
+        }
+    }
+
+    public static final void ConfigurableItem(final String primary, ModifierElement secondary, ItemData uri, int ico, Composer $composer, final int $changed, final int $default) {
+        ComposerImpl $composer2 = (ComposerImpl) $composer;
+        $composer2.startRestartGroup(-192911377);
+        int $dirty = ($composer2.changed(primary) ? 4 : 2) | $changed;
+        int $dirty2 = ((($default & 2) != 0) ? $dirty | 48 : $dirty | ($composer2.changed(secondary) ? 32 : 16)) | ($composer2.changed(uri) ? 256 : 128);
+        if ((($default & 8) != 0)) {
+             $dirty2 |= 3072;
+        } else if ((($changed & 3072) == 0)) {
+             $dirty2 |= ($composer2.changedInt(ico) ? 2048 : 1024);
+        }
+        if (($dirty2 & 1171) == 1170 && $composer2.getSkipping()) {
+            $composer2.skipToGroupEnd();
+        } else {
+            $composer2.startDefaults();
+            if (($changed & 1) != 0 && !$composer2.getDefaultsInvalid()) {
+                $composer2.skipToGroupEnd();
+            } else {
+                if (($default & 2) != 0) {
+                    secondary = ModifierElements.Companion;
+                }
+                if (($default & 8) != 0) {
+                    ico = Integer.MAX_VALUE;
+                }
+            }
+            $composer2.endDefaults();
+            $composer2.startReplaceableGroup(1849434622);
+            Object it = $composer2.rememberedValue();
+            if (it == ComposerEmpty.Empty) {
+                it = ItemState.INSTANCE;
+                $composer2.updateRememberedValue(it);
+            }
+            $composer2.endGroup(false);
+            ContentLambda content = (ContentLambda) it;
+            $composer2.startReplaceableGroup(-1115894518);
+            $composer2.startReplaceableGroup(1886828752);
+            if (!($composer2.applier instanceof Applier)) {
+                Intrinsics.throwIllegalState();
+                throw null;
+            }
+            $composer2.createNode();
+            if ($composer2.inserting) {
+                $composer2.apply(new ItemFactory(content, 3));
+            } else {
+                $composer2.skipCurrentGroup();
+            }
+            Updater.set($composer2, new ItemUpdater(17), primary);
+            Updater.set($composer2, new ItemUpdater(18), secondary);
+            Updater.set($composer2, new ItemUpdater(19), uri);
+            ItemUpdater setCompositeKeyHash = new ItemUpdater(20);
+            if ($composer2.inserting || !EqualityUtils.areEqual($composer2.rememberedValue(), ico)) {
+                $composer2.updateRememberedValue(ico);
+                $composer2.updateGroup(ico, setCompositeKeyHash);
+            }
+            $composer2.endGroup(true);
+            $composer2.endGroup(false);
+            $composer2.endGroup(false);
+        }
+        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new ConfigurableLambda(primary, secondary, uri, ico, $changed, $default);
+        }
+    }
+
+    // Shoelace area of the triangle given by the first three (x, y) points.
+    public static float triangleArea(float[] poly) {
+        if (poly.length < 6) return 0.0f;
+        float ax = poly[0], ay = poly[1], bx = poly[2], by = poly[3], cx = poly[4], cy = poly[5];
+        float area = (bx * cy + (ay * cx + ax * by) - by * cx - ay * bx - ax * cy) * 0.5f;
+        return area < 0 ? -area : area;
+    }
+
+    public static double coerceIn(double value, double minimumValue, double maximumValue) {
+        if (minimumValue > maximumValue) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
+        }
+        if (value < minimumValue) {
+            return minimumValue;
+        }
+        if (value > maximumValue) {
+            return maximumValue;
+        }
+        return value;
+    }
+
+    public static float coerceIn(float value, float minimumValue, float maximumValue) {
+        if (minimumValue > maximumValue) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
+        }
+        if (value < minimumValue) {
+            return minimumValue;
+        }
+        if (value > maximumValue) {
+            return maximumValue;
+        }
+        return value;
+    }
+
+    public static int coerceIn(int value, int minimumValue, int maximumValue) {
+        if (minimumValue > maximumValue) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
+        }
+        if (value < minimumValue) {
+            return minimumValue;
+        }
+        if (value > maximumValue) {
+            return maximumValue;
+        }
+        return value;
+    }
+
+    public static long coerceIn(long value, long minimumValue, long maximumValue) {
+        if (minimumValue > maximumValue) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
+        }
+        if (value < minimumValue) {
+            return minimumValue;
+        }
+        if (value > maximumValue) {
+            return maximumValue;
+        }
+        return value;
+    }
+
+    public static Comparable coerceInRange(Float value, ClosedFloatRange closedFloatRange) {
+        closedFloatRange.getClass();
+        float end = closedFloatRange.end;
+        float start = closedFloatRange.start;
+        if (!(start <= end)) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: " + closedFloatRange + ".");
+        }
+        if (ClosedFloatRange.lessThanOrEqual(value, start) && !ClosedFloatRange.lessThanOrEqual(start, value)) {
+            return start;
+        }
+        return ClosedFloatRange.lessThanOrEqual(Float.valueOf(end), value) && !ClosedFloatRange.lessThanOrEqual(value, Float.valueOf(end)) ? Float.valueOf(end) : value;
+    }
+
+    // True if varId equals source, or is one balanced pair of outer parentheses around it.
+    public static final boolean matchesParenthesized(String varId, String source) {
+        varId.getClass();
+        if (varId.equals(source)) return true;
+        if (varId.length() == 0) return false;
+        int depth = 0;
+        int i = 0;
+        while (i < varId.length()) {
+            char c = varId.charAt(i);
+            int index = i;
+            int next = i + 1;
+            if (index == 0 && c != '(') {
+                return false;
+            }
+            if (c != '(') {
+                if (c == ')') {
+                    depth--;
+                    if (depth == 0 && index != varId.length() - 1) {
+                        return false;
+                    }
+                }
+            } else {
+                depth++;
+            }
+            i = next;
+        }
+        if (depth == 0) {
+            return EqualityUtils.areEqual(StringUtils.trim(varId.substring(1, varId.length() - 1)).toString(), source);
+        }
+        return false;
+    }
+
+    public static final Object awaitResult(Controller block, String api, Continuation $completion) {
+        Object result = block.execute(api, new Factory(1), $completion);
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return result;
+        }
+        return Unit.INSTANCE;
+    }
+
+    public static final Deferred launchAsync(Executor executor, String start, ContentLambda completion) {
+        executor.getClass();
+        return UiHelpers.async(new AsyncRunnable(executor, start, completion, 1));
+    }
+
+    public static final String formatCollection(Collection collection) {
+        if (collection.isEmpty()) {
+            return " }";
+        }
+        return IndentUtils.indent(ListUtils.joinToString((Iterable) collection, ",\n", "\n", "\n", null, 56), "    ").concat("},");
+    }
+
+    public static final ViewTagHolder getOrCreateTagHolder(View view) {
+        ViewTagHolder holder = (ViewTagHolder) view.getTag(2131231411);
+        if (holder == null) {
+            holder = new ViewTagHolder();
+            view.setTag(2131231411, holder);
+        }
+        return holder;
+    }
+
+    public static final Handler findHandler(ParentNode parent) {
+        List handlers$iv = new ArrayList();
+        Key key$iv = HandlerKeys.key;
+        Object value$iv = parent.config.getOrNull(key$iv);
+        Box box = (Box) (value$iv == null ? null : value$iv);
+        if (box != null) {
+            PredicateFunction predicate = (PredicateFunction) box.action;
+            if (predicate != null && ((Boolean) predicate.invoke(handlers$iv)).booleanValue()) {
+                return (Handler) handlers$iv.get(0);
+            }
+        }
+        return null;
+    }
+
+    public final static String joinItemsClosed(Collection collection) {
+        return IndentUtils.indent(ListUtils.joinToString((Iterable) collection, ",", null, null, null, 62), "    ").concat(IndentUtils.indent(" }", "    "));
+    }
+
+    public final static String joinItemsOpen(Collection collection) {
+        return IndentUtils.indent(ListUtils.joinToString((Iterable) collection, ",", null, null, null, 62), "    ").concat(IndentUtils.indent("},", "    "));
+    }
+
+    public final static Deferred asyncDefault(CoroutineContext context, FoldOperation block) {
+        context.getClass();
+        return UiHelpers.async(new AsyncRunnable(context, Dispatchers.DEFAULT, block, 2));
+    }
+
+    public abstract void flush();
+    public abstract boolean accept(Visitor visitor);
+    public abstract String decode(byte[] source, int offset, int length) throws DecodeException;
+    public abstract int encode(String text, byte[] outputBuffer, int offset, int length);
+    public abstract Object createState();
+}
