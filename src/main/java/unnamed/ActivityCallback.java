@@ -2,7 +2,7 @@ package unnamed;
 
 import fr.sydetia.almanach.MainActivity;
 
-public final class ActivityCallback implements ContentLambda {
+public final class ActivityCallback implements Callback0 {
     public final int index;
     public final MainActivity activity;
 
@@ -14,7 +14,7 @@ public final class ActivityCallback implements ContentLambda {
         this.activity = mainActivity;
     }
 
-    @Override // unnamed.ContentLambda
+    @Override // unnamed.Callback0
     public final Object invoke() {
         // 0 calls e, 1 calls d, and any other value calls c.
         switch (this.index) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.glance.session.GlobalSnapshotManagerKt;
 
+import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;

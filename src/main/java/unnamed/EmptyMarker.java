@@ -1,4 +1,5 @@
 package unnamed;
 
-public final class EmptyMarker implements Marker {
+public final class EmptyMarker implements SlotMarker {
+    public static final EmptyMarker EMPTY = new EmptyMarker();
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.channels.BufferOverflow;
+
 public abstract class FlowBuffers {
     public static final Symbol NO_VALUE_MARKER = new Symbol("NO_VALUE", 3);
 

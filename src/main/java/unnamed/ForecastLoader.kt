@@ -37,7 +37,7 @@ suspend fun loadForecast(
         // Locale.ROOT keeps a dot as decimal separator; four places, e.g. 59.91273 becomes
         // 59.9127.
         val url =
-            "https://api.met.no/weatherapi/locationforecast/2.0/complete" +
+            System.getProperty("almanach.metno.base", "https://api.met.no") + "/weatherapi/locationforecast/2.0/complete" +
                 "?lat=${String.format(Locale.ROOT, "%.4f", latitude)}&lon=${String.format(Locale.ROOT, "%.4f", longitude)}"
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.connectTimeout = 8000

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Produces a ProviderResult from a ProviderInput.
+ * Produces the text context menu for a MenuRequest, suspending on the given continuation.
  */
 public interface ProviderInterface extends ResultSource {
 
-    ProviderResult provide(ProviderInput input);
+    Object provide(MenuRequest request, ContinuationRef continuation);
 }

@@ -6,6 +6,7 @@ import android.util.Log
 import java.time.ZoneId
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One coroutine body serves five unrelated tasks, chosen by kind and fixed at construction. The

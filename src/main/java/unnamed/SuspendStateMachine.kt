@@ -16,6 +16,7 @@ import java.util.Objects
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope as Scope
 
 /**
  * Coroutine body shared by several suspend lambdas; [variant] selects which one runs,
@@ -1249,7 +1250,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     if (parsed !is ResultFailure) {
                         val forecast = parsed as Forecast
                         val selected = viewModel.selectedForecast
-                        val state = ForecastState(location, forecast, 8)
+                        val state = ForecastState(location, forecast)
                         selected.updateState(null, state)
                     }
                 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.Flow;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -16,12 +21,12 @@ public abstract class ViewUtils {
     public static ArrayList parseShapeRecords(List lines) {
         ArrayList result = new ArrayList();
         for (Object line : lines) {
-            List parts = StringUtils.split((String) line, new char[]{});
+            List parts = StringUtils.split((String) line, new char[]{';'});
             ParsedShape shape;
             if (parts.size() < 5) {
                 shape = null;
             } else {
-                Iterable pointsList = StringUtils.split((CharSequence) parts.get(4), new char[]{});
+                Iterable pointsList = StringUtils.split((CharSequence) parts.get(4), new char[]{'|'});
                 ArrayList pointsListNonBlank = new ArrayList();
                 for (Object p : pointsList) {
                      Object it = p;
@@ -34,7 +39,7 @@ public abstract class ViewUtils {
                     Iterable points = StringUtils.split((String) groupStr, new char[]{','});
                     ArrayList pointsList2 = new ArrayList(CollectionUtils.sizeOrDefault(points, 10));
                     for (Object itm : points) {
-                        pointsList2.add(StringUtils.split(StringUtils.trim((String) itm).toString(), new char[]{}));
+                        pointsList2.add(StringUtils.split(StringUtils.trim((String) itm).toString(), new char[]{' '}));
                     }
                     final int size = pointsList2.size() * 2;
                     float[] floats = new float[size];

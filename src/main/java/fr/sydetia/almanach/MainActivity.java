@@ -8,6 +8,7 @@ import android.view.Window;
 
 import fr.sydetia.almanach.widget.AlmanachWidget;
 
+import unnamed.ActivityCallback;
 import unnamed.BaseActivity;
 import unnamed.ClassRefs;
 import unnamed.ComposableContent;
@@ -19,7 +20,6 @@ import unnamed.InsetsControllerApi30;
 import unnamed.InsetsControllerApi35;
 import unnamed.InsetsControllerLegacy;
 import unnamed.LocaleContexts;
-import unnamed.MainActivityFactories;
 import unnamed.MainContent;
 import unnamed.MainViewModel;
 import unnamed.MappedFlow;
@@ -35,7 +35,7 @@ public final class MainActivity extends BaseActivity {
      * The view model is resolved through three factories tied to this activity; it is built on
      * first access, not here.
      */
-    public final ViewModelHolder viewModel = new ViewModelHolder(ClassRefs.of(MainViewModel.class), new MainActivityFactories(this, 1), new MainActivityFactories(this, 0), new MainActivityFactories(this, 2));
+    public final ViewModelHolder viewModel = new ViewModelHolder(ClassRefs.of(MainViewModel.class), new ActivityCallback(this, 1), new ActivityCallback(this, 0), new ActivityCallback(this, 2));
 
     @Override
     public final void attachBaseContext(Context newBase) {

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import unnamed.AlmanachDao;
 import unnamed.AlmanachDbLazyFactory;
-import unnamed.AlmanachDbSchema;
+import unnamed.AlmanachDbCallback;
 import unnamed.ClassRefs;
 import unnamed.EmptyItems;
 import unnamed.LazyValue;
@@ -27,7 +27,7 @@ public final class AlmanachDb_Impl extends AlmanachDb {
 
     @Override
     public final SchemaDelegate createSchemaDelegate() {
-        return new AlmanachDbSchema(this);
+        return new AlmanachDbCallback(this);
     }
 
     @Override

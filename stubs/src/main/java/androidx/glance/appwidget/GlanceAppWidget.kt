@@ -1,0 +1,70 @@
+// Stand-in for Glance's GlanceAppWidget: composes a widget's content into emittables with the Compose stand-in
+// and pushes them as RemoteViews of res/layout/widget_info (title, two lines, the rest as rows), with the first
+// background, text colours and click action found in the tree.
+package androidx.glance.appwidget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.util.TypedValue
+import android.widget.RemoteViews
+import unnamed.Applier
+import unnamed.BackgroundElement
+import unnamed.ButtonAction
+import unnamed.Composition
+import unnamed.ContainerEmittable
+import unnamed.EmittableBox
+import unnamed.EmittableNode
+import unnamed.EmittableText
+import unnamed.FloatUtils
+import unnamed.ModifierChain
+import unnamed.R
+
+abstract class GlanceAppWidget {
+    /** The composable content of one widget, invoked as (composer, changed). */
+    abstract fun content(context: Context, appWidgetId: Int): Function2<Any?, Any?, Any?>
+
+    fun update(context: Context, appWidgetId: Int) {
+        val root = EmittableBox()
+        val composition = Composition(context, root, content(context, appWidgetId))
+        composition.composer.applier = Applier()
+        try {
+            composition.compose()
+        } finally {
+            composition.dispose()
+        }
+        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews(context, root))
+    }
+
+    private fun remoteViews(context: Context, root: EmittableBox): RemoteViews {
+        val texts = ArrayList<EmittableText>()
+        var background: Long? = null
+        var action: ButtonAction? = null
+        fun walk(node: EmittableNode) {
+            background = background ?: (node.modifier as? ModifierChain)?.find<BackgroundElement>()?.color
+            if (node is EmittableBox) action = action ?: node.action
+            if (node is EmittableText) { texts.add(node); action = action ?: node.action }
+            if (node is ContainerEmittable) node.children.forEach(::walk)
+        }
+        walk(root)
+        val views = RemoteViews(context.packageName, R.layout.widget_info)
+        val fields = intArrayOf(R.id.widget_title, R.id.widget_line, R.id.widget_line2, R.id.widget_rows)
+        for ((i, id) in fields.withIndex()) {
+            val shown = if (i < 3) listOfNotNull(texts.getOrNull(i)) else texts.drop(3)
+            views.setTextViewText(id, shown.joinToString("\n") { it.text })
+            val style = shown.firstOrNull()?.style ?: continue
+            style.color?.let { views.setTextColor(id, it) }
+            if (style.fontSize > 0f) views.setTextViewTextSize(id, TypedValue.COMPLEX_UNIT_SP, style.fontSize)
+        }
+        background?.let { views.setInt(R.id.widget_root, "setBackgroundColor", FloatUtils.toArgb(it)) }
+        action?.let {
+            views.setOnClickPendingIntent(R.id.widget_root,
+                PendingIntent.getActivity(context, 0, it.intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+        }
+        return views
+    }
+
+    companion object {
+        @JvmField val `$stable` = 0
+    }
+}

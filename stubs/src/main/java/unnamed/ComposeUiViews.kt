@@ -1,0 +1,438 @@
+// Stand-in for Jetpack Compose UI / foundation / material3 as views: what the composables emit becomes plain Android
+// views through the composer's emitView (ComposeRuntime.kt): layout nodes and columns/rows/flow rows/boxes become
+// LinearLayout or FrameLayout (ScrollView under verticalScroll), text a TextView, a clickable a view with an
+// OnClickListener (a Button where it has a label), a slider a SeekBar, a switch a CompoundButton, a dialog an
+// android.app.AlertDialog, drawing a view whose onDraw hands its Canvas to the draw block (DrawArea).
+package unnamed
+
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+
+/** A view that draws a modifier's draw block behind its content. */
+private interface DrawHost { var drawBlock: Function1<Any?, Any?>? }
+
+private class NodeLayout(context: Context) : LinearLayout(context), DrawHost {
+    override var drawBlock: Function1<Any?, Any?>? = null
+        set(v) { field = v; setWillNotDraw(v == null); invalidate() }
+    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(DrawArea(canvas, width, height)) }
+}
+
+private class BoxLayoutView(context: Context) : FrameLayout(context), DrawHost {
+    override var drawBlock: Function1<Any?, Any?>? = null
+        set(v) { field = v; setWillNotDraw(v == null); invalidate() }
+    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(DrawArea(canvas, width, height)) }
+}
+
+/** A ScrollView whose children go into one inner column, as the composer adds them one by one. */
+private class ScrollingColumn(context: Context) : ScrollView(context) {
+    val inner = NodeLayout(context).also { it.orientation = LinearLayout.VERTICAL; super.addView(it, -1, LayoutParams(-1, -2)) }
+    override fun addView(child: View) = inner.addView(child)
+    override fun addView(child: View, params: ViewGroup.LayoutParams) = inner.addView(child, params)
+    override fun removeView(view: View) = if (view === inner) super.removeView(view) else inner.removeView(view)
+    override fun removeAllViews() = inner.removeAllViews()
+}
+
+/** In the tree while its dialog shows: the children composed into it go into the dialog's content. */
+private class DialogAnchor(context: Context) : FrameLayout(context), RememberObserver {
+    val content = LinearLayout(context).also { it.orientation = LinearLayout.VERTICAL; it.setPadding(48, 24, 48, 24) }
+    var onDismiss: Any? = null
+    val dialog: AlertDialog = AlertDialog.Builder(context).setView(content).create().also { d ->
+        d.setOnDismissListener { if (shown) { shown = false; runAction(onDismiss) } }
+    }
+    var shown = false
+    init { visibility = GONE }
+    fun show() { if (!shown) { shown = true; dialog.show() } }
+    override fun addView(child: View) = content.addView(child)
+    override fun removeView(view: View) = content.removeView(view)
+    override fun removeAllViews() = content.removeAllViews()
+    override fun onForgotten() { if (shown) { shown = false; dialog.dismiss() } }
+}
+
+/** Runs a click or dismiss action under whichever function shape the caller built it. */
+@Suppress("UNCHECKED_CAST")
+internal fun runAction(action: Any?) {
+    when (action) {
+        is Function0<*> -> action.invoke()
+        is Function1<*, *> -> (action as Function1<Any?, Any?>).invoke(null)
+        is Runnable -> action.run()
+    }
+}
+
+/** A composable slot: (composer, changed), or (scope, composer, changed) for scoped content. */
+@Suppress("UNCHECKED_CAST")
+internal fun composeSlot(slot: Any?, composer: Any?, scope: Any? = null) {
+    val block = (slot as? ComposableContent)?.block ?: slot
+    when {
+        block is Function3<*, *, *, *> -> (slot as Function3<Any?, Any?, Any?, Any?>).invoke(scope, composer, 0)
+        block is Function2<*, *, *> -> (slot as Function2<Any?, Any?, Any?>).invoke(composer, 0)
+    }
+}
+
+private fun px(view: View, dp: Float) = Math.round(dp * view.resources.displayMetrics.density)
+private fun argb(color: Long) = FloatUtils.toArgb(color)
+private fun specified(color: Long) = color != 0L && color != FloatUtils.DEFAULT_VALUE
+
+/** Applies what the view layer needs of a modifier: padding, size, weight, background, border, click, draw block. */
+internal fun applyModifier(v: View, modifier: Any?) {
+    val elements = (modifier as? ModifierChain)?.elements() ?: emptyList()
+    var pad = intArrayOf(0, 0, 0, 0)
+    var w = ViewGroup.LayoutParams.WRAP_CONTENT
+    var h = ViewGroup.LayoutParams.WRAP_CONTENT
+    var weight = 0f
+    var background: GradientDrawable? = null
+    var radius: OutlineShape? = null
+    for (e in elements) when (e) {
+        is PaddingElement -> pad = intArrayOf(pad[0] + px(v, e.start), pad[1] + px(v, e.top), pad[2] + px(v, e.end), pad[3] + px(v, e.bottom))
+        is SizeElement -> {
+            if (!e.width.isNaN()) w = px(v, e.width)
+            if (!e.height.isNaN()) h = px(v, e.height)
+            if (e.fillWidth > 0f) w = ViewGroup.LayoutParams.MATCH_PARENT
+            if (e.fillHeight > 0f) h = ViewGroup.LayoutParams.MATCH_PARENT
+        }
+        is WeightModifier -> weight = e.weight
+        is ClipElement -> radius = e.shape
+        is BackgroundElement -> background = (background ?: GradientDrawable()).also { it.setColor(argb(e.color)); radius = e.shape?.takeIf { s -> s.radiusDp > 0 || s.percent > 0 } ?: radius }
+        is BorderElement -> background = (background ?: GradientDrawable()).also { it.setStroke(px(v, e.width), argb((e.brush as? SolidFill)?.color ?: 0L)) }
+        is ClickElement -> { v.isEnabled = e.enabled; v.setOnClickListener { runAction(e.onClick) } }
+        is DrawElement -> (v as? DrawHost)?.drawBlock = e.block
+    }
+    v.setPadding(pad[0], pad[1], pad[2], pad[3])
+    background?.let { bg ->
+        radius?.let { r -> bg.cornerRadius = if (r.percent > 0) 1000f * r.percent / 50f else px(v, r.radiusDp).toFloat() }
+        v.background = bg
+    }
+    val parent = v.parent
+    v.layoutParams = if (parent is LinearLayout) {
+        if (weight > 0f) {
+            if (parent.orientation == LinearLayout.HORIZONTAL) LinearLayout.LayoutParams(0, h, weight) else LinearLayout.LayoutParams(w, 0, weight)
+        } else LinearLayout.LayoutParams(w, h)
+    } else if (parent is FrameLayout) FrameLayout.LayoutParams(w, h) else ViewGroup.LayoutParams(w, h)
+}
+
+/** Spacing and gravity of a column, row or box. */
+private fun applyPolicy(v: View, policy: MeasureRules?) {
+    val spacing = policy?.arrangement?.spacing ?: 0f
+    if (v is LinearLayout) {
+        if (spacing > 0f) {
+            v.dividerDrawable = GradientDrawable().also { it.setSize(px(v, spacing), px(v, spacing)) }
+            v.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
+        } else v.showDividers = LinearLayout.SHOW_DIVIDER_NONE
+        policy?.alignment?.let { v.gravity = it.gravity }
+    } else if (v is FrameLayout) policy?.alignment?.let { a -> v.foregroundGravity = a.gravity }
+}
+
+/** Compose's LayoutNode under its names: created by the composer with its factory, shown as a view group. */
+open class LayoutNodeKey : ViewNode() {
+    @JvmField var id = 0
+    @JvmField val nodes = NodeChain()
+    @JvmField var measurePolicy: MeasureRules? = null
+    @JvmField var modifier: Any? = null
+    @JvmField var locals: Any? = null
+    @JvmField var keyHash = 0
+    fun hitTest(position: Long, result: HitTestRecord, pointerType: Int, isInLayer: Boolean) {}
+
+    override fun createView(context: Context): View = when {
+        (modifier as? ModifierChain)?.find<ScrollElement>() != null -> ScrollingColumn(context)
+        measurePolicy?.orientation == -1 -> BoxLayoutView(context)
+        else -> NodeLayout(context).also { it.orientation = if (measurePolicy?.orientation == 0) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL }
+    }
+
+    override fun updateView(view: View) {
+        applyModifier(view, modifier)
+        applyPolicy(if (view is ScrollingColumn) view.inner else view, measurePolicy)
+    }
+
+    companion object { @JvmField val factory: NodeFactory = NodeFactory { UiNode() } }
+}
+class UiNode : LayoutNodeKey() {
+    @JvmField val nodeChain = nodes
+    @JvmField val layoutState = NodeLayoutState(this)
+    fun placeOrder() = layoutState.measureDelegate.placeOrder
+    fun onChildOrderChanged() {}
+    fun invalidateLayer() { view?.invalidate() }
+    // The views keep the children; the layout-node side has none of its own.
+    fun children() = ItemVector(arrayOfNulls(0))
+    fun childList(): Any = VectorList(children())
+    companion object { @JvmField val FACTORY: NodeFactory = LayoutNodeKey.factory }
+}
+fun interface NodeFactory : Callback0
+fun interface NodeSetter : Callback2
+private fun setter(apply: (LayoutNodeKey, Any?) -> Unit) = NodeSetter { node, value -> apply(node as LayoutNodeKey, value); UnitValue }
+
+object LayoutConstants {
+    @JvmField val setMeasurePolicy = setter { n, v -> n.measurePolicy = v as MeasureRules? }
+    @JvmField val setModifier = setter { n, v -> n.modifier = v }
+    @JvmField val setLocalMap = setter { n, v -> n.locals = v }
+    @JvmField val setKeyHash = setter { n, v -> n.keyHash = v as Int }
+    @JvmField val columnStart = HorizontalAlignment(Gravity.START)
+    @JvmField val rowTop = VerticalAlignment(Gravity.TOP)
+    @JvmField val rowCenter = VerticalAlignment(Gravity.CENTER_VERTICAL)
+    @JvmField val boxTopStart = BoxAlignment(Gravity.TOP or Gravity.START)
+    @JvmField val boxCenter = BoxAlignment(Gravity.CENTER)
+}
+object UiConstants {
+    @JvmField val setMeasurePolicy = LayoutConstants.setMeasurePolicy
+    @JvmField val setModifier = LayoutConstants.setModifier
+    @JvmField val setLocals = LayoutConstants.setLocalMap
+    @JvmField val setKeyHash = LayoutConstants.setKeyHash
+    @JvmField val boxAlignment = LayoutConstants.boxTopStart
+    @JvmField val rowAlignment = VerticalAlign(Gravity.CENTER_VERTICAL)
+}
+
+/** The UI functions the composables call. */
+internal object Views {
+    fun text(composer: Any?, text: CharSequence?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?,
+             align: TextAlignment?, maxLines: Int, style: TextStyle?) {
+        (composer as ComposerImpl).emitView({ TextView(it) }, { tv ->
+            tv.text = text
+            val c = if (specified(color)) color else style?.color ?: 0L
+            if (specified(c)) tv.setTextColor(argb(c))
+            val size = if (fontSize ushr 32 != 0L) fontSize else style?.fontSize ?: 0L
+            if (size ushr 32 != 0L) tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUnits.value(size))
+            val w = weight ?: style?.weight
+            tv.typeface = Typeface.create((family ?: style?.family)?.typeface ?: Typeface.DEFAULT, if ((w?.weight ?: 400) >= 600) Typeface.BOLD else Typeface.NORMAL)
+            when (align?.value) { 3 -> tv.gravity = Gravity.CENTER_HORIZONTAL; 2, 6 -> tv.gravity = Gravity.END }
+            if (maxLines > 0) tv.maxLines = maxLines
+            applyModifier(tv, modifier)
+        })
+    }
+
+    fun column(composer: Any?, modifier: Any?, policy: MeasureRules, content: () -> Unit) {
+        (composer as ComposerImpl).emitGroup({ NodeLayout(it) }, { v ->
+            v.orientation = if (policy.orientation == 0) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+            applyModifier(v, modifier); applyPolicy(v, policy)
+        }, content)
+    }
+
+    fun box(composer: Any?, modifier: Any?) {
+        (composer as ComposerImpl).emitView({ BoxLayoutView(it) }, { v -> applyModifier(v, modifier) })
+    }
+
+    fun button(composer: Any?, onClick: Any?, modifier: Any?, enabled: Boolean, label: CharSequence?, content: Any?) {
+        (composer as ComposerImpl).emitView({ Button(it) }, { b ->
+            b.text = label ?: ""
+            b.isEnabled = enabled
+            b.setOnClickListener { runAction(onClick) }
+            applyModifier(b, modifier)
+        })
+        if (content != null) composeSlot(content, composer)
+    }
+
+    fun divider(composer: Any?, modifier: Any?) {
+        (composer as ComposerImpl).emitView({ View(it) }, { v ->
+            v.setBackgroundColor(0x1F000000)
+            applyModifier(v, modifier)
+            v.layoutParams = v.layoutParams.also { it.width = ViewGroup.LayoutParams.MATCH_PARENT; it.height = px(v, 1f) }
+        })
+    }
+}
+
+object Texts {
+    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
+                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
+                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
+        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
+}
+object Text {
+    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
+                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
+                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
+        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
+}
+object TextUi {
+    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
+                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
+                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
+        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
+}
+
+object StringResources {
+    @JvmStatic fun string(composer: Composer, id: Int): String = (composer as ComposerImpl).context.getString(id)
+    @JvmStatic fun format(id: Int, args: Array<Any?>, composer: Composer): String = (composer as ComposerImpl).context.getString(id, *args)
+}
+
+object BoxLayout {
+    @JvmStatic fun measurePolicy(alignment: Alignment?, propagateMinConstraints: Boolean) = BoxPolicy(alignment)
+    @JvmStatic fun box(modifier: Any?, composer: Composer, changed: Int) = Views.box(composer, modifier)
+}
+object qk { @JvmStatic fun a(modifier: Any?, composer: Any?, changed: Int) = Views.box(composer, modifier) }
+object Spacers { @JvmStatic fun spacer(composer: Composer, modifier: Any?) = Views.box(composer, modifier) }
+
+object Scaffolds {
+    @JvmStatic fun styledContent(padding: ContentPadding?, style: ContentStyle?, content: Callback2, composer: Composer, changed: Int) {
+        content.invoke(composer, 0)
+    }
+}
+
+/** material3 Scaffold: the top bar above the content, in one column. */
+object Surface {
+    @JvmStatic fun scaffold(modifier: Any?, topBar: Any?, bottomBar: Any?, snackbarHost: Any?, fab: Any?, fabPosition: Int, containerColor: Long,
+                            contentColor: Long, insets: Any?, content: Any?, composer: Composer, changed: Int, defaults: Int) {
+        Views.column(composer, Sizing.fillMaxSize.then(modifier as? Modifier), ColumnPolicy(null, null)) {
+            if (topBar != null) composeSlot(topBar, composer)
+            composeSlot(content, composer, ContentPadding(0f, 0f))
+            if (bottomBar != null) composeSlot(bottomBar, composer)
+        }
+    }
+}
+
+/** material3 ListItem: its slots one under the other. */
+object Card {
+    @JvmStatic fun listItem(headline: Any?, overline: Any?, supporting: Any?, trailing: Any?, tonalElevation: Float, colors: Any?, shadow: Any?,
+                            composer: Composer, changed: Int, defaults: Int) {
+        Views.column(composer, PaddingModifiers.padding(null, 16f, 8f), ColumnPolicy(null, null)) {
+            for (slot in listOf(overline, headline, supporting, trailing)) if (slot != null) composeSlot(slot, composer)
+        }
+    }
+}
+
+object UiHelpers {
+    @JvmStatic fun clip(m: Any?, shape: OutlineShape) = m.chain(ClipElement(shape))
+    // Mask bit 1 leaves enabled at its default, true.
+    @JvmStatic fun clickable(m: Any?, enabled: Boolean, label: String?, onClick: Any?, mask: Int) = m.chain(ClickElement(mask and 1 != 0 || enabled, onClick))
+    @JvmStatic fun applyCallback(m: Any?, callback: Callback1) = m.chain(CallbackElement(callback))
+
+    /** FlowRow: a row of the items content emits (a plain LinearLayout here). */
+    @JvmStatic fun flowRow(modifier: Any?, horizontal: ColumnArrangement?, vertical: ColumnArrangement?, alignment: Any?, maxItems: Int, maxLines: Int,
+                           content: Any?, composer: Composer, changed: Int, defaults: Int) {
+        Views.column(composer, modifier, RowPolicy(horizontal, null)) { composeSlot(content, composer) }
+    }
+
+    @JvmStatic fun divider(composer: Composer, changed: Int) = Views.divider(composer, null)
+}
+
+object UiUtils {
+    @JvmStatic fun background(m: Any?, color: Long, shape: OutlineShape?) = m.chain(BackgroundElement(color, shape))
+    @JvmStatic fun withDrawAction(m: Any?, block: Function1<Any?, Any?>) = m.chain(DrawElement(block))
+    @JvmStatic fun divider(modifier: Any?, thickness: Float, color: Long, composer: Composer, changed: Int) = Views.divider(composer, modifier)
+}
+
+/** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */
+internal object Buttons {
+    fun button(onClick: Any?, modifier: Any?, enabled: Boolean, composer: Composer) = Views.button(composer, onClick, modifier, enabled, null, null)
+}
+
+/** material3 Slider: a SeekBar over the range in 1000 steps. */
+object Sliders {
+    @JvmStatic fun slider(value: Float, onChange: PredicateFunction, modifier: Any?, enabled: Boolean, range: ValueRange, steps: Any?, colors: Any?,
+                          composer: Composer, changed: Int, defaults: Int) {
+        val on = defaults and 8 != 0 || enabled
+        (composer as ComposerImpl).emitView({ SeekBar(it).also { s -> s.max = 1000 } }, { s ->
+            val span = range.end - range.start
+            s.setOnSeekBarChangeListener(null)
+            s.progress = if (span == 0f) 0 else Math.round((value - range.start) / span * 1000f)
+            s.isEnabled = on
+            s.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) onChange.invoke(range.start + span * progress / 1000f)
+                }
+                override fun onStartTrackingTouch(bar: SeekBar) {}
+                override fun onStopTrackingTouch(bar: SeekBar) {}
+            })
+            applyModifier(s, modifier)
+        })
+    }
+}
+
+/** material3 Switch: a CompoundButton reporting the new checked state. */
+object Toggles {
+    @JvmStatic fun toggle(checked: Boolean, onChange: PredicateFunction?, modifier: Any?, enabled: Boolean, colors: Any?, composer: Composer, changed: Int, defaults: Int) {
+        (composer as ComposerImpl).emitView({ Switch(it) }, { s ->
+            s.setOnCheckedChangeListener(null)
+            s.isChecked = checked
+            s.isEnabled = defaults and 8 != 0 || enabled
+            s.setOnCheckedChangeListener { _, isChecked -> onChange?.invoke(isChecked) }
+            applyModifier(s, modifier)
+        })
+    }
+}
+
+/** material3 IconButton: a Button described by its icon. */
+object Widgets {
+    @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Callback0, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
+        (composer as ComposerImpl).emitView({ Button(it) }, { b ->
+            b.contentDescription = icon?.toString()
+            b.setOnClickListener { onClick.invoke() }
+            applyModifier(b, modifier)
+        })
+    }
+}
+
+/** material3 AlertDialog (ThemeFactory.showDialog): an android.app.AlertDialog whose content the slots compose; it closes when its
+ * group leaves. */
+internal object Dialogs {
+    fun showDialog(onDismiss: Any?, confirmButton: Any?, modifier: Any?, dismissButton: Any?, title: Any?, text: Any?, composer: Composer) {
+        (composer as ComposerImpl).emitGroup({ DialogAnchor(it) }, { a -> a.onDismiss = onDismiss }) {
+            for (slot in listOf(title, text)) if (slot != null) composeSlot(slot, composer)
+            Views.column(composer, null, RowPolicy(null, null)) {
+                if (dismissButton != null) composeSlot(dismissButton, composer)
+                if (confirmButton != null) composeSlot(confirmButton, composer)
+            }
+        }.show()
+    }
+}
+
+// Drawing: DrawScope over an android.graphics.Canvas; sizes and offsets packed as two floats (x high, y low).
+class CanvasRef(@JvmField val nativeCanvas: Canvas)
+class DrawContext(private val canvas: CanvasRef) { fun getCanvas() = canvas }
+object CanvasAdapter { @JvmStatic fun toNativeCanvas(canvas: CanvasRef): Canvas = canvas.nativeCanvas }
+class PathHolder(@JvmField val path: Path)
+object PathFactory { @JvmStatic fun newPath() = PathHolder(Path()) }
+class StrokeStyle(@JvmField val width: Float, @JvmField val miter: Float, @JvmField val cap: Int, @JvmField val join: Int, @JvmField val defaults: Int)
+
+open class DrawArea(canvas: Canvas, private val width: Int, private val height: Int) {
+    private val context = DrawContext(CanvasRef(canvas))
+    fun getDrawContext() = context
+    fun getSize(): Long = PointMath.pack(width.toFloat(), height.toFloat())
+
+    fun paint(color: Long, stroke: StrokeStyle? = null) = Paint(Paint.ANTI_ALIAS_FLAG).also { p ->
+        p.color = argb(color)
+        if (stroke != null) { p.style = Paint.Style.STROKE; p.strokeWidth = stroke.width }
+    }
+
+    fun drawLine(color: Long, start: Long, end: Long, strokeWidth: Float) =
+        context.getCanvas().nativeCanvas.drawLine(Points.x(start), Points.y(start), Points.x(end), Points.y(end), paint(color).also { it.strokeWidth = strokeWidth })
+
+    companion object {
+        // The DrawScope $default helpers: a default mask bit means the whole area / the centre / a fill.
+        @JvmStatic fun drawRectDefault(area: DrawArea, color: Long, topLeft: Long, defaults: Int) {
+            val x = if (defaults and 2 != 0) 0f else Points.x(topLeft)
+            val y = if (defaults and 2 != 0) 0f else Points.y(topLeft)
+            area.context.getCanvas().nativeCanvas.drawRect(x, y, area.width.toFloat(), area.height.toFloat(), area.paint(color))
+        }
+        @JvmStatic fun drawPathDefault(area: DrawArea, path: PathHolder, color: Long, style: StrokeStyle?, defaults: Int) =
+            area.context.getCanvas().nativeCanvas.drawPath(path.path, area.paint(color, if (defaults and 8 != 0) null else style))
+        @JvmStatic fun drawCircleDefault(area: DrawArea, color: Long, radius: Float, center: Long, defaults: Int) =
+            area.context.getCanvas().nativeCanvas.drawCircle(Points.x(center), Points.y(center), radius, area.paint(color))
+    }
+}
+class ContentDrawScope(canvas: Canvas, width: Int, height: Int) : DrawArea(canvas, width, height) { fun drawContent() {} }
+interface ContentDrawer { fun drawChildren() }
+
+/** The draw block of CommonUtils.renderDrawable: the drawable fills the area. */
+class nz0(@JvmField val drawable: Drawable, @JvmField val kind: Int) : Function1<Any?, Any?> {
+    override fun invoke(scope: Any?): Any? {
+        val area = scope as DrawArea
+        val size = area.getSize()
+        drawable.setBounds(0, 0, Points.x(size).toInt(), Points.y(size).toInt())
+        drawable.draw(area.getDrawContext().getCanvas().nativeCanvas)
+        return Unit
+    }
+}

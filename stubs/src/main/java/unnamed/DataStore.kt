@@ -1,0 +1,399 @@
+// Stand-in for DataStore Preferences (Preferences, MutablePreferences, Preferences.Key, the file-backed store with
+// its data flow and updateData/edit, the preferencesDataStore delegate) and for the protobuf-lite pieces its
+// PreferencesSerializer (CommonUtils.readFrom/writeTo) calls: the PreferenceMap, Value and StringSet messages of
+// preferences.proto and their wire format, ByteString, the output encoder. A small working replacement.
+package unnamed
+
+import android.content.Context
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.reflect.KProperty
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+// ---- Preferences ----
+
+/** Preferences.Key: keys are equal by name. */
+open class fq1(@JvmField val a: String) {
+    override fun equals(other: Any?) = other is fq1 && a == other.a
+    override fun hashCode() = a.hashCode()
+    override fun toString() = a
+}
+class PrefKey(name: String) : fq1(name)
+
+/** Preferences.Pair (mutablePreferencesOf's pairs). */
+class gq1(@JvmField val key: fq1, @JvmField val value: Any?)
+
+/** Preferences: a() is asMap(). */
+abstract class hq1 {
+    abstract fun a(): Map<fq1, Any>
+    operator fun get(key: fq1): Any? = a()[key]
+    override fun equals(other: Any?) = other is hq1 && a().entries.all { (k, v) -> v.sameAs(other.a()[k]) } && a().size == other.a().size
+    override fun hashCode() = a().keys.hashCode()
+    override fun toString() = a().toString()
+}
+
+private fun Any.sameAs(other: Any?) = if (this is ByteArray && other is ByteArray) this.contentEquals(other) else this == other
+
+/** MutablePreferences: e() checks it is not frozen, g(key, value) sets (null removes), d() freezes it. */
+class ha1(private val map: MutableMap<fq1, Any>, startFrozen: Boolean) : hq1() {
+    private var frozen = startFrozen
+
+    constructor(startFrozen: Boolean) : this(LinkedHashMap(), startFrozen)
+
+    override fun a(): Map<fq1, Any> = map.toMap()
+    fun e() = check(!frozen) { "Do mutate preferences once returned to DataStore." }
+    fun g(key: fq1, value: Any?) {
+        e()
+        when (value) {
+            null -> map.remove(key)
+            is Set<*> -> map[key] = value.toSet()
+            is ByteArray -> map[key] = value.copyOf()
+            else -> map[key] = value
+        }
+    }
+    fun d(): hq1 = apply { frozen = true }
+    fun toMutable() = ha1(LinkedHashMap(map), false)
+}
+
+// ---- DataStore ----
+
+/** DataStore's Serializer, as CommonUtils (the PreferencesSerializer) implements it. */
+interface df {
+    fun getDefaultValue(): Any
+    fun readFrom(stream: InputStream, continuation: ay): Any?
+    fun writeTo(o: Any?, stream: OutputStream, continuation: ay): Any?
+}
+
+class rz(message: String?, cause: Throwable?) : IOException(message, cause)
+
+/** The sink handed to the serializer: closing it is left to the store. */
+class qm2(private val out: FileOutputStream) : OutputStream() {
+    override fun write(b: Int) = out.write(b)
+    override fun write(b: ByteArray, off: Int, len: Int) = out.write(b, off, len)
+    override fun close() {}
+}
+
+// The store's states.
+abstract class StoreState
+object UninitializedState : StoreState()
+class LoadedState(@JvmField val value: Any?, @JvmField val version: Int) : StoreState()
+class StaleState(@JvmField val version: Int) : StoreState()
+class ReadErrorState(@JvmField val error: Throwable) : StoreState()
+object FinalState : StoreState()
+
+class InMemory {
+    @JvmField val flow = MutableStateFlow<StoreState>(UninitializedState)
+    fun current() = flow.value
+}
+
+/**
+ * DataStoreImpl over one file: the first read loads it (missing file: the serializer's default), updates are
+ * serialized, written to a temporary file and renamed over it, then published to the data flow.
+ */
+class StoreImpl(private val file: File, private val serializer: df, @JvmField val scope: CoroutineScope) {
+    @JvmField val inMemory = InMemory()
+    private val lock = Mutex()
+
+    private suspend fun read(): LoadedState = lock.withLock { loaded() }
+
+    private suspend fun loaded(): LoadedState {
+        (inMemory.current() as? LoadedState)?.let { return it }
+        val value = withContext(Dispatchers.IO) {
+            if (!file.exists()) serializer.getDefaultValue()
+            else FileInputStream(file).use { s -> suspendCoroutineUninterceptedOrReturn<Any?> { serializer.readFrom(s, it) } }
+        }
+        return LoadedState(value, 0).also { inMemory.flow.value = it }
+    }
+
+    fun getData(): DataFlow = object : DataFlow, Flow<Any?> by flow({
+        read()
+        emitAll(inMemory.flow.filterIsInstance<LoadedState>().map { it.value })
+    }) {}
+
+    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? = lock.withLock {
+        val current = loaded()
+        val next = transform(current.value)
+        if (next != current.value) {
+            withContext(Dispatchers.IO) {
+                file.parentFile?.mkdirs()
+                val scratch = File(file.path + ".tmp")
+                FileOutputStream(scratch).use { s ->
+                    suspendCoroutineUninterceptedOrReturn<Any?> { serializer.writeTo(next, qm2(s), it) }
+                    s.fd.sync()
+                }
+                if (!scratch.renameTo(file)) throw IOException("Unable to rename $scratch to $file")
+            }
+            inMemory.flow.value = LoadedState(next, current.version + 1)
+        }
+        next
+    }
+}
+
+/** PreferenceDataStore: edit hands a mutable copy to the transform and stores it frozen. */
+class PreferenceStore(@JvmField val store: StoreImpl) {
+    @Suppress("UNCHECKED_CAST")
+    val data: Flow<hq1> get() = store.getData() as Flow<hq1>
+
+    suspend fun edit(transform: suspend (ha1) -> Unit): hq1 =
+        store.updateData { (it as ha1).toMutable().also { m -> transform(m) }.d() } as hq1
+}
+
+/** preferencesDataStore(name): one store per process, in files/datastore/<name>.preferences_pb. */
+class StoreDelegate(private val name: String, private val serializer: () -> df) {
+    @Volatile private var instance: PreferenceStore? = null
+
+    fun getValue(context: Context, property: KProperty<*>?): PreferenceStore = instance ?: synchronized(this) {
+        instance ?: PreferenceStore(StoreImpl(File(context.applicationContext.filesDir, "datastore/$name.preferences_pb"),
+            serializer(), CoroutineScope(Dispatchers.IO + SupervisorJob()))).also { instance = it }
+    }
+}
+
+// ---- protobuf lite ----
+
+/** InvalidProtocolBufferException. */
+open class au0(message: String) : IOException(message)
+class DecodeException(message: String) : au0(message)
+
+/** ExtensionRegistryLite. */
+class ExtensionLookup {
+    companion object { @JvmField val EMPTY = ExtensionLookup() }
+}
+
+object jt0 { @JvmField val b = ByteArray(0) }
+
+/** ByteString: d is copyFrom; e(size, target) copies the bytes out. */
+class vm(private val bytes: ByteArray) {
+    fun size() = bytes.size
+    fun e(size: Int, target: ByteArray) = System.arraycopy(bytes, 0, target, 0, size)
+    companion object { @JvmStatic fun d(bytes: ByteArray, offset: Int, length: Int) = vm(bytes.copyOfRange(offset, offset + length)) }
+}
+
+/** MessageInfo. */
+interface q13
+class MessageSchema(@JvmField val defaultInstance: Any?, @JvmField val info: String, @JvmField val objects: Array<Any?>) : q13
+
+/** MessageInfoFactory, as CommonUtils implements it: q tells whether h can describe the class. */
+interface bf {
+    fun h(messageClass: Class<*>): q13?
+    fun q(messageClass: Class<*>): Boolean
+}
+
+/**
+ * GeneratedMessageLite: dynamicMethod(i) as the code numbers it (1 memoized isInitialized, 3 message info,
+ * 4 new mutable instance, 5 new builder, 6 default instance). The own messages below encode themselves.
+ */
+abstract class LiteMessage {
+    abstract fun dynamicMethod(i: Int): Any?
+    fun d(i: Int) = dynamicMethod(i)
+    open fun encode(out: Wire) {}
+
+    companion object {
+        private val defaults = java.util.concurrent.ConcurrentHashMap<Class<*>, LiteMessage>()
+        @JvmStatic fun registerDefaultInstance(type: Class<*>, instance: LiteMessage) { defaults[type] = instance }
+        @JvmStatic fun h(type: Class<out LiteMessage>): LiteMessage =
+            defaults[type] ?: Class.forName(type.name, true, type.classLoader).let { defaults.getValue(type) }
+    }
+}
+typealias w03 = LiteMessage
+
+/** GeneratedMessageLite.Builder: g is the message being built, c() copies it once it was built, a() builds. */
+open class LiteBuilder(private val defaultInstance: LiteMessage) {
+    @JvmField var g: LiteMessage = defaultInstance.dynamicMethod(4) as LiteMessage
+    private var built = false
+
+    fun c() {
+        if (built) g = (defaultInstance.dynamicMethod(4) as LiteMessage).also { Wire.copy(g, it) }
+        built = false
+    }
+    fun a(): LiteMessage = g.also { built = true }
+}
+class MessageBuilder(defaultInstance: LiteMessage) : LiteBuilder(defaultInstance)
+
+/** The own messages' dynamicMethod: what the builders and the factory ask for. */
+private fun messageMethod(i: Int, default: LiteMessage, create: () -> LiteMessage): Any? = when (i) {
+    1 -> 1.toByte()
+    3 -> MessageSchema(default, "", arrayOf())
+    4 -> create()
+    5 -> MessageBuilder(default)
+    6 -> default
+    else -> throw UnsupportedOperationException()
+}
+
+/** The wire format: varints, fixed 32/64-bit and length-delimited fields. */
+class Wire(private val out: ByteArrayOutputStream = ByteArrayOutputStream()) {
+    fun varint(v: Long) { var x = v; while (x and 0x7fL.inv() != 0L) { out.write(((x and 0x7f) or 0x80).toInt()); x = x ushr 7 }; out.write(x.toInt()) }
+    fun tag(field: Int, type: Int) = varint(((field shl 3) or type).toLong())
+    fun fixed(v: Long, n: Int) = repeat(n) { out.write((v ushr (8 * it)).toInt() and 0xff) }
+    fun bytes(field: Int, b: ByteArray) { tag(field, 2); varint(b.size.toLong()); out.write(b) }
+    fun message(field: Int, m: LiteMessage) = bytes(field, Wire().also { m.encode(it) }.toByteArray())
+    fun toByteArray(): ByteArray = out.toByteArray()
+
+    /** Reads fields in order: field number, wire type, and the value (Long for numbers, ByteArray otherwise). */
+    class Reader(private val b: ByteArray) {
+        private var p = 0
+        fun more() = p < b.size
+        fun varint(): Long {
+            var r = 0L; var s = 0
+            while (true) {
+                if (p >= b.size || s > 63) throw au0("Malformed varint.")
+                val x = b[p++].toLong(); r = r or ((x and 0x7f) shl s); s += 7
+                if (x and 0x80 == 0L) return r
+            }
+        }
+        fun fixed(n: Int): Long {
+            if (p + n > b.size) throw au0("Truncated message.")
+            var r = 0L; repeat(n) { r = r or ((b[p++].toLong() and 0xff) shl (8 * it)) }; return r
+        }
+        fun field(): Triple<Int, Int, Any> {
+            val t = varint().toInt()
+            val value: Any = when (t and 7) {
+                0 -> varint()
+                1 -> fixed(8)
+                5 -> fixed(4)
+                2 -> varint().toInt().let { n -> if (n < 0 || p + n > b.size) throw au0("Truncated message."); b.copyOfRange(p, p + n).also { p += n } }
+                else -> throw au0("Invalid wire type.")
+            }
+            return Triple(t ushr 3, t and 7, value)
+        }
+    }
+
+    companion object {
+        fun copy(from: LiteMessage, to: LiteMessage) = decodeInto(to, Wire().also { from.encode(it) }.toByteArray())
+        fun decodeInto(m: LiteMessage, b: ByteArray) = (m as Decodable).decode(Reader(b))
+    }
+}
+
+interface Decodable { fun decode(r: Wire.Reader) }
+
+/** CodedOutputStream's stream encoder: d bytes are buffered until k() flushes them. */
+class pq(private val out: OutputStream, bufferSize: Int) {
+    private val buffer = ByteArray(maxOf(bufferSize, 1))
+    @JvmField var d = 0
+    fun write(bytes: ByteArray) = bytes.forEach { if (d == buffer.size) k(); buffer[d++] = it }
+    fun k() { out.write(buffer, 0, d); d = 0 }
+}
+
+/** preferences.proto StringSet: repeated string strings = 1. */
+class oq1 : LiteMessage(), Decodable {
+    private val strings = ArrayList<String>()
+    fun l(values: Iterable<String>) { strings.addAll(values) }
+    fun n(): List<String> = strings
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { oq1() }
+    override fun encode(out: Wire) = strings.forEach { out.bytes(1, it.toByteArray()) }
+    override fun decode(r: Wire.Reader) { while (r.more()) r.field().let { (f, _, v) -> if (f == 1) strings += String(v as ByteArray) } }
+    companion object {
+        private val DEFAULT = oq1().also { registerDefaultInstance(oq1::class.java, it) }
+        @JvmStatic fun o() = LiteBuilder(DEFAULT)
+    }
+}
+
+/**
+ * preferences.proto Value, a oneof: boolean 1, float 2, integer 3, long 4, string 5, string_set 6, double 7,
+ * bytes 8. u() is the case as the code reads it: the field number, 9 when none is set.
+ */
+class qq1 : LiteMessage(), Decodable {
+    private var field = 0
+    private var value: Any? = null
+    private fun set(f: Int, v: Any) { field = f; value = v }
+
+    fun u() = if (field == 0) 9 else field
+    fun l() = value as Boolean
+    fun p() = value as Float
+    fun q() = value as Int
+    fun r() = value as Long
+    fun s() = value as String
+    fun t() = value as oq1
+    fun o() = value as Double
+    fun m() = value as vm
+    fun w(v: Boolean) = set(1, v)
+    fun z(v: Float) = set(2, v)
+    fun A(v: Int) = set(3, v)
+    fun B(v: Long) = set(4, v)
+    fun C(v: String) = set(5, v)
+    fun D(v: oq1) = set(6, v)
+    fun y(v: Double) = set(7, v)
+    fun x(v: vm) = set(8, v)
+
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { qq1() }
+    override fun encode(out: Wire) {
+        when (val v = value) {
+            is Boolean -> { out.tag(1, 0); out.varint(if (v) 1 else 0) }
+            is Float -> { out.tag(2, 5); out.fixed(v.toRawBits().toLong(), 4) }
+            is Int -> { out.tag(3, 0); out.varint(v.toLong()) }
+            is Long -> { out.tag(4, 0); out.varint(v) }
+            is String -> out.bytes(5, v.toByteArray())
+            is oq1 -> out.message(6, v)
+            is Double -> { out.tag(7, 1); out.fixed(v.toRawBits(), 8) }
+            is vm -> out.bytes(8, ByteArray(v.size()).also { v.e(it.size, it) })
+        }
+    }
+    override fun decode(r: Wire.Reader) {
+        while (r.more()) {
+            val (f, _, v) = r.field()
+            when (f) {
+                1 -> set(1, v as Long != 0L)
+                2 -> set(2, Float.fromBits((v as Long).toInt()))
+                3 -> set(3, (v as Long).toInt())
+                4 -> set(4, v as Long)
+                5 -> set(5, String(v as ByteArray))
+                6 -> set(6, oq1().also { Wire.decodeInto(it, v as ByteArray) })
+                7 -> set(7, Double.fromBits(v as Long))
+                8 -> set(8, vm(v as ByteArray))
+            }
+        }
+    }
+    companion object {
+        private val DEFAULT = qq1().also { registerDefaultInstance(qq1::class.java, it) }
+        @JvmStatic fun v() = LiteBuilder(DEFAULT)
+    }
+}
+
+/** Value.ValueCase's ordinal (x) and the serializer's when-mapping from ordinal to branch (a). */
+object pi1 { @JvmStatic fun x(case: Int) = case - 1 }
+object iq1 { @JvmField val a = intArrayOf(1, 2, 4, 5, 6, 7, 3, 8, 9) }
+
+/** preferences.proto PreferenceMap: map<string, Value> preferences = 1, each entry a (key 1, value 2) message. */
+class mq1 : LiteMessage(), Decodable {
+    private val preferences = LinkedHashMap<String, qq1>()
+    fun l(): Map<String, qq1> = preferences
+    fun m(): MutableMap<String, qq1> = preferences
+    fun a(schema: Any?) = bytes().size
+    fun b(output: pq) = output.write(bytes())
+    private fun bytes() = Wire().also { encode(it) }.toByteArray()
+
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { mq1() }
+    override fun encode(out: Wire) = preferences.forEach { (k, v) ->
+        out.bytes(1, Wire().also { it.bytes(1, k.toByteArray()); it.message(2, v) }.toByteArray())
+    }
+    override fun decode(r: Wire.Reader) {
+        while (r.more()) {
+            val (f, _, entry) = r.field()
+            if (f != 1) continue
+            var key = ""; val value = qq1()
+            Wire.Reader(entry as ByteArray).let { e -> while (e.more()) e.field().let { (g, _, v) -> if (g == 1) key = String(v as ByteArray) else if (g == 2) Wire.decodeInto(value, v as ByteArray) } }
+            preferences[key] = value
+        }
+    }
+    companion object {
+        private val DEFAULT = mq1().also { registerDefaultInstance(mq1::class.java, it) }
+        @JvmStatic fun n() = LiteBuilder(DEFAULT)
+        @JvmStatic fun o(stream: FileInputStream) = mq1().also { Wire.decodeInto(it, stream.readBytes()) }
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the Kotlin standard library names the code calls under renamed forms: Unit, the
+// COROUTINE_SUSPENDED marker, the FunctionN types, Result failures, Intrinsics equality and the
+// error/precondition helpers. Each hands on to kotlin-stdlib.
+package unnamed
+
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED as SUSPENDED
+
+// Java code types its locals as these classes, so they are objects of their own; Kotlin's Unit
+// itself is used wherever the code names it (an2.a, kotlin.Unit imports). Java reads the object's
+// INSTANCE field, Kotlin code the same name through the getter.
+object UnitValue {
+    val INSTANCE get() = this
+    override fun toString() = "kotlin.Unit"
+}
+object an2 { @JvmField val a: Unit = Unit }
+
+// Java lambdas return INSTANCE as their Unit result; COROUTINE_SUSPENDED is kotlin's own marker.
+object CoroutineSingletons {
+    val INSTANCE get() = this
+    @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED
+    override fun toString() = "kotlin.Unit"
+}
+object CoroutineMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
+object SuspendMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
+
+// Function types: Java implements and calls them, so they are interfaces over kotlin's FunctionN.
+interface Callback0 : Function0<Any?>
+interface Callback1 : Function1<Any?, Any?>
+interface PredicateFunction : Function1<Any?, Any?>
+interface ElementPredicate : Function1<Any?, Any?>
+interface Callback2 : Function2<Any?, Any?, Any?>
+interface FoldOperation : Function2<Any?, Any?, Any?>
+interface ComposableBlock : Function2<Any?, Any?, Any?>
+interface TriFunction : Function3<Any?, Any?, Any?, Any?>
+// Only Kotlin code names these, so any kotlin function of the arity fits.
+typealias yj0 = Function1<Any?, Any?>
+typealias BinaryFunction = Function2<Any?, Any?, Any?>
+
+// kotlin Result.Failure as the state machines see a failed result: a boxed exception.
+open class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable {
+    override fun equals(other: Any?) = other is ResultFailure && exception == other.exception
+    override fun hashCode() = exception.hashCode()
+    override fun toString() = "Failure($exception)"
+}
+class ParseFailure(exception: Throwable) : ResultFailure(exception)
+
+object ResultUtils {
+    @JvmStatic fun throwOnFailure(result: Any?) { if (result is ResultFailure) throw result.exception }
+    @JvmStatic fun exceptionOrNull(result: Any?): Throwable? = (result as? ResultFailure)?.exception
+}
+object ResultChecks {
+    @JvmStatic fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
+}
+// Shared static holder: Room's TableInfo.read (v) is added by the Room stand-in.
+object ResultKt {
+    @JvmStatic fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
+    @JvmStatic fun v(connection: SqlDatabase, table: String) = TableInfo.read(connection, table)
+}
+
+// Intrinsics.areEqual under its renamed holders (some holders carry other libraries' helpers too).
+object Equality { @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b }
+object EqualityUtils { @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b }
+object UiSupport {
+    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
+    // material3 Button / OutlinedButton (ComposeUiViews.kt); mask bit 4 leaves enabled at its default, true.
+    @JvmStatic fun button(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
+                          interaction: Any?, padding: ContentPadding?, composer: Composer, changed: Int, defaults: Int) =
+        Buttons.button(onClick, modifier, defaults and 4 != 0 || enabled, composer)
+    @JvmStatic fun outlinedButton(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?, padding: Any?,
+                                  composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer)
+}
+object CoreUtils {
+    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
+    @JvmStatic fun addSuppressed(error: Throwable, other: Throwable) = error.addSuppressed(other)
+}
+object Shared {
+    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
+    @JvmStatic fun compareInts(a: Int, b: Int) = compareValues(a, b)
+}
+
+// Error and precondition helpers: each throws what kotlin's error()/require()/check() throw.
+object Errors {
+    @JvmStatic fun illegalState(message: Any?): Nothing = error(message.toString())
+    @JvmStatic fun throwIllegalState(message: Any?): Nothing = error(message.toString())
+    @JvmStatic fun noWhenBranchMatched(): Nothing = throw NoWhenBranchMatchedException()
+}
+object ErrorUtils { @JvmStatic fun throwIllegalState(message: Any?): Nothing = error(message.toString()) }
+object Checks { @JvmStatic fun illegalArgument(message: Any?): Nothing = throw IllegalArgumentException(message.toString()) }
+
+// Also instantiated by the code as merged lambda objects (new Failures(3), new Preconditions(29)),
+// whose uses the other areas give them.
+open class Failures(@JvmField val variant: Int) {
+    companion object {
+        @JvmStatic fun illegalState(message: Any?): Nothing = error(message.toString())
+        @JvmStatic fun noSuchElement(message: String?): Nothing = throw NoSuchElementException(message)
+        @JvmStatic fun unreachable(): Nothing = throw NoWhenBranchMatchedException()
+        @JvmStatic fun noMatchingBranch(): Nothing = throw NoWhenBranchMatchedException()
+        @JvmStatic fun fail(message: String?): Nothing = throw IndexOutOfBoundsException(message)
+    }
+}
+open class Preconditions(@JvmField val variant: Int) {
+    companion object {
+        @JvmStatic fun t(value: Any?, message: String): Nothing = throw IllegalArgumentException(message + value)
+        @JvmStatic fun checkState(): Nothing = throw IllegalStateException("Check failed.")
+        @JvmStatic fun fail(message: String?): Nothing = throw IllegalArgumentException(message)
+        @JvmStatic fun runtimeFailure(message: String?, cause: Throwable?): Nothing = throw RuntimeException(message, cause)
+        @JvmStatic fun illegalArgument(message: Any?): Nothing = throw IllegalArgumentException(message.toString())
+    }
+}
+open class SharedLambdas(@JvmField val variant: Int) {
+    companion object { @JvmStatic fun noWhenBranchMatched(): Nothing = throw NoWhenBranchMatchedException() }
+}
