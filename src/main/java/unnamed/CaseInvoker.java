@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.glance.session.GlobalSnapshotManagerKt;
+import fr.sydetia.almanach.data.ForecastEntity;
 
 import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
@@ -285,7 +286,7 @@ public final class CaseInvoker implements PredicateFunction {
             }
             case 22: {
                 PlaceDao dao2 = (PlaceDao) first;
-                Forecast forecast = (Forecast) second;
+                ForecastEntity forecast = (ForecastEntity) second;
                 Connection db2 = (Connection) arg;
                 InsertAdapter forecastAdapter = dao2.forecastAdapter;
                 Statement prepared4 = db2.prepare("INSERT OR REPLACE INTO `forecasts` (`placeId`,`json`,`fetchedAt`,`expiresAt`,`lastModified`) VALUES (?,?,?,?,?)");

@@ -31,7 +31,7 @@ class Forecast(
     @JvmField val daily: List<DailyForecast>,
 )
 
-/** [fresh] is false when the forecast comes from the cache instead of a fetch. */
+/** [fresh] is false when the cached copy is served without the server confirming it. */
 class ForecastResult(@JvmField val forecast: Forecast, @JvmField val fresh: Boolean)
 
 /** What the forecast screen shows for the selected place; [error] is the last refresh's failure, if any. */

@@ -24,12 +24,12 @@ enum class SpeedUnit(@JvmField val symbol: String) { KMH("km/h"), MPH("mph"), MS
 enum class PrecipitationUnit { MM, IN }
 enum class ThemeMode { SYSTEM, LIGHT, DARK, AMOLED }
 
-class Accent(@JvmField val name: String, @JvmField val color: Int)
+class Accent(@JvmField val color: Int)
 
 object AccentPalette {
     @JvmField val accents: List<Accent> = listOf(
-        Accent("red", 0xFFC62828.toInt()), Accent("orange", 0xFFEF6C00.toInt()), Accent("green", 0xFF2E7D32.toInt()),
-        Accent("blue", 0xFF1565C0.toInt()), Accent("purple", 0xFF6A1B9A.toInt()), Accent("teal", 0xFF00796B.toInt()),
+        Accent(0xFFC62828.toInt()), Accent(0xFFEF6C00.toInt()), Accent(0xFF2E7D32.toInt()),
+        Accent(0xFF1565C0.toInt()), Accent(0xFF6A1B9A.toInt()), Accent(0xFF00796B.toInt()),
     )
 }
 

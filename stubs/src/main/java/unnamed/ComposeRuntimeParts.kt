@@ -37,7 +37,7 @@ class SaveableRegistry(@JvmField val holder: SaveableHolder?, @JvmField val rest
 class DisposeLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : DisposableEffectResult {
     override fun dispose() {
         when (kind) {
-            1 -> (first as KeyRegistration).active.value = false
+            1 -> (first as KeyRegistration).active.setValue(false)
             2 -> (first as SaveableRegistry).pending.remove(second)
         }
     }
@@ -45,8 +45,8 @@ class DisposeLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
 
 /** Sets the state (or produce scope) to each value it is given: as a callback, and as a flow collector. */
 class StateSetter(@JvmField val state: MutableValueState, @JvmField val kind: Int) : Callback1, FlowCollector<Any?> {
-    override fun invoke(p1: Any?): Any? { state.value = p1; return Unit }
-    override suspend fun emit(value: Any?) { state.value = value }
+    override fun invoke(p1: Any?): Any? { state.setValue(p1); return Unit }
+    override suspend fun emit(value: Any?) = state.setValue(value)
 }
 
 /** snapshotFlow's body: emits what reader reads, again after each state write that changes it. */

@@ -43,9 +43,10 @@ class Composition(context: Context, private val target: Any, private val content
     }
 }
 
-interface ValueState { val value: Any? }
+// Functions, not a property: the first commit's Kotlin calls getValue()/setValue() too.
+interface ValueState { fun getValue(): Any? }
 interface ReadableState : ValueState
-interface MutableValueState : ValueState { override var value: Any? }
+interface MutableValueState : ValueState { fun setValue(value: Any?) }
 interface MutableState : MutableValueState
 interface MutableValue : MutableValueState
 interface ObservableValue : MutableValueState
@@ -54,25 +55,24 @@ interface ValueHolder : MutableValueState
 /** The state object behind every state name; a write of another value recomposes. */
 open class ReadableStateImpl(initial: Any?) : ReadableState, MutableState, MutableValue, ObservableValue, ValueHolder {
     @Volatile private var current = initial
-    override var value: Any?
-        get() = current
-        set(v) {
-            if (current == v) return
-            current = v
-            SnapshotState.written()
-        }
+    override fun getValue() = current
+    override fun setValue(value: Any?) {
+        if (current == value) return
+        current = value
+        SnapshotState.written()
+    }
 }
 
 class FloatState(value: Float) : ReadableStateImpl(value) {
     var floatValue: Float
-        get() = value as Float
-        set(v) { value = v }
+        get() = getValue() as Float
+        set(v) = setValue(v)
 }
 
 class IntState(value: Int) : ReadableStateImpl(value) {
     var intValue: Int
-        get() = value as Int
-        set(v) { value = v }
+        get() = getValue() as Int
+        set(v) = setValue(v)
 }
 
 object StateFactory {
@@ -84,10 +84,16 @@ object SnapshotKt {
     @JvmStatic fun mutableStateOf(value: Any?) = ReadableStateImpl(value)
 }
 
-/** What snapshot readers wait on: every state write bumps the version. */
+class GlobalSnapshot { @JvmField var modified: MutableSet<Any>? = null }
+
+/** What snapshot readers wait on: every state write bumps the version. States apply at once, so the global
+ *  snapshot never holds modifications to advance. */
 object SnapshotState {
     @JvmField val lock = Any()
     @JvmField val version = MutableStateFlow(0L)
+    @JvmField val globalSnapshot = GlobalSnapshot()
+
+    @JvmStatic fun advanceGlobalSnapshot() {}
 
     fun written() {
         version.value++
@@ -220,15 +226,14 @@ object EffectsKt {
 interface ProduceScope : MutableValueState, CoroutineScope
 
 class ProduceScopeImpl(private val state: ReadableStateImpl, override val coroutineContext: CoroutineContext) : ProduceScope {
-    override var value: Any?
-        get() = state.value
-        set(v) { state.value = v }
+    override fun getValue() = state.getValue()
+    override fun setValue(value: Any?) = state.setValue(value)
 }
 
 object ResourcesKt {
     /** The flow's latest value, initial until it emits; collected on the main thread while in the composition. */
     @JvmStatic fun collectAsState(flow: Flow<*>, initial: Any?, composer: Composer, changed: Int, defaults: Int): ReadableStateImpl {
-        val body: suspend (ProduceScope) -> Unit = { scope -> flow.collect { scope.value = it } }
+        val body: suspend (ProduceScope) -> Unit = { scope -> flow.collect { scope.setValue(it) } }
         return EffectsKt.produceState(initial, flow, body, composer)
     }
 }

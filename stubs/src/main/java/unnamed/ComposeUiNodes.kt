@@ -88,6 +88,9 @@ class SemanticsConfig {
 object SemanticsKeys { @JvmField val SELECTION = SemanticsKey("Selected") }
 object HandlerKeys { @JvmField val key = Key("GetTextLayoutResult") }
 // The delegated-property references of the semantics properties, read by index.
+// The semantics properties' delegated-property references (read by index) and their owner class.
+object SemanticsDelegates { @JvmField val DELEGATES = arrayOfNulls<PropertyRef>(32) }
+class ReferenceOwner
 class Box(@JvmField val label: String?, @JvmField val action: Any?)
 class Handler
 class ParentNode(@JvmField val config: SemanticsConfig)
@@ -252,3 +255,8 @@ object Locals { @JvmField val COLOR_HOLDER = LocalKey { ColorHolder(FloatUtils.D
 class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @JvmField val enabled: Boolean) : PredicateFunction {
     override fun invoke(scope: Any?): Any? = UnitValue
 }
+
+// Text selection's word-boundary lookup (CommonUtils.l): a selectable whose e is its text layout, which answers
+// an offset with a packed range. Nothing in the stand-in selects text.
+class nq(@JvmField val e: Any?)
+interface uh2 { fun i(offset: Int): Long }

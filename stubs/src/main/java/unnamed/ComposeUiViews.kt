@@ -322,6 +322,10 @@ object UiUtils {
     @JvmStatic fun background(m: Any?, color: Long, shape: OutlineShape?) = m.chain(BackgroundElement(color, shape))
     @JvmStatic fun withDrawAction(m: Any?, block: Function1<Any?, Any?>) = m.chain(DrawElement(block))
     @JvmStatic fun divider(modifier: Any?, thickness: Float, color: Long, composer: Composer, changed: Int) = Views.divider(composer, modifier)
+    // The sky chart's projection (app code, SkyChart.kt).
+    @JvmStatic fun project(offsetX: FloatState, offsetY: FloatState, centerX: Float, radius: Float, centerY: Float, azimuth: Double, altitude: Double) =
+        SkyMath.project(offsetX, offsetY, centerX, radius, centerY, azimuth, altitude)
+    @JvmStatic fun isInside(width: Float, height: Float, packed: Long) = SkyMath.isInside(width, height, packed)
 }
 
 /** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */

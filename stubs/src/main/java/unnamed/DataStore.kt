@@ -14,8 +14,12 @@ import java.io.InputStream
 import java.io.OutputStream
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KProperty
-import kotlinx.coroutines.CoroutineScope
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +42,7 @@ open class fq1(@JvmField val a: String) {
 class PrefKey(name: String) : fq1(name)
 
 /** Preferences.Pair (mutablePreferencesOf's pairs). */
-class gq1(@JvmField val key: fq1, @JvmField val value: Any?)
+class gq1
 
 /** Preferences: a() is asMap(). */
 abstract class hq1 {
@@ -103,15 +107,28 @@ class InMemory {
     fun current() = flow.value
 }
 
+/** SimpleActor: messages queue up; the loop (StepBlock 14) is started when the count leaves 0 and runs until it is back. */
+class CounterBox { @JvmField val count = AtomicInteger() }
+class WriteActor(@JvmField val scope: Scope, private val consume: suspend (UpdateMessage) -> Unit) {
+    @JvmField val messageQueue = BufferedChannel(Channel.UNLIMITED, BufferOverflow.SUSPEND)
+    @JvmField val remaining = CounterBox()
+
+    suspend fun drain() {
+        do consume(messageQueue.channel.receive() as UpdateMessage) while (remaining.count.decrementAndGet() != 0)
+    }
+}
+class UpdateMessage(@JvmField val transform: BinaryFunction, @JvmField val ack: DeferredValue, @JvmField val lastState: StoreState, @JvmField val callerContext: CoroutineContext)
+
 /**
- * DataStoreImpl over one file: the first read loads it (missing file: the serializer's default), updates are
- * serialized, written to a temporary file and renamed over it, then published to the data flow.
+ * DataStoreImpl over one file: the first read loads it (missing file: the serializer's default); updates go one at
+ * a time through the write actor, are written to a temporary file renamed over it, then published to the data flow.
  */
-class StoreImpl(private val file: File, private val serializer: df, @JvmField val scope: CoroutineScope) {
+class StoreImpl(private val file: File, private val serializer: df, @JvmField val scope: Scope) {
     @JvmField val inMemory = InMemory()
+    @JvmField val writeActor = WriteActor(scope, ::handle)
     private val lock = Mutex()
 
-    private suspend fun read(): LoadedState = lock.withLock { loaded() }
+    suspend fun readState(): StoreState = lock.withLock { loaded() }
 
     private suspend fun loaded(): LoadedState {
         (inMemory.current() as? LoadedState)?.let { return it }
@@ -123,27 +140,75 @@ class StoreImpl(private val file: File, private val serializer: df, @JvmField va
     }
 
     fun getData(): DataFlow = object : DataFlow, Flow<Any?> by flow({
-        read()
+        readState()
         emitAll(inMemory.flow.filterIsInstance<LoadedState>().map { it.value })
     }) {}
 
-    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? = lock.withLock {
-        val current = loaded()
-        val next = transform(current.value)
-        if (next != current.value) {
-            withContext(Dispatchers.IO) {
-                file.parentFile?.mkdirs()
-                val scratch = File(file.path + ".tmp")
-                FileOutputStream(scratch).use { s ->
-                    suspendCoroutineUninterceptedOrReturn<Any?> { serializer.writeTo(next, qm2(s), it) }
-                    s.fd.sync()
-                }
-                if (!scratch.renameTo(file)) throw IOException("Unable to rename $scratch to $file")
-            }
-            inMemory.flow.value = LoadedState(next, current.version + 1)
+    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
+        val ack = Deferreds.create()
+        val current = inMemory.current()
+        @Suppress("UNCHECKED_CAST")
+        val message = UpdateMessage((transform as Any) as BinaryFunction, ack, if (current is LoadedState) StaleState(current.version) else current, coroutineContext)
+        when (val sent = writeActor.messageQueue.trySend(message)) {
+            is ChannelClosed -> throw sent.cause ?: ChannelClosedError("Channel was closed normally")
+            ChannelFailed -> error("Check failed.")
         }
-        next
+        if (writeActor.remaining.count.getAndIncrement() == 0) Coroutines.launch(scope, null, null, StepBlock(writeActor, null, 14), 3)
+        return ack.deferred.await()
     }
+
+    /** The transform runs in the caller's context on the current value; an unchanged value is not written. */
+    private suspend fun handle(message: UpdateMessage) {
+        message.ack.makeCompleting(try {
+            lock.withLock {
+                val current = loaded()
+                @Suppress("UNCHECKED_CAST")
+                val next = withContext(message.callerContext) { (message.transform as suspend (Any?) -> Any?)(current.value) }
+                if (next != current.value) {
+                    write(next)
+                    inMemory.flow.value = LoadedState(next, current.version + 1)
+                }
+                next
+            }
+        } catch (e: Throwable) {
+            CompletedFailure(e, false)
+        })
+    }
+
+    private suspend fun write(value: Any?) = withContext(Dispatchers.IO) {
+        file.parentFile?.mkdirs()
+        val scratch = File(file.path + ".tmp")
+        FileOutputStream(scratch).use { s ->
+            suspendCoroutineUninterceptedOrReturn<Any?> { serializer.writeTo(value, qm2(s), it) }
+            s.fd.sync()
+        }
+        if (!scratch.renameTo(file)) throw IOException("Unable to rename $scratch to $file")
+    }
+}
+
+// The data flow's lambdas (SuspendStateMachine variant 5): the start state is read in the store's scope (StoreBlock 2),
+// later states are taken until a final one (StatePredicate) and those not newer than the start state dropped
+// (StateBlock). The start (StoreBlock 0) and the end (CompletionBlock) count collectors in DataStore to watch the file
+// for other processes' writes; this single-process store has nothing to watch.
+class StoreBlock(@JvmField val store: StoreImpl, completion: Continuation?, @JvmField val kind: Int) : EmptySuspendLambda(completion) {
+    private var label = 0
+    override fun create(value: Any?, completion: Continuation): Continuation = StoreBlock(store, completion, kind)
+    override fun invokeSuspend(result: Any?): Any? =
+        if (kind == 2 && label++ == 0) callSuspend(this) { store.readState() } else if (kind == 2) result.also { ResultUtils.throwOnFailure(it) } else Unit
+}
+class StatePredicate(arity: Int, completion: Continuation?, @JvmField val kind: Int) : EmptySuspendLambda(completion) {
+    private var state: Any? = null
+    override fun create(value: Any?, completion: Continuation): Continuation = StatePredicate(2, completion, kind).also { it.state = value }
+    override fun invokeSuspend(result: Any?): Any? = state !is FinalState
+}
+class StateBlock(@JvmField val start: LoadedState, completion: Continuation?, @JvmField val kind: Int) : EmptySuspendLambda(completion) {
+    private var state: Any? = null
+    override fun create(value: Any?, completion: Continuation): Continuation = StateBlock(start, completion, kind).also { it.state = value }
+    override fun invokeSuspend(result: Any?): Any? = state.let { it is LoadedState && it.version <= start.version }
+}
+class CompletionBlock(@JvmField val store: StoreImpl, completion: Continuation?) : SuspendLambda(3, completion), Function3<Any?, Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = CompletionBlock(store, p3 as Continuation).invokeSuspend(Unit)
+    override fun invokeSuspend(result: Any?): Any? = Unit
 }
 
 /** PreferenceDataStore: edit hands a mutable copy to the transform and stores it frozen. */
@@ -155,13 +220,15 @@ class PreferenceStore(@JvmField val store: StoreImpl) {
         store.updateData { (it as ha1).toMutable().also { m -> transform(m) }.d() } as hq1
 }
 
-/** preferencesDataStore(name): one store per process, in files/datastore/<name>.preferences_pb. */
+/** preferencesDataStore(name): one store per file, files/datastore/<name>.preferences_pb of the app. */
 class StoreDelegate(private val name: String, private val serializer: () -> df) {
-    @Volatile private var instance: PreferenceStore? = null
+    private val stores = HashMap<File, PreferenceStore>()
 
-    fun getValue(context: Context, property: KProperty<*>?): PreferenceStore = instance ?: synchronized(this) {
-        instance ?: PreferenceStore(StoreImpl(File(context.applicationContext.filesDir, "datastore/$name.preferences_pb"),
-            serializer(), CoroutineScope(Dispatchers.IO + SupervisorJob()))).also { instance = it }
+    fun getValue(context: Context, property: KProperty<*>?): PreferenceStore = synchronized(stores) {
+        val file = File(context.applicationContext.filesDir, "datastore/$name.preferences_pb")
+        stores.getOrPut(file) {
+            PreferenceStore(StoreImpl(file, serializer(), object : Scope { override val coroutineContext = Dispatchers.IO + SupervisorJob() }))
+        }
     }
 }
 

@@ -29,8 +29,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -146,6 +150,7 @@ class CancellableCont(mode: Int, delegate: KContinuation<Any?>) {
 object CoroutineHelpers {
     @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun coroutineScope(block: Any?, cont: KContinuation<Any?>): Any? = callSuspend(cont) { kotlinx.coroutines.coroutineScope(suspendBlock<Any?>(block)) }
+    @JvmStatic fun viewModelScope(viewModel: ViewModel) = viewModel.viewModelScope
 }
 
 // Producers (channelFlow / callbackFlow): a producer coroutine sending into a channel.
@@ -175,5 +180,40 @@ object FlowEmitters {
     @JvmStatic fun emitAll(collector: FlowCollector<Any?>, producer: ProducerJob, consume: Boolean, cont: KContinuation<Any?>): Any? =
         callSuspend(cont) { collector.emitAll(producer.buffer.channel) }
 }
-/** kotlinx ChannelFlow: where and how its producer runs. */
-abstract class ChannelFlowBase(@JvmField val context: CoroutineContext, @JvmField val capacity: Int, @JvmField val onBufferOverflow: BufferOverflow)
+/** kotlinx ChannelFlow: where and how its producer runs, and what it sends (collectTo). */
+abstract class ChannelFlowBase(@JvmField val context: CoroutineContext, @JvmField val capacity: Int, @JvmField val onBufferOverflow: BufferOverflow) {
+    abstract fun collectTo(scope: ProducerScope<Any?>, cont: KContinuation<Any?>): Any?
+}
+
+// The flow operators the data-store flow chains (SuspendStateMachine variant 5), told apart as the
+// code builds them: CombinedFlow(action, upstream) runs the action on start, CombinedFlow(upstream,
+// predicate, 1) drops the leading values the predicate accepts; OperatorFlow(upstream, predicate, 3)
+// takes values while the predicate holds, OperatorFlow(upstream, action, 1) runs the action on completion.
+class CombinedFlow(first: Any?, second: Any?, variant: Int = 0) : Flow<Any?> by (
+    if (variant == 0) (second as Flow<Any?>).onStart(first as suspend FlowCollector<Any?>.() -> Unit)
+    else (first as Flow<Any?>).dropWhile(second as suspend (Any?) -> Boolean))
+class OperatorFlow(upstream: Flow<Any?>, block: Any?, variant: Int) : Flow<Any?> by (
+    if (variant == 3) upstream.takeWhile(block as suspend (Any?) -> Boolean)
+    else upstream.onCompletion(block as suspend FlowCollector<Any?>.(Throwable?) -> Unit))
+
+/** A collector forwarding each value into a sink collector (the scope is the one it collects in). */
+class ForwardingCollector(variant: Int, @JvmField val sink: Any?, @JvmField val scope: Any?) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = (sink as FlowCollector<Any?>).emit(value)
+}
+
+/** Suspend lambdas the coroutine internals build: 10 is a channel flow's producer body, 18 a database block. */
+class LambdaBlock(@JvmField val first: Any?, @JvmField val second: Any?, completion: KContinuation<Any?>?, @JvmField val kind: Int) :
+    SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+    @JvmField var scope: Any? = null
+    constructor(first: Any?, completion: KContinuation<Any?>?, kind: Int) : this(first, null, completion, kind)
+    override fun create(value: Any?, completion: KContinuation<Any?>) = LambdaBlock(first, second, completion, kind).also { it.scope = value }
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1, p2 as KContinuation<Any?>) as LambdaBlock).invokeSuspend(UnitValue)
+    private var started = false
+    override fun invokeSuspend(result: Any?): Any? {
+        ResultUtils.throwOnFailure(result)
+        if (started) return UnitValue
+        started = true
+        return if (kind == 10) (first as ChannelFlowBase).collectTo(scope as ProducerScope<Any?>, this).let { if (it === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) it else UnitValue }
+        else (first as Database).inTransaction { (second as DatabaseTask)((first as Database).connection) }
+    }
+}

@@ -7,21 +7,23 @@ package unnamed
 import kotlin.jvm.internal.CallableReference
 import kotlin.math.roundToInt
 
+// Generic, so that Java callers' casts to their element types compile.
 object ListUtils {
-    @JvmStatic fun firstOrNull(list: List<Any?>) = list.firstOrNull()
-    @JvmStatic fun take(items: Iterable<Any?>, n: Int) = items.take(n)
-    @JvmStatic fun drop(n: Int, items: Iterable<Any?>) = items.drop(n)
-    @JvmStatic fun getOrNull(index: Int, list: List<Any?>) = list.getOrNull(index)
-    @JvmStatic fun sortedWith(items: Iterable<Any?>, comparator: Comparator<in Any?>) = items.sortedWith(comparator)
+    @JvmStatic fun <T> firstOrNull(list: List<T>) = list.firstOrNull()
+    @JvmStatic fun <T> take(items: Iterable<T>, n: Int) = items.take(n)
+    @JvmStatic fun <T> drop(n: Int, items: Iterable<T>) = items.drop(n)
+    @JvmStatic fun <T> getOrNull(index: Int, list: List<T>) = list.getOrNull(index)
+    @JvmStatic fun <T> sortedWith(items: Iterable<T>, comparator: Comparator<in T>) = items.sortedWith(comparator)
     // The mask marks the arguments left at their defaults (bit 0 separator, 1 prefix, 2 postfix, 5 transform).
-    @JvmStatic fun joinToString(items: Iterable<Any?>, separator: CharSequence?, prefix: CharSequence?, postfix: CharSequence?, transform: Function1<Any?, CharSequence>?, mask: Int) =
+    @JvmStatic fun <T> joinToString(items: Iterable<T>, separator: CharSequence?, prefix: CharSequence?, postfix: CharSequence?, transform: Function1<T, CharSequence>?, mask: Int) =
         items.joinToString(if (mask and 1 != 0) ", " else separator!!, if (mask and 2 != 0) "" else prefix!!,
             if (mask and 4 != 0) "" else postfix!!, transform = if (mask and 32 != 0) null else transform)
 }
 class GrowableList : ArrayList<Any?>()
 object ListBuilders {
     @JvmStatic fun create() = GrowableList()
-    @JvmStatic fun build(list: GrowableList): List<Any?> = list.toList()
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> build(list: GrowableList): List<T> = list.toList() as List<T>
 }
 object EmptyItems : List<Any?> by emptyList<Any?>(), RandomAccess, java.io.Serializable {
     override fun equals(other: Any?) = other is List<*> && other.isEmpty()

@@ -72,10 +72,13 @@ object UiSupport {
 object CoreUtils {
     @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun addSuppressed(error: Throwable, other: Throwable) = error.addSuppressed(other)
+    @JvmStatic fun scopeOf(viewModel: ViewModel) = viewModel.viewModelScope
 }
 object Shared {
     @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun compareInts(a: Int, b: Int) = compareValues(a, b)
+    // coroutineScope {} with the caller's continuation.
+    @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
 }
 
 // Error and precondition helpers: each throws what kotlin's error()/require()/check() throw.

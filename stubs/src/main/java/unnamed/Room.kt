@@ -114,7 +114,6 @@ class Statement(private val connection: Connection, private val sql: String) : A
     fun bindLong(index: Int, value: Long) { args[index] = value }
     fun bindDouble(index: Int, value: Double) { args[index] = value }
     fun bindText(index: Int, value: String) { args[index] = value }
-    fun bindNull(index: Int) { args[index] = null }
 
     fun step(): Boolean {
         if (!isQuery) {
@@ -139,7 +138,6 @@ class Statement(private val connection: Connection, private val sql: String) : A
     fun getLong(index: Int): Long = cursor!!.getLong(index)
     fun getDouble(index: Int): Double = cursor!!.getDouble(index)
     fun getText(index: Int): String = cursor!!.getString(index)
-    fun isNull(index: Int): Boolean = cursor!!.isNull(index)
     override fun close() { cursor?.close() }
 }
 

@@ -14,6 +14,9 @@ class StepBlock(@JvmField val first: Any?, @JvmField val second: Any?, completio
     override fun invokeSuspend(result: Any?): Any? = when (kind) {
         // The stand-in network constraint is never waited on, so it sets no timeout.
         3 -> super.invokeSuspend(result)
+        // DataStore's write actor: consume messages until none is left.
+        14 -> if (label++ == 0) callSuspend(this) { (first as WriteActor).drain() } else super.invokeSuspend(result)
+        17 -> if (label++ == 0) callSuspend(this) { (first as SourceFlow).collect(StateSetter(second as ProduceScope, 0)) } else super.invokeSuspend(result)
         else -> error("StepBlock kind $kind has no branch yet")
     }
 }

@@ -163,7 +163,7 @@ class StateReader(source: StateSource, kind: Int) : SourceReader(source, kind)
 class SourceCollector(@JvmField val scope: Any?, @JvmField val source: ObservedSource, @JvmField val holder: ValueHolder, @JvmField val kind: Int) :
     kotlinx.coroutines.flow.FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        holder.value = value
+        holder.setValue(value)
     }
 }
 class PendingValue(@JvmField val key: Any?, @JvmField val source: ObservedSource, @JvmField val mutex: MutexLike) {
@@ -214,6 +214,10 @@ interface g82 {
 /** androidx.window WindowMetricsCalculator, as CommonUtils implements it. */
 interface j13 {
     fun j(context: android.content.Context, densityHelper: f40): et2?
+}
+/** A text boundary function: offset to a packed range. */
+interface lb2 {
+    fun l(source: nq, index: Int): Long
 }
 interface py0 {
     fun b()

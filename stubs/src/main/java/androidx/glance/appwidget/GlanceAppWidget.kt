@@ -17,6 +17,7 @@ import unnamed.EmittableBox
 import unnamed.EmittableNode
 import unnamed.EmittableText
 import unnamed.FloatUtils
+import unnamed.ItemData
 import unnamed.ModifierChain
 import unnamed.R
 
@@ -37,22 +38,30 @@ abstract class GlanceAppWidget {
     }
 
     private fun remoteViews(context: Context, root: EmittableBox): RemoteViews {
-        val texts = ArrayList<EmittableText>()
+        // A line is a text, or the texts of a row joined by spaces.
+        val lines = ArrayList<Pair<String, ItemData?>>()
         var background: Long? = null
         var action: ButtonAction? = null
-        fun walk(node: EmittableNode) {
+        fun walk(node: EmittableNode, row: MutableList<EmittableText>?) {
             background = background ?: (node.modifier as? ModifierChain)?.find<BackgroundElement>()?.color
             if (node is EmittableBox) action = action ?: node.action
-            if (node is EmittableText) { texts.add(node); action = action ?: node.action }
-            if (node is ContainerEmittable) node.children.forEach(::walk)
+            if (node is EmittableText) {
+                action = action ?: node.action
+                if (row != null) row.add(node) else lines.add(node.text to node.style)
+            }
+            if (node is ContainerEmittable) {
+                val inner = row ?: if (node is EmittableBox) null else ArrayList()
+                node.children.forEach { walk(it, inner) }
+                if (row == null && inner != null && inner.isNotEmpty()) lines.add(inner.joinToString(" ") { it.text } to inner[0].style)
+            }
         }
-        walk(root)
+        walk(root, null)
         val views = RemoteViews(context.packageName, R.layout.widget_info)
         val fields = intArrayOf(R.id.widget_title, R.id.widget_line, R.id.widget_line2, R.id.widget_rows)
         for ((i, id) in fields.withIndex()) {
-            val shown = if (i < 3) listOfNotNull(texts.getOrNull(i)) else texts.drop(3)
-            views.setTextViewText(id, shown.joinToString("\n") { it.text })
-            val style = shown.firstOrNull()?.style ?: continue
+            val shown = if (i < 3) listOfNotNull(lines.getOrNull(i)) else lines.drop(3)
+            views.setTextViewText(id, shown.joinToString("\n") { it.first })
+            val style = shown.firstOrNull()?.second ?: continue
             style.color?.let { views.setTextColor(id, it) }
             if (style.fontSize > 0f) views.setTextViewTextSize(id, TypedValue.COMPLEX_UNIT_SP, style.fontSize)
         }
