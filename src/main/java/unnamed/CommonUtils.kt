@@ -336,7 +336,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         ) {
             return null
         }
-        val locationManager = context.getSystemService(LocationManager::class.java)
+        val locationManager = context.getSystemService(LocationManager::class.java)!!
         // A provider whose enabled check throws counts as disabled.
         val enabledProviders = listOf("network", "gps", "passive").filter { provider ->
             runCatching { locationManager.isProviderEnabled(provider) }.getOrDefault(false)
@@ -357,7 +357,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         for (provider in enabledProviders.filter { it != "passive" }) {
             // Each provider gets 12000 ms, so with network and gps both enabled this can wait up
             // to 24 s before returning null.
-            val location = o61.u(12000L, h(locationManager, provider, context, null, 12)) as Location?
+            val location = o61.u(12000L, SuspendStateMachine(locationManager, provider, context, null, 12)) as Location?
             if (location != null) {
                 return location
             }

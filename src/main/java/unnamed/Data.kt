@@ -10,11 +10,11 @@ class Place(id: Long, name: String, detail: String, latitude: Double, longitude:
     PlaceEntity(id, name, detail, latitude, longitude, zone, isCurrent, sortOrder) {
 
     /**
-     * The callers' default-argument form: flag 64 leaves isCurrent at false and flag 128 leaves sortOrder at 0, so a
-     * row built without flag 64 is the device's location.
+     * The callers' default-argument form, with one value for the one of isCurrent and sortOrder that is given: flag 64
+     * leaves isCurrent at false, flag 128 leaves sortOrder at 0.
      */
-    constructor(id: Long, name: String, detail: String, latitude: Double, longitude: Double, zone: String, sortOrder: Int, flags: Int) :
-        this(id, name, detail, latitude, longitude, zone, (flags and 64) == 0, if ((flags and 128) != 0) 0 else sortOrder)
+    constructor(id: Long, name: String, detail: String, latitude: Double, longitude: Double, zone: String, value: Int, flags: Int) :
+        this(id, name, detail, latitude, longitude, zone, (flags and 64) == 0 && value != 0, if ((flags and 128) != 0) 0 else value)
 
     companion object {
         /** copy(id = id): the other fields are kept, as the callers' flags 254 ask. */
@@ -68,7 +68,9 @@ abstract class AlmanachDao(@JvmField val database: AlmanachDb) {
         if (changes.toInt() == 0) -1L else c.prepare("SELECT last_insert_rowid()").use { it.step(); it.getLong(0) }
     } as Long
 
-    suspend fun delete(id: Long) { database.perform(false, true, IdCallback(6, id)) }
+    suspend fun delete(id: Long) {
+        database.perform(false, true) { c -> c.prepare("DELETE FROM places WHERE id = ?").use { it.bindLong(1, id); it.step() }; IdCallback(6, id)(c) }
+    }
 
     suspend fun cachedForecast(placeId: Long) = database.perform(true, false, QueryBlock(5, placeId)) as ForecastEntity?
 
@@ -98,13 +100,9 @@ class QueryBlock(private val kind: Int, private val placeId: Long) : (Connection
     }.firstOrNull()
 }
 
-/** Deletes a place with its forecast. */
+/** Drops the cached forecast of a place: it is removed, or (ResumableWorkCoroutine kind 2) its row now holds a new fix. */
 class IdCallback(private val kind: Int, private val id: Long) : (Connection) -> Any? {
-    override fun invoke(c: Connection): Any? {
-        c.prepare("DELETE FROM places WHERE id = ?").use { it.bindLong(1, id); it.step() }
-        c.prepare("DELETE FROM forecasts WHERE placeId = ?").use { it.bindLong(1, id); it.step() }
-        return Unit
-    }
+    override fun invoke(c: Connection): Any? = c.prepare("DELETE FROM forecasts WHERE placeId = ?").use { it.bindLong(1, id); it.step(); Unit }
 }
 
 class AppRepository(@JvmField val database: AlmanachDb) {

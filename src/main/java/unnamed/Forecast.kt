@@ -40,7 +40,10 @@ data class ForecastState(
     @JvmField val forecast: Forecast?,
     @JvmField val fresh: Boolean = false,
     @JvmField val error: String? = null,
-)
+) {
+    /** The callers' default-argument form (SuspendStateMachine 15): a cached forecast, not yet confirmed. */
+    constructor(location: SavedLocation?, forecast: Forecast?, flags: Int) : this(location, forecast)
+}
 
 /** A met.no symbol code as a glyph and a label; its _day, _night and _polartwilight forms share them. */
 class WeatherConditions(@JvmField val glyph: String, @JvmField val label: String) {
@@ -65,6 +68,13 @@ class WeatherConditions(@JvmField val glyph: String, @JvmField val label: String
             return WeatherConditions(glyph, ResourceStrings.getString(arrayOf(), label))
         }
     }
+}
+
+/** The forecast's values in the units of the settings, as CommonUtils formats them. */
+object Formats {
+    @JvmStatic fun temperature(value: Double, unit: TemperatureUnit) = CommonUtils.formatTemperature(value, unit)
+    @JvmStatic fun speed(ms: Double, unit: SpeedUnit) = CommonUtils.formatSpeed(ms, unit)
+    @JvmStatic fun precipitation(mm: Double, unit: PrecipitationUnit) = CommonUtils.formatPrecipitation(mm, unit)
 }
 
 object ForecastParser {

@@ -263,7 +263,7 @@ class ResumableWorkCoroutine : CoroutineLambda, BinaryFunction {
 					val latitude = location.latitude
 					val longitude = location.longitude
 					val zoneId = ZoneId.systemDefault().id
-					val newLocation = SavedLocation(id, locality, country, latitude, longitude, zoneId, 0, 128)
+					val newLocation = SavedLocation(id, locality, country, latitude, longitude, zoneId, 1, 128)
 					value = null
 					scratch = null
 					fourth = null

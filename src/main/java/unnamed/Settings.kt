@@ -89,4 +89,6 @@ object ThemeFactory {
                               composer: Composer, changed: Int, defaults: Int) =
         Dialogs.showDialog(onDismiss, confirmButton, modifier, dismissButton, title, text, composer)
     @JvmStatic fun o(connection: SqlDatabase) = checkForeignKeys(connection)
+    // The app's colour scheme of a theme mode (Theme.kt).
+    @JvmStatic fun createScheme(mode: ThemeMode, seed: Int, isDark: Boolean) = unnamed.createScheme(mode, seed, isDark)
 }

@@ -1250,7 +1250,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     if (parsed !is ResultFailure) {
                         val forecast = parsed as Forecast
                         val selected = viewModel.selectedForecast
-                        val state = ForecastState(location, forecast)
+                        val state = ForecastState(location, forecast, 8)
                         selected.updateState(null, state)
                     }
                 }

@@ -60,4 +60,10 @@ class DatabaseTest {
         val error = runCatching { AlmanachDb_Impl().init(app, "old.db") }.exceptionOrNull()!!
         assertTrue(error.message!!, error.message!!.contains("places(fr.sydetia.almanach.data.PlaceEntity).\n Expected:\n"))
     }
+
+    @Test fun otherIdentityHashIsRefused() {
+        (app.database.value as AlmanachDb).connection.db.execSQL("UPDATE room_master_table SET identity_hash = 'other'")
+        val error = runCatching { AlmanachDb_Impl().init(app, "almanach.db") }.exceptionOrNull()!!
+        assertTrue(error.message!!, error.message!!.startsWith("Identity hash other "))
+    }
 }

@@ -10,6 +10,7 @@
 //    composed inside are added to it.
 //  - composer.context, consume(local), rememberedValue()/updateRememberedValue(v) as the first commit uses them; a
 //    remembered RememberObserver gets onForgotten() when its group leaves the composition (dismiss dialogs there).
+//    provide(local, value) { content } is how screens provide a local. A Glance composition sets composer.applier.
 //  - Layout nodes of the first commit (startReusableNode; createNode(factory) or useNode; NodeUpdater.set(composer,
 //    setter, value) = setter.invoke(node, value), every pass; children; end(true)): the node is what factory.invoke()
 //    returns. A ViewNode gets createView(context) once, after its setters ran, and updateView(view) every pass; a
@@ -74,6 +75,7 @@ open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer, 
         var child = 0
         var pending = false
         var pushed = false
+        var read = false
     }
 
     @JvmField var inserting = false
@@ -219,29 +221,30 @@ open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer, 
         val f = top()
         val slots = f.group.slots
         if (f.slot >= slots.size) slots.add(EmptyMarker.EMPTY)
+        f.read = true
         return slots[f.slot++]
     }
 
+    /** Replaces the slot just read; without a read (code that knows it is inserting) it adds one. */
     fun updateRememberedValue(value: Any?) {
-        val slots = top().group.slots
-        val i = top().slot - 1
-        val old = slots[i]
+        val f = top()
+        val slots = f.group.slots
+        if (!f.read) { slots.add(f.slot++, value); return }
+        f.read = false
+        val old = slots[f.slot - 1]
         if (old !== value) (old as? RememberObserver)?.onForgotten()
-        slots[i] = value
+        slots[f.slot - 1] = value
     }
 
-    fun changed(value: Any?): Boolean {
+    private fun changedSlot(differs: (Any?) -> Boolean, value: Any?): Boolean {
         val old = rememberedValue()
-        if (old == value && old !== EmptyMarker.EMPTY) return false
+        top().read = false
+        if (old !== EmptyMarker.EMPTY && !differs(old)) return false
         top().group.slots[top().slot - 1] = value
         return true
     }
-    fun changedInstance(value: Any?): Boolean {
-        val old = rememberedValue()
-        if (old === value) return false
-        top().group.slots[top().slot - 1] = value
-        return true
-    }
+    fun changed(value: Any?) = changedSlot({ it != value }, value)
+    fun changedInstance(value: Any?) = changedSlot({ it !== value }, value)
     fun changedInt(value: Int) = changed(value)
     fun changedBoolean(value: Boolean) = changed(value)
 
@@ -322,3 +325,6 @@ object ChangedFlags {
         return r
     }
 }
+
+/** Restart block of CommonUtils.renderDrawable; the stand-in recomposes whole contents, so it is only kept. */
+class b6(@JvmField val owner: Any?, @JvmField val changed: Int, @JvmField val kind: Int, @JvmField val drawable: Any?)

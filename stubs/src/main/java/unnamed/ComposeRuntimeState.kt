@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -20,25 +19,30 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 /** One content shown in target (a ViewGroup or a NodeParent) by one composer. */
-class Composition(context: Context, private val target: Any, private val content: Function2<Any?, Any?, Any?>) {
+class Composition(private val context: Context, private val target: Any, private val content: Function2<Any?, Any?, Any?>) {
     @JvmField val composer = UiComposerImpl(context)
 
     fun compose() = composer.compose(target) { content.invoke(composer, 0) }
 
-    /** Recomposed on every state write until disposed. */
-    fun keepLive(): Composition { live.add(this); return this }
+    /** Recomposed on every state write until disposed; those of another application (an earlier run) are dropped. */
+    fun keepLive(): Composition {
+        live.removeAll { it.context.applicationContext !== context.applicationContext }
+        live.add(this)
+        return this
+    }
 
     fun dispose() { live.remove(this); composer.dispose() }
 
     companion object {
         private val live = CopyOnWriteArrayList<Composition>()
-        private val posted = AtomicBoolean()
-        private val main by lazy { Handler(Looper.getMainLooper()) }
+        private val pass = Runnable { for (c in live) c.compose() }
 
-        /** Writes from any thread; one pass per burst of writes. */
+        /** Writes from any thread; a pass already waiting takes this write too. */
         @JvmStatic fun invalidate() {
-            if (live.isEmpty() || !posted.compareAndSet(false, true)) return
-            main.post { posted.set(false); for (c in live) c.compose() }
+            if (live.isEmpty()) return
+            val main = Handler(Looper.getMainLooper())
+            main.removeCallbacks(pass)
+            main.post(pass)
         }
     }
 }

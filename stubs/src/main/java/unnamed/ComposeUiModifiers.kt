@@ -52,6 +52,9 @@ class ClipElement(@JvmField val shape: OutlineShape) : ModifierChain()
 class BorderElement(@JvmField val width: Float, @JvmField val brush: Brush, @JvmField val shape: OutlineShape) : ModifierChain()
 class ClickElement(@JvmField val enabled: Boolean, @JvmField val onClick: Any?) : ModifierChain()
 class DrawElement(@JvmField val block: Function1<Any?, Any?>) : ModifierChain()
+// pointerInput { detectTapGestures(onTap) }: the tap's Offset goes to onTap (for the app's screens, e.g. the sky chart).
+class TapElement(@JvmField val onTap: Function1<Any?, Any?>) : ModifierChain()
+object PointerInputs { @JvmStatic fun detectTapGestures(m: Any?, onTap: Function1<Any?, Any?>) = m.chain(TapElement(onTap)) }
 // A modifier-node callback (UiHelpers.applyCallback): kept, nothing in the views calls it.
 class CallbackElement(@JvmField val callback: Callback1) : ModifierChain()
 
@@ -120,6 +123,8 @@ class FloatUtils(value: Long) : Color(value) {
         @JvmStatic fun withAlpha(alpha: Float, color: Long) = applyAlpha(alpha, color)
     }
 }
+// material3 ColorScheme: the roles the app's ThemeFactory.createScheme fills.
+class ColorScheme(@JvmField val primary: Long, @JvmField val surfaceColor: Long, @JvmField val onSurface: Long, @JvmField val onSurfaceVariant: Long)
 open class Brush
 class SolidFill(@JvmField val color: Long) : Brush()
 

@@ -47,7 +47,8 @@ interface NodeKindHandler {
     fun propagateEvent(node: LayoutNodeKey, position: Long, result: HitTestRecord, pointerType: Int, isInLayer: Boolean)
     fun visitLocalDescendants(result: HitTestRecord, node: LayoutNodeKey): Boolean
 }
-object NodeKinds { @JvmStatic fun includesSelf(mask: Int) = mask and 1 != 0 || mask != 0 }
+// Only layout-aware kinds (bit 7) start a traversal at the coordinator's own node.
+object NodeKinds { @JvmStatic fun includesSelf(mask: Int) = mask and 128 != 0 }
 object TraversalUtils {
     @JvmStatic fun pop(stack: GrowableArray?): ChainNode? = if (stack == null || stack.size == 0) null else stack.removeAt(stack.size - 1) as ChainNode?
 }
@@ -57,6 +58,16 @@ open class ItemVector(@JvmField var content: Array<Any?>) {
     fun add(element: Any?): Boolean {
         if (size == content.size) content = content.copyOf(maxOf(16, size * 2))
         content[size++] = element
+        return true
+    }
+    fun add(index: Int, element: Any?) {
+        add(null)
+        System.arraycopy(content, index, content, index + 1, size - index - 1)
+        content[index] = element
+    }
+    fun remove(element: Any?): Boolean {
+        val i = (0 until size).firstOrNull { content[it] == element } ?: return false
+        removeAt(i)
         return true
     }
     fun removeAt(index: Int): Any? {
@@ -256,7 +267,18 @@ class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @Jvm
     override fun invoke(scope: Any?): Any? = UnitValue
 }
 
-// Text selection's word-boundary lookup (CommonUtils.l): a selectable whose e is its text layout, which answers
-// an offset with a packed range. Nothing in the stand-in selects text.
+// Text selection (CommonUtils' boundary function): a selectable's layout and its word boundary at an offset.
 class nq(@JvmField val e: Any?)
 interface uh2 { fun i(offset: Int): Long }
+
+// MotionDurationScale's context key.
+object ContextKeys { @JvmField val SCALE_PROVIDER: ContextKey = object : ContextKey {} }
+
+// material3 slider helpers (SliderState): the nearest step of the range, and its drag callbacks.
+object MathUtils { @JvmStatic fun lerp(start: Float, stop: Float, fraction: Float) = start + (stop - start) * fraction }
+object SliderUtils {
+    @JvmStatic fun snapToStep(value: Float, steps: FloatArray, min: Float, max: Float): Float =
+        steps.map { MathUtils.lerp(min, max, it) }.minByOrNull { Math.abs(it - value) } ?: value
+}
+class IndexedCallback(@JvmField val state: Any?, @JvmField val kind: Int) : PredicateFunction { override fun invoke(p1: Any?): Any? = UnitValue }
+class SliderDragHandler(@JvmField val state: Any?)

@@ -5,8 +5,11 @@
 // android.app.AlertDialog, drawing a view whose onDraw hands its Canvas to the draw block (DrawArea).
 package unnamed
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
@@ -31,13 +34,14 @@ private interface DrawHost { var drawBlock: Function1<Any?, Any?>? }
 private class NodeLayout(context: Context) : LinearLayout(context), DrawHost {
     override var drawBlock: Function1<Any?, Any?>? = null
         set(v) { field = v; setWillNotDraw(v == null); invalidate() }
-    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(DrawArea(canvas, width, height)) }
+    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(PathCanvas(canvas, width, height, resources.displayMetrics.density)) }
 }
 
 private class BoxLayoutView(context: Context) : FrameLayout(context), DrawHost {
+    var childGravity = Gravity.TOP or Gravity.START
     override var drawBlock: Function1<Any?, Any?>? = null
         set(v) { field = v; setWillNotDraw(v == null); invalidate() }
-    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(DrawArea(canvas, width, height)) }
+    override fun onDraw(canvas: Canvas) { super.onDraw(canvas); drawBlock?.invoke(PathCanvas(canvas, width, height, resources.displayMetrics.density)) }
 }
 
 /** A ScrollView whose children go into one inner column, as the composer adds them one by one. */
@@ -78,11 +82,11 @@ internal fun runAction(action: Any?) {
 /** A composable slot: (composer, changed), or (scope, composer, changed) for scoped content. */
 @Suppress("UNCHECKED_CAST")
 internal fun composeSlot(slot: Any?, composer: Any?, scope: Any? = null) {
-    val block = (slot as? ComposableContent)?.block ?: slot
-    when {
-        block is Function3<*, *, *, *> -> (slot as Function3<Any?, Any?, Any?, Any?>).invoke(scope, composer, 0)
-        block is Function2<*, *, *> -> (slot as Function2<Any?, Any?, Any?>).invoke(composer, 0)
-    }
+    // ComposableContent is both a Function2 and a Function3, which kotlin's function-type casts reject: call it directly.
+    if (slot is ComposableContent) {
+        if (slot.block is Function3<*, *, *, *>) slot.invoke(scope, composer, 0) else slot.invoke(composer, 0)
+    } else if (slot is Function3<*, *, *, *>) (slot as Function3<Any?, Any?, Any?, Any?>).invoke(scope, composer, 0)
+    else if (slot is Function2<*, *, *>) (slot as Function2<Any?, Any?, Any?>).invoke(composer, 0)
 }
 
 private fun px(view: View, dp: Float) = Math.round(dp * view.resources.displayMetrics.density)
@@ -112,6 +116,10 @@ internal fun applyModifier(v: View, modifier: Any?) {
         is BorderElement -> background = (background ?: GradientDrawable()).also { it.setStroke(px(v, e.width), argb((e.brush as? SolidFill)?.color ?: 0L)) }
         is ClickElement -> { v.isEnabled = e.enabled; v.setOnClickListener { runAction(e.onClick) } }
         is DrawElement -> (v as? DrawHost)?.drawBlock = e.block
+        is TapElement -> v.setOnTouchListener { view, ev ->
+            if (ev.actionMasked == android.view.MotionEvent.ACTION_UP) { e.onTap.invoke(Offset(PointMath.pack(ev.x, ev.y))); view.performClick() }
+            true
+        }
     }
     v.setPadding(pad[0], pad[1], pad[2], pad[3])
     background?.let { bg ->
@@ -123,7 +131,7 @@ internal fun applyModifier(v: View, modifier: Any?) {
         if (weight > 0f) {
             if (parent.orientation == LinearLayout.HORIZONTAL) LinearLayout.LayoutParams(0, h, weight) else LinearLayout.LayoutParams(w, 0, weight)
         } else LinearLayout.LayoutParams(w, h)
-    } else if (parent is FrameLayout) FrameLayout.LayoutParams(w, h) else ViewGroup.LayoutParams(w, h)
+    } else if (parent is FrameLayout) FrameLayout.LayoutParams(w, h, (parent as? BoxLayoutView)?.childGravity ?: -1) else ViewGroup.LayoutParams(w, h)
 }
 
 /** Spacing and gravity of a column, row or box. */
@@ -135,7 +143,7 @@ private fun applyPolicy(v: View, policy: MeasureRules?) {
             v.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
         } else v.showDividers = LinearLayout.SHOW_DIVIDER_NONE
         policy?.alignment?.let { v.gravity = it.gravity }
-    } else if (v is FrameLayout) policy?.alignment?.let { a -> v.foregroundGravity = a.gravity }
+    } else if (v is BoxLayoutView) policy?.alignment?.let { v.childGravity = it.gravity }
 }
 
 /** Compose's LayoutNode under its names: created by the composer with its factory, shown as a view group. */
@@ -319,13 +327,12 @@ object UiHelpers {
 }
 
 object UiUtils {
+    // kotlin's listOf and throwIndexOverflow under this holder.
+    @JvmStatic fun listOf(vararg items: Any?): List<Any?> = items.asList()
+    @JvmStatic fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
     @JvmStatic fun background(m: Any?, color: Long, shape: OutlineShape?) = m.chain(BackgroundElement(color, shape))
     @JvmStatic fun withDrawAction(m: Any?, block: Function1<Any?, Any?>) = m.chain(DrawElement(block))
     @JvmStatic fun divider(modifier: Any?, thickness: Float, color: Long, composer: Composer, changed: Int) = Views.divider(composer, modifier)
-    // The sky chart's projection (app code, SkyChart.kt).
-    @JvmStatic fun project(offsetX: FloatState, offsetY: FloatState, centerX: Float, radius: Float, centerY: Float, azimuth: Double, altitude: Double) =
-        SkyMath.project(offsetX, offsetY, centerX, radius, centerY, azimuth, altitude)
-    @JvmStatic fun isInside(width: Float, height: Float, packed: Long) = SkyMath.isInside(width, height, packed)
 }
 
 /** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */
@@ -370,6 +377,8 @@ object Toggles {
 
 /** material3 IconButton: a Button described by its icon. */
 object Widgets {
+    @JvmStatic fun listOf(vararg items: Any?): List<Any?> = items.asList()
+    @JvmStatic fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
     @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Callback0, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
         (composer as ComposerImpl).emitView({ Button(it) }, { b ->
             b.contentDescription = icon?.toString()
@@ -427,7 +436,22 @@ open class DrawArea(canvas: Canvas, private val width: Int, private val height: 
             area.context.getCanvas().nativeCanvas.drawCircle(Points.x(center), Points.y(center), radius, area.paint(color))
     }
 }
-class ContentDrawScope(canvas: Canvas, width: Int, height: Int) : DrawArea(canvas, width, height) { fun drawContent() {} }
+open class ContentDrawScope(canvas: Canvas, width: Int, height: Int) : DrawArea(canvas, width, height) { fun drawContent() {} }
+/** The draw scope the views hand to draw blocks: every DrawScope name, with the density for toPx. */
+class PathCanvas(canvas: Canvas, width: Int, height: Int, private val density: Float) : ContentDrawScope(canvas, width, height) {
+    fun toPx(dp: Float) = dp * density
+    companion object {
+        @JvmStatic fun drawPath(scope: PathCanvas, path: DrawPath, paintStyle: Any?) =
+            scope.getDrawContext().getCanvas().nativeCanvas.drawPath(path.path, scope.paint(0xFF000000L shl 32))
+        // The path shifted by start (or end, mirrored) along x.
+        @JvmStatic fun drawPathMirrored(scope: PathCanvas, path: DrawPath, start: Float, end: Float) = drawShifted(scope, path, -end)
+        @JvmStatic fun drawPathPlain(scope: PathCanvas, path: DrawPath, start: Float, end: Float) = drawShifted(scope, path, start)
+        private fun drawShifted(scope: PathCanvas, path: DrawPath, dx: Float) {
+            val c = scope.getDrawContext().getCanvas().nativeCanvas
+            c.save(); c.translate(dx, 0f); c.drawPath(path.path, scope.paint(0xFF000000L shl 32)); c.restore()
+        }
+    }
+}
 interface ContentDrawer { fun drawChildren() }
 
 /** The draw block of CommonUtils.renderDrawable: the drawable fills the area. */
@@ -438,5 +462,88 @@ class nz0(@JvmField val drawable: Drawable, @JvmField val kind: Int) : Function1
         drawable.setBounds(0, 0, Points.x(size).toInt(), Points.y(size).toInt())
         drawable.draw(area.getDrawContext().getCanvas().nativeCanvas)
         return Unit
+    }
+}
+
+// rememberLauncherForActivityResult: the contract's intent goes out through the activity, whose result hook hands the
+// parsed result (a Uri) to the callback.
+interface ResultContract {
+    fun createIntent(context: Context, input: Any?): Intent
+    fun parseResult(resultCode: Int, intent: Intent?): Any?
+}
+/** The document contracts (area 9 name, written here for the launcher): 0 creates a document, 1 opens one. */
+class ProducerHolder(@JvmField val kind: Int) : ResultContract {
+    override fun createIntent(context: Context, input: Any?): Intent =
+        if (kind == 0) Intent(Intent.ACTION_CREATE_DOCUMENT).setType("application/zip").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, input as String?)
+        else Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_MIME_TYPES, (input as? Array<*>)?.map { it.toString() }?.toTypedArray() ?: arrayOf("*/*"))
+    override fun parseResult(resultCode: Int, intent: Intent?): Any? = if (resultCode == Activity.RESULT_OK) intent?.data else null
+}
+/** ManagedActivityResultLauncher as ZipExportAction launches it. */
+interface DocumentLauncher { fun launch(input: Any?) }
+class ActivityLauncher(private val activity: BaseActivity, private val contract: ResultContract, @JvmField var callback: PredicateFunction?) : StateValue(null), DocumentLauncher {
+    private val requestCode = (contract.hashCode() and 0x7fff) + 1
+    override fun launch(input: Any?) {
+        activity.resultHooks[requestCode] = { code, data -> callback?.invoke(contract.parseResult(code, data)) }
+        activity.startActivityForResult(contract.createIntent(activity, input), requestCode)
+    }
+}
+object Inputs {
+    @JvmStatic fun rememberLauncher(contract: ResultContract, callback: PredicateFunction, composer: Composer, changed: Int): StateValue {
+        val c = composer as ComposerImpl
+        val kept = c.rememberedValue() as? ActivityLauncher
+        if (kept != null) { kept.callback = callback; return kept }
+        var ctx = c.context
+        while (ctx !is BaseActivity) ctx = (ctx as ContextWrapper).baseContext
+        return ActivityLauncher(ctx, contract, callback).also { c.updateRememberedValue(it) }
+    }
+    // The backup section's rows and import dialog (ViewUtils.ImagePickerSection); the rows show their labels.
+    @JvmField val pickerIcon: Any? = null
+    @JvmField val pickerLabel: Any? = R.string.backup_export
+    @JvmField val pickerTint: Any? = null
+    @JvmField val galleryIcon: Any? = null
+    @JvmField val galleryLabel: Any? = R.string.backup_import
+    @JvmField val galleryTint: Any? = null
+    @JvmField val dialogTitle: Any = SlotText(R.string.backup_import_title)
+    @JvmField val dialogText: Any = SlotText(R.string.backup_import_text)
+    /** InfoCard's trailing slot when none is given. */
+    @JvmField val defaultFold: FoldOperation? = null
+}
+
+/** A slot showing a string resource. */
+class SlotText(private val id: Int) : Callback2 {
+    override fun invoke(composer: Any?, changed: Any?): Any? {
+        val c = composer as ComposerImpl
+        Views.text(c, c.context.getString(id), null, 0L, 0L, null, null, null, 0, null)
+        return Unit
+    }
+}
+
+/** material3 TextField (the places search): an EditText that reports each edit. */
+object TextFields {
+    @JvmStatic fun textField(value: String, onValueChange: Function1<Any?, Any?>, hint: String?, composer: Composer) {
+        (composer as ComposerImpl).emitView({ ctx -> android.widget.EditText(ctx).also { e ->
+            e.isSingleLine = true
+            e.addTextChangedListener(object : android.text.TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                @Suppress("UNCHECKED_CAST")
+                override fun afterTextChanged(s: android.text.Editable) { (e.tag as? Function1<Any?, Any?>)?.invoke(s.toString()) }
+            })
+        } }, { e ->
+            e.tag = null
+            if (e.text.toString() != value) e.setText(value)
+            e.hint = hint
+            e.tag = onValueChange
+            applyModifier(e, Sizing.fillMaxWidth(null, 1f))
+        })
+    }
+}
+
+/** The picker row: icon tint aside, a clickable line with its label. */
+object ImageStrip {
+    @JvmStatic fun item(icon: Any?, modifier: Any?, label: Any?, tint: Any?, trailing: Any?, supporting: Any?, composer: Composer, changed: Int, defaults: Int) {
+        val c = composer as ComposerImpl
+        Views.text(c, if (label is Int) c.context.getString(label) else label?.toString(), modifier, 0L, 0L, null, null, null, 0, null)
     }
 }

@@ -70,6 +70,9 @@ open class StateValue(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
     fun updateState(expected: Any?, update: Any?): Boolean =
         if (expected == null) { value = update; true } else compareAndSet(expected, update)
 }
+// The first commit's Kotlin calls the flow's value accessors by their Java names.
+fun StateValue.getValue(): Any? = value
+fun StateValue.setValue(update: Any?) { value = update }
 /** MutableSharedFlow built from the total capacity the code computes. */
 class SharedBuffer(replay: Int, capacity: Int, overflow: BufferOverflow) :
     MutableSharedFlow<Any?> by MutableSharedFlow(replay, capacity - replay, overflow)
@@ -95,7 +98,8 @@ open class BufferedChannel(@JvmField val channel: Channel<Any?>) : ReceivableCha
             else -> ChannelFailed
         }
     }
-    override fun cancel(cause: Throwable?) = channel.cancel(cause as? CancellationException ?: cause?.let { CancellationException(it.message).apply { initCause(it) } })
+    // The code cancels with null or with the CancellationException cancelConsumed made.
+    override fun cancel(cause: Throwable?) = channel.cancel(cause as CancellationException?)
 }
 class ChannelIteratorImpl(channel: BufferedChannel) {
     private val iterator = channel.channel.iterator()

@@ -81,6 +81,21 @@ open class BaseActivity : Activity(), LifecycleOwner {
     @JvmField var composition: Composition? = null
 
     override fun getLifecycle() = registry
+    /** Results of the launchers of Inputs.rememberLauncher, by request code. */
+    @JvmField val resultHooks = HashMap<Int, (Int, android.content.Intent?) -> Unit>()
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        resultHooks.remove(requestCode)?.invoke(resultCode, data) ?: super.onActivityResult(requestCode, resultCode, data)
+    }
+    /** RequestMultiplePermissions: the callback gets each permission's grant, as a map. */
+    private val permissionHooks = HashMap<Int, Function1<Any?, Any?>>()
+    fun requestPermissions(permissions: Array<String>, callback: Function1<Any?, Any?>) {
+        val code = 0x100 + permissionHooks.size
+        permissionHooks[code] = callback
+        requestPermissions(permissions, code)
+    }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        permissionHooks.remove(requestCode)?.invoke(permissions.indices.associate { permissions[it] to (grantResults[it] == android.content.pm.PackageManager.PERMISSION_GRANTED) })
+    }
     fun d(): ViewModelStore = store
     fun e(): ViewModelFactory = ViewModelFactory(application)
     fun c(): BaseSpec = DefaultSpec.INSTANCE

@@ -85,6 +85,8 @@ class FloatAccumulator { @JvmField var consumed = 0f }
 
 // kotlin lazy {}; the initializer is any kotlin Function0.
 class LazyValue(initializer: Function0<Any?>) : Lazy<Any?> by lazy(initializer)
+// Lazy.value under its Java name, as the first commit's Kotlin calls it.
+fun <T> Lazy<T>.getValue(): T = value
 
 // kotlin ranges read by Java through fields; the progression arithmetic is kotlin's.
 open class IntProgression(start: Int, endInclusive: Int, @JvmField val step: Int) : Iterable<Int> {
@@ -92,7 +94,6 @@ open class IntProgression(start: Int, endInclusive: Int, @JvmField val step: Int
     @JvmField val first = real.first
     @JvmField val last = real.last
     override fun iterator() = real.iterator()
-    fun isEmpty() = real.isEmpty()
     override fun equals(other: Any?) = other is IntProgression && real == other.real
     override fun hashCode() = real.hashCode()
     override fun toString() = real.toString()
@@ -102,10 +103,7 @@ class IntRange(first: Int, last: Int, step: Int) : IntProgression(first, last, s
 }
 object Ranges { @JvmStatic fun until(from: Int, to: Int) = from until to }
 open class ClosedFloatRange(@JvmField val start: Float, @JvmField val end: Float) {
-    private val real = start.rangeTo(end)
-    override fun equals(other: Any?) = other is ClosedFloatRange && real == other.real
-    override fun hashCode() = real.hashCode()
-    override fun toString() = real.toString()
+    override fun toString() = start.rangeTo(end).toString()
     companion object { @JvmStatic fun lessThanOrEqual(a: Float, b: Float) = a <= b }
 }
 class ValueRange(start: Float, end: Float) : ClosedFloatRange(start, end)

@@ -8,17 +8,13 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED as SUSPENDED
 // Java code types its locals as these classes, so they are objects of their own; Kotlin's Unit
 // itself is used wherever the code names it (an2.a, kotlin.Unit imports). Java reads the object's
 // INSTANCE field, Kotlin code the same name through the getter.
-object UnitValue {
-    val INSTANCE get() = this
-    override fun toString() = "kotlin.Unit"
-}
+object UnitValue { val INSTANCE get() = this }
 object an2 { @JvmField val a: Unit = Unit }
 
 // Java lambdas return INSTANCE as their Unit result; COROUTINE_SUSPENDED is kotlin's own marker.
 object CoroutineSingletons {
     val INSTANCE get() = this
     @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED
-    override fun toString() = "kotlin.Unit"
 }
 object CoroutineMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
 object SuspendMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
@@ -37,11 +33,7 @@ typealias yj0 = Function1<Any?, Any?>
 typealias BinaryFunction = Function2<Any?, Any?, Any?>
 
 // kotlin Result.Failure as the state machines see a failed result: a boxed exception.
-open class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable {
-    override fun equals(other: Any?) = other is ResultFailure && exception == other.exception
-    override fun hashCode() = exception.hashCode()
-    override fun toString() = "Failure($exception)"
-}
+open class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable
 class ParseFailure(exception: Throwable) : ResultFailure(exception)
 
 object ResultUtils {

@@ -231,3 +231,5 @@ interface zy {
 interface kb2 {
     fun clear()
 }
+/** The sentinels of Defaults (sentinelStart/End): kind, payload, index. EmptyMarker is a SlotMarker instead. */
+class Marker(@JvmField val kind: Int, @JvmField val value: Any?, @JvmField val index: Int)

@@ -56,7 +56,7 @@ object FutureHelpers {
     }
 }
 
-open class Logger(@JvmField val minimumLevel: Int) {
+class Logger(@JvmField val minimumLevel: Int) {
     fun debug(tag: String, message: String) {
         if (minimumLevel <= Log.DEBUG) Log.d(tag, message)
     }
