@@ -2,13 +2,16 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
+import android.widget.Toast
 import fr.sydetia.almanach.AlmanachApp
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -37,6 +40,18 @@ class ImagePickerState(context: Context) {
                     zip.putNextEntry(ZipEntry(name)); zip.write(text.toString().toByteArray()); zip.closeEntry()
                 }
             }
+        }
+    }
+
+    /** The export's result (ZipExportAction 15): the document chosen for the zip, null when the user backed out. */
+    fun exportTo(scope: CoroutineScope, context: Context, uri: Uri?) {
+        if (uri != null) scope.launch {
+            val text = try {
+                export(uri); context.getString(R.string.backup_done)
+            } catch (e: Exception) {
+                context.getString(R.string.backup_export_failed, e.message ?: "")
+            }
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
         }
     }
 

@@ -302,7 +302,7 @@ public final class CaseInvoker implements PredicateFunction {
             }
             case 23: {
                 PermissionViewModel viewModel = (PermissionViewModel) first;
-                ContentLambda onGranted = (ContentLambda) second;
+                Callback0 onGranted = (Callback0) second;
                 Map permissions = (Map) arg;
                 permissions.getClass();
                 Iterable iterableList = (Iterable) permissions.values();

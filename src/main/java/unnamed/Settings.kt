@@ -10,10 +10,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 object DataStores {
-    // The serializer is the first commit's PreferencesSerializer; CommonUtils is still staged, hence the lookup by name.
-    @JvmField val settingsDelegate = StoreDelegate("settings") {
-        Class.forName("unnamed.CommonUtils").getConstructor(Int::class.javaPrimitiveType).newInstance(0) as df
-    }
+    // CommonUtils is the PreferencesSerializer.
+    @JvmField val settingsDelegate = StoreDelegate("settings") { CommonUtils(0) }
     @JvmField val properties: Array<KProperty<*>> = arrayOf(Context::settings)
 }
 

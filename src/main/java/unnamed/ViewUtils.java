@@ -257,7 +257,7 @@ public abstract class ViewUtils {
         return null;
     }
 
-    public static final void ThemedContent(final ThemeState themeState, final ContentLambda content, final List fonts, Composer composer, final int $changed) {
+    public static final void ThemedContent(final ThemeState themeState, final Callback0 content, final List fonts, Composer composer, final int $changed) {
         content.getClass();
         ComposerImpl startRestartGroup = (ComposerImpl) composer;
         startRestartGroup.startRestartGroup(-2006537436);
@@ -349,7 +349,7 @@ public abstract class ViewUtils {
                 it5 = new LaunchAction(sv, 0);
                 startRestartGroup.updateRememberedValue(it5);
             }
-            ContentLambda onPick = (ContentLambda) it5;
+            Callback0 onPick = (Callback0) it5;
             Modifier modifier3$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onPick, 15);
             ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, startRestartGroup, 27654, 484);
             boolean sv2Changed = startRestartGroup.changedInstance(sv2);
@@ -358,7 +358,7 @@ public abstract class ViewUtils {
                 it6 = new LaunchAction(sv2, 1);
                 startRestartGroup.updateRememberedValue(it6);
             }
-            ContentLambda onClick = (ContentLambda) it6;
+            Callback0 onClick = (Callback0) it6;
             Modifier modifier$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onClick, 15);
             ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, startRestartGroup, 27654, 484);
             Uri value = (Uri) imagePreviewUri$delegate.getValue();
@@ -371,7 +371,7 @@ public abstract class ViewUtils {
                     it7 = new UpdateLambda(imagePreviewUri$delegate, 14);
                     startRestartGroup.updateRememberedValue(it7);
                 }
-                ContentLambda showDialog = (ContentLambda) it7;
+                Callback0 showDialog = (Callback0) it7;
                 ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), startRestartGroup), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), startRestartGroup), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, startRestartGroup, 1772598, 16276);
             }
             startRestartGroup.endGroup(false);
@@ -408,7 +408,7 @@ public abstract class ViewUtils {
         }
     }
 
-    public static final void InfoCard(String message, ContentLambda action, FoldOperation color, Composer $composer, int $changed, int $default) {
+    public static final void InfoCard(String message, Callback0 action, FoldOperation color, Composer $composer, int $changed, int $default) {
         message.getClass();
         ComposerImpl $composer2 = (ComposerImpl) $composer;
         $composer2.startRestartGroup(1312196189);
@@ -473,7 +473,7 @@ public abstract class ViewUtils {
                 $composer2.updateRememberedValue(it);
             }
             $composer2.endGroup(false);
-            ContentLambda content = (ContentLambda) it;
+            Callback0 content = (Callback0) it;
             $composer2.startReplaceableGroup(-1115894518);
             $composer2.startReplaceableGroup(1886828752);
             if (!($composer2.applier instanceof Applier)) {
@@ -617,7 +617,7 @@ public abstract class ViewUtils {
         return Unit.INSTANCE;
     }
 
-    public static final Deferred launchAsync(Executor executor, String start, ContentLambda completion) {
+    public static final Deferred launchAsync(Executor executor, String start, Callback0 completion) {
         executor.getClass();
         return UiHelpers.async(new AsyncRunnable(executor, start, completion, 1));
     }

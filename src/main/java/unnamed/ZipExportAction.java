@@ -1,16 +1,36 @@
 package unnamed;
 
+import android.content.Context;
+import android.net.Uri;
+import kotlinx.coroutines.CoroutineScope;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ZipExportAction implements ContentLambda {
+public final class ZipExportAction implements Callback0, PredicateFunction {
     public final int kind;
     public final DocumentLauncher owner;
+    public CoroutineScope scope;
+    public Context context;
+    public ImagePickerState pickerState;
 
     public ZipExportAction(DocumentLauncher owner, int kind) {
         this.kind = kind;
         this.owner = owner;
+    }
+
+    /** Kind 15: the created document's callback, which writes the backup there. */
+    public ZipExportAction(CoroutineScope scope, Context context, ImagePickerState pickerState, int kind) {
+        this(null, kind);
+        this.scope = scope;
+        this.context = context;
+        this.pickerState = pickerState;
+    }
+
+    @Override
+    public final Object invoke(Object uri) {
+        if (uri != null) SettingsPartsKt.exportBackup(scope, context, pickerState, (Uri) uri);
+        return CoroutineSingletons.INSTANCE;
     }
 
     @Override
@@ -20,7 +40,7 @@ public final class ZipExportAction implements ContentLambda {
         DocumentLauncher launcher = owner;
         switch (k) {
             case 0: {
-                String formattedAt = new SimpleDateFormat("", Locale.ROOT).format(new Date());
+                String formattedAt = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
                 launcher.launch("almanach-" + formattedAt + ".zip");
                 return result;
             }

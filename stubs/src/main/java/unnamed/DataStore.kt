@@ -16,7 +16,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.reflect.KProperty
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -117,6 +117,13 @@ class WriteActor(@JvmField val scope: Scope, private val consume: suspend (Updat
         do consume(messageQueue.channel.receive() as UpdateMessage) while (remaining.count.decrementAndGet() != 0)
     }
 }
+/** The data flow's map from a state to its value. */
+internal fun storeValue(state: Any?): Any? = when (state) {
+    is LoadedState -> state.value
+    is ReadErrorState -> throw state.error
+    else -> error("DataStore state $state has no value")
+}
+
 class UpdateMessage(@JvmField val transform: BinaryFunction, @JvmField val ack: DeferredValue, @JvmField val lastState: StoreState, @JvmField val callerContext: CoroutineContext)
 
 /**
@@ -139,23 +146,12 @@ class StoreImpl(private val file: File, private val serializer: df, @JvmField va
         return LoadedState(value, 0).also { inMemory.flow.value = it }
     }
 
-    fun getData(): DataFlow = object : DataFlow, Flow<Any?> by flow({
-        readState()
-        emitAll(inMemory.flow.filterIsInstance<LoadedState>().map { it.value })
-    }) {}
+    /** SuspendStateMachine variant 5: the start state, then each newer one, as values. */
+    fun getData(): DataFlow = object : DataFlow, Flow<Any?> by LambdaFlow(SuspendStateMachine(this, null, 5), 0) {}
 
-    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
-        val ack = Deferreds.create()
-        val current = inMemory.current()
-        @Suppress("UNCHECKED_CAST")
-        val message = UpdateMessage((transform as Any) as BinaryFunction, ack, if (current is LoadedState) StaleState(current.version) else current, coroutineContext)
-        when (val sent = writeActor.messageQueue.trySend(message)) {
-            is ChannelClosed -> throw sent.cause ?: ChannelClosedError("Channel was closed normally")
-            ChannelFailed -> error("Check failed.")
-        }
-        if (writeActor.remaining.count.getAndIncrement() == 0) Coroutines.launch(scope, null, null, StepBlock(writeActor, null, 14), 3)
-        return ack.deferred.await()
-    }
+    /** SuspendStateMachine variant 6: the update goes to the write actor, which runs it after the ones before it. */
+    suspend fun updateData(transform: suspend (Any?) -> Any?): Any? =
+        withContext(EmptyCoroutineContext, suspendBlock<Any?>(SuspendStateMachine(this, transform, null, 6)))
 
     /** The transform runs in the caller's context on the current value; an unchanged value is not written. */
     private suspend fun handle(message: UpdateMessage) {

@@ -61,7 +61,10 @@ class ThrowingCollector(@JvmField val error: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = throw error
 }
 /** flow {} with its block as a (collector, continuation) function. */
-class LambdaFlow(block: Any?, flags: Int) : Flow<Any?> by kotlinx.coroutines.flow.flow(block as suspend FlowCollector<Any?>.() -> Unit)
+// Given a flow, it is DataStore's data flow mapping each state to its value.
+class LambdaFlow(block: Any?, flags: Int) : Flow<Any?> by (
+    if (block is Flow<*>) (block as Flow<Any?>).map { storeValue(it) }
+    else kotlinx.coroutines.flow.flow(block as suspend FlowCollector<Any?>.() -> Unit))
 /** Flow.map with its transform as a (value, continuation) function. */
 class MappedFlow(upstream: Flow<Any?>, transform: Any?, flags: Int) :
     Flow<Any?> by upstream.map(transform as suspend (Any?) -> Any?)
