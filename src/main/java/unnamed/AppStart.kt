@@ -32,6 +32,8 @@ object Strings {
     @JvmStatic fun getString(args: Array<out Any?>, id: Int) = ResourceStrings.getString(args, id)
     @JvmStatic fun format(args: Array<out Any?>, id: Int) = ResourceStrings.getString(args, id)
     @JvmStatic fun resource(args: Array<out Any?>, id: Int) = ResourceStrings.getString(args, id)
+    // Compose's stringResource.
+    @JvmStatic fun stringResource(composer: Composer, id: Int) = StringResources.string(composer, id)
 }
 
 object AppUtils {

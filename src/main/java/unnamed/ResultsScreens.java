@@ -43,7 +43,7 @@ public abstract class ResultsScreens {
      * sliders and the save callback (built from predicate and that state) all read the same state.
      * content is handed to the outlined button.
      */
-    public static final void ResultsScreen(ColorSchemeConfig config, List items, List overrides, String title, int index, ContentLambda content, PredicateFunction predicate, UiComposer composer, int changed) {
+    public static final void ResultsScreen(ColorSchemeConfig config, List items, List overrides, String title, int index, Callback0 content, PredicateFunction predicate, UiComposer composer, int changed) {
         NodeSetter setModifier = LayoutConstants.setModifier;
         NodeSetter setKeyHash = LayoutConstants.setKeyHash;
         NodeSetter setLocalMap = LayoutConstants.setLocalMap;
@@ -240,7 +240,7 @@ public abstract class ResultsScreens {
                 saveCallback = new CallbackStateLambda(predicate, state, 0);
                 composerImpl.updateRememberedValue(saveCallback);
             }
-            ContentLambda saveAction = (ContentLambda) saveCallback;
+            Callback0 saveAction = (Callback0) saveCallback;
             if (!(1.0f > 0.0)) Checks.illegalArgument("invalid weight; must be greater than zero");
             UiSupport.button(saveAction, new WeightModifier(maxWeight = !(1.0f > Float.MAX_VALUE) ? 1.0f : maxWeight, true), false, null, null, null, null, null, LayoutHelpers.contentPadding, composerImpl, 805306368, 508);
             composerImpl.end(true);
@@ -467,7 +467,7 @@ public abstract class ResultsScreens {
      * runs content when clicked. selected raises the border width from 1 to 3 and uses the
      * selected border color.
      */
-    public static final void ColorSwatch(Integer color, boolean selected, boolean enabled, ContentLambda content, UiComposer composer, int changed, int defaultMask) {
+    public static final void ColorSwatch(Integer color, boolean selected, boolean enabled, Callback0 content, UiComposer composer, int changed, int defaultMask) {
         UiComposerImpl composerImpl = (UiComposerImpl) composer;
         composerImpl.startRestartGroup(-1886568106);
         int dirty = ((changed & 6) == 0 ? (composerImpl.changed(color)? 4 : 2) | changed : changed) | (composerImpl.changedBoolean(selected)? 32 : 16);

@@ -58,6 +58,8 @@ class MainViewModelTest {
         vm.pick(PlaceResult("Lyon 2e", "", 45.75, 4.83, "FR"))
         until("results cleared") { (vm.searchResults.value as List<*>).isEmpty() }
         assertEquals(listOf(saved.id), places.map { it.id })
+        vm.remove(saved)
+        until("removed") { places.isEmpty() && shown == null }
     }
 
     @Test fun zoneFollowsLongitudeWithinCountry() {

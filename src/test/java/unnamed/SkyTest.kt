@@ -2,6 +2,7 @@ package unnamed
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import java.time.Instant
@@ -38,5 +39,18 @@ class SkyTest {
         published.getValue(year).forEachIndexed { i, iso ->
             assertEquals(iso, 0.0, minutes(SolarMath.solarTermAt(90.0 * i, year, 3 + 3 * i).epochMillis(), iso), 60.0)
         }
+    }
+
+    @Test
+    fun sunTimesAndMoonPhaseOfTheDayView() {
+        val paris = Instant.parse("2025-06-20T22:00:00Z").toEpochMilli()
+        val day = CommonUtils.moonTimes(CelestialBody.Sun, paris, 48.8566, 2.3522)
+        assertEquals(0.0, minutes(day.rise, "2025-06-21T03:46:30Z"), 2.0)
+        assertEquals(0.0, minutes(day.set, "2025-06-21T19:58:30Z"), 2.0)
+        assertTrue(day.transit!! in day.rise!!..day.set!!)
+        // Full moon of 3 March 2026, 11:38 UTC: the illumination is the lit fraction, not the magnitude.
+        val phase = CommonUtils.moonPhase(Instant.parse("2026-03-03T11:38:00Z").toEpochMilli())
+        assertEquals(180.0, phase.angle, 1.0)
+        assertTrue(phase.illumination > 0.99)
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import kotlinx.coroutines.launch
 
 /** A view that draws a modifier's draw block behind its content. */
 private interface DrawHost { var drawBlock: Function1<Any?, Any?>? }
@@ -313,6 +314,15 @@ object Card {
 
 object UiHelpers {
     @JvmStatic fun clip(m: Any?, shape: OutlineShape) = m.chain(ClipElement(shape))
+    /** CallbackToFutureAdapter.getFuture (ViewUtils.launchAsync 1 / asyncDefault 2): the future of third, run on the executor
+     *  (first) or as a suspend block in the context (first) on the dispatcher (second). */
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun async(r: AsyncRunnable): Deferred = Deferred().also { d ->
+        val run = { block: () -> Any? -> try { d.delegate.complete(block()) } catch (e: Throwable) { d.delegate.completeExceptionally(e) } }
+        if (r.kind == 1) (r.first as java.util.concurrent.Executor).execute { run { (r.third as Function0<Any?>).invoke() } }
+        else kotlinx.coroutines.CoroutineScope((r.first as kotlin.coroutines.CoroutineContext) + (r.second as kotlin.coroutines.CoroutineContext)).launch(
+            block = { try { d.delegate.complete((r.third as suspend kotlinx.coroutines.CoroutineScope.() -> Any?)(this)) } catch (e: Throwable) { d.delegate.completeExceptionally(e) } })
+    }
     // Mask bit 1 leaves enabled at its default, true.
     @JvmStatic fun clickable(m: Any?, enabled: Boolean, label: String?, onClick: Any?, mask: Int) = m.chain(ClickElement(mask and 1 != 0 || enabled, onClick))
     @JvmStatic fun applyCallback(m: Any?, callback: Callback1) = m.chain(CallbackElement(callback))
@@ -333,6 +343,10 @@ object UiUtils {
     @JvmStatic fun background(m: Any?, color: Long, shape: OutlineShape?) = m.chain(BackgroundElement(color, shape))
     @JvmStatic fun withDrawAction(m: Any?, block: Function1<Any?, Any?>) = m.chain(DrawElement(block))
     @JvmStatic fun divider(modifier: Any?, thickness: Float, color: Long, composer: Composer, changed: Int) = Views.divider(composer, modifier)
+    // The sky chart's projection (SkyChart.kt).
+    @JvmStatic fun project(offsetX: FloatState, offsetY: FloatState, centerX: Float, radius: Float, centerY: Float, azimuth: Double, altitude: Double) =
+        SkyMath.project(offsetX, offsetY, centerX, radius, centerY, azimuth, altitude)
+    @JvmStatic fun isInside(width: Float, height: Float, packed: Long) = SkyMath.isInside(width, height, packed)
 }
 
 /** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */
@@ -378,6 +392,9 @@ object Toggles {
 /** material3 IconButton: a Button described by its icon. */
 object Widgets {
     @JvmStatic fun listOf(vararg items: Any?): List<Any?> = items.asList()
+    // The app's back and forward arrows (month and day headers): an icon is its description here.
+    @JvmField val leadingIcon: Any = "\u2039"
+    @JvmField val trailingIcon: Any = "\u203a"
     @JvmStatic fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
     @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Callback0, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
         (composer as ComposerImpl).emitView({ Button(it) }, { b ->
