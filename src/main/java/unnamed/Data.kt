@@ -61,12 +61,7 @@ abstract class AlmanachDao(@JvmField val database: AlmanachDb) {
     suspend fun currentLocation() = database.perform(true, false, QueryCallback(19)) as Place?
 
     /** The new row id, or -1 when nothing changed. */
-    suspend fun insert(place: Place) = database.perform(false, true) { c ->
-        c.prepare("INSERT OR REPLACE INTO `places` (`id`,`name`,`detail`,`lat`,`lon`,`zoneId`,`isCurrent`,`sortOrder`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)")
-            .use { placeAdapter.bind(it, place); it.step() }
-        val changes = c.prepare("SELECT changes()").use { it.step(); it.getLong(0) }
-        if (changes.toInt() == 0) -1L else c.prepare("SELECT last_insert_rowid()").use { it.step(); it.getLong(0) }
-    } as Long
+    suspend fun insert(place: Place) = database.perform(false, true, CaseInvoker(21, this, place).let { c -> { it: Connection -> c(it) } }) as Long
 
     suspend fun delete(id: Long) {
         database.perform(false, true) { c -> c.prepare("DELETE FROM places WHERE id = ?").use { it.bindLong(1, id); it.step() }; IdCallback(6, id)(c) }
@@ -74,12 +69,7 @@ abstract class AlmanachDao(@JvmField val database: AlmanachDb) {
 
     suspend fun cachedForecast(placeId: Long) = database.perform(true, false, QueryBlock(5, placeId)) as ForecastEntity?
 
-    suspend fun saveCachedForecast(row: ForecastEntity) {
-        database.perform(false, true) { c ->
-            c.prepare("INSERT OR REPLACE INTO `forecasts` (`placeId`,`json`,`fetchedAt`,`expiresAt`,`lastModified`) VALUES (?,?,?,?,?)")
-                .use { forecastAdapter.bind(it, row); it.step() }
-        }
-    }
+    suspend fun saveCachedForecast(row: ForecastEntity) { database.perform(false, true, CaseInvoker(22, this, row).let { c -> { it: Connection -> c(it) } }) }
 }
 
 class PlaceDao(database: AlmanachDb) : AlmanachDao(database)

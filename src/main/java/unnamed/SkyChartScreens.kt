@@ -32,9 +32,9 @@ fun SkyChartScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(-2093337793)
     val data = c.remember(null) { loadSkyData(c.context) }.getValue() as SkyData
-    val now = c.remember(place) { System.currentTimeMillis() }.getValue() as Long
+    val now = c.remember(key(place)) { System.currentTimeMillis() }.getValue() as Long
     val origin = LocationPoint(place.latitude, place.longitude)
-    val anchors = c.remember(place) {
+    val anchors = c.remember(key(place)) {
         FloatArray(data.stars.size * 2).also { a ->
             for ((i, s) in data.stars.withIndex()) {
                 val h = SkyMath.toHorizontal(s.ra.toDouble(), s.dec.toDouble(), place.latitude, place.longitude, now)
@@ -42,9 +42,9 @@ fun SkyChartScreen(place: Place, composer: Composer, changed: Int) {
             }
         }
     }.getValue() as FloatArray
-    val markers = c.remember(place) { skyMarkers(place.latitude, place.longitude, now) }
+    val markers = c.remember(key(place)) { skyMarkers(place.latitude, place.longitude, now) }
     val labels = c.remember(null) { ArrayList<ScreenLabel>() }.getValue() as ArrayList<*>
-    val closest = c.remember(place) { null }
+    val closest = c.remember(key(place)) { null }
     val settings = c.remember(null) { DisplaySettings(true, true) }
     val night = c.remember(null) { false }
     val zoom = c.rememberedValue() as? FloatState ?: FloatState(1f).also { c.updateRememberedValue(it) }
@@ -84,8 +84,8 @@ fun CalendarScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(1932613889)
     val zone = ZoneId.of(place.zone)
-    val selected = c.remember(place) { LocalDate.now(zone) }
-    val month = c.remember(place) { LocalDate.now(zone).withDayOfMonth(1) }
+    val selected = c.remember(key(place)) { LocalDate.now(zone) }
+    val month = c.remember(key(place)) { LocalDate.now(zone).withDayOfMonth(1) }
     c.screen {
         ContentLambda(zone, selected, month, 2).invoke(c, 0)
         val day = selected.getValue() as LocalDate

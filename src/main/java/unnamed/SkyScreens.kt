@@ -39,6 +39,9 @@ internal fun ComposerImpl.remember(key: Any?, initial: () -> Any?): ReadableStat
     return ReadableStateImpl(initial()).also { updateRememberedValue(it) }
 }
 
+/** A place as a key: the same place may come again as another object. */
+internal fun key(place: Place) = listOf(place.latitude, place.longitude, place.zone)
+
 internal fun action(block: () -> Unit) = object : Callback0 { override fun invoke(): Any? { block(); return UnitValue } }
 
 internal fun time(millis: Long?, zone: ZoneId, pattern: String = "HH:mm") =
@@ -49,14 +52,14 @@ fun PlanetsEclipsesScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(-1810471937)
     val zone = ZoneId.of(place.zone)
-    val planets = c.remember(place) { null }
-    val eclipses = c.remember(place) { null }
+    val planets = c.remember(key(place)) { null }
+    val eclipses = c.remember(key(place)) { null }
     // The search is long: it runs off the main thread, and a new place cancels it.
     val search: suspend (Any?) -> Unit = { scope ->
         CoroutineBuilders.launch(scope as CoroutineScope, Dispatchers.Default, null,
             EclipseSearchLambda(zone, LocationPoint(place.latitude, place.longitude), planets, eclipses, null), 2)
     }
-    EffectsKt.LaunchedEffect(place, search, c)
+    EffectsKt.LaunchedEffect(key(place), search, c)
     c.screen {
         c.text(CommonUtils.localize("Plan\u00e8tes visibles cette nuit", "Planets visible tonight"), true)
         val list = planets.getValue() as List<*>?
@@ -66,7 +69,7 @@ fun PlanetsEclipsesScreen(place: Place, composer: Composer, changed: Int) {
             p as PlanetVisibility
             c.text(p.name, true)
             c.text("${time(p.firstSeen, zone)} \u2013 ${time(p.lastSeen, zone)} \u00b7 " + CommonUtils.localize("max", "peak") +
-                " ${p.peakAltitude.toInt()}\u00b0 ${SkyMath.formatAngle(p.peakAzimuth)} \u00b7 ${time(p.peakTime, zone)} \u00b7 mag " +
+                " ${p.peakAltitude.toInt()}\u00b0 (${SkyMath.formatAngle(p.peakAzimuth)}) ${time(p.peakTime, zone)} \u00b7 mag " +
                 String.format(Locale.getDefault(), "%.1f", p.magnitude))
         }
         c.text(CommonUtils.localize("Prochaines \u00e9clipses", "Upcoming eclipses"), true)
@@ -85,7 +88,7 @@ fun SunMoonScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(1366043009)
     val zone = ZoneId.of(place.zone)
-    val day = c.remember(place) { LocalDate.now(zone) }
+    val day = c.remember(key(place)) { LocalDate.now(zone) }
     val date = day.getValue() as LocalDate
     c.screen {
         c.row {

@@ -5,10 +5,13 @@ import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import fr.sydetia.almanach.AlmanachApp
 import fr.sydetia.almanach.R
+import java.time.Duration
 import java.util.Locale
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 
 /** Jobs 1 to 3 through the main view model, with Robolectric's geocoder, location manager and the met.no stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +100,25 @@ class MainViewModelTest {
         fix("Grenoble", 45.19, 5.72)
         assertEquals(first.id, places.single().id)
         assertEquals(45.19, places.single().latitude, 1e-9)
+    }
+
+    @Test fun fixOlderThanHalfAnHourIsReplacedByARequestedOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fun fix(lat: Double, age: Long) = Location("gps").apply {
+            latitude = lat; longitude = 5.0; time = System.currentTimeMillis() - age
+            elapsedRealtimeNanos = (SystemClock.elapsedRealtime() - age) * 1_000_000
+        }
+        ShadowSystemClock.advanceBy(Duration.ofHours(1))
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(1.0, 31 * 60_000L))
+        var found: Location? = null
+        vm.viewModelScope.launch { found = CommonUtils.variantTwo.fetchLastLocation(app) }
+        shadowOf(Looper.getMainLooper()).idle()
+        manager.simulateLocation(fix(2.0, 0))
+        until("fix") { found != null }
+        assertEquals(2.0, found!!.latitude, 0.0)
     }
 
     @Test fun selectedPlaceShowsServerForecastAndKeepsItOnFailure() {

@@ -27,7 +27,7 @@ class SkyScreensTest {
         fun show(screen: (Composer) -> Unit, done: (List<String>) -> Boolean = { true }): ViewGroup {
             val act = Robolectric.buildActivity(Act::class.java).setup().get()
             ContentSetter.setContent(act, ComposableContent({ c: Any?, _: Any? -> screen(c as Composer) }, true, 1))
-            val root = act.findViewById<ViewGroup>(android.R.id.content)
+            val root = act.findViewById<ViewGroup>(android.R.id.content)!!
             waitFor(root, done)
             return root
         }

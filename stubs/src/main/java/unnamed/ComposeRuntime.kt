@@ -56,7 +56,7 @@ class RestartScope : ScopeUpdate() {
     @JvmField var d: Any? = null
 }
 
-class Group(@JvmField val key: Int) {
+internal class Group(@JvmField val key: Int) {
     @JvmField val slots = ArrayList<Any?>()
     @JvmField val children = ArrayList<Group>()
     @JvmField var scope: RestartScope? = null

@@ -491,7 +491,7 @@ interface ResultContract {
 /** The document contracts (area 9 name, written here for the launcher): 0 creates a document, 1 opens one. */
 class ProducerHolder(@JvmField val kind: Int) : ResultContract {
     override fun createIntent(context: Context, input: Any?): Intent =
-        if (kind == 0) Intent(Intent.ACTION_CREATE_DOCUMENT).setType("application/zip").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, input as String?)
+        if (kind == 0) Intent(Intent.ACTION_CREATE_DOCUMENT).setType("application/zip").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE, input as? String)
         else Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
             .putExtra(Intent.EXTRA_MIME_TYPES, (input as? Array<*>)?.map { it.toString() }?.toTypedArray() ?: arrayOf("*/*"))
     override fun parseResult(resultCode: Int, intent: Intent?): Any? = if (resultCode == Activity.RESULT_OK) intent?.data else null

@@ -221,9 +221,7 @@ object DatabaseUtils {
     @JvmStatic
     fun performSuspending(continuation: Continuation<*>, block: Function1<*, *>, database: BaseDatabase, readOnly: Boolean, inTransaction: Boolean): Any? {
         @Suppress("UNCHECKED_CAST")
-        val run = block as (Connection) -> Any?
-        @Suppress("UNCHECKED_CAST")
-        return suspend { database.perform(readOnly, inTransaction, run) }.startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
+        return suspend { database.perform(readOnly, inTransaction, block as (Connection) -> Any?) }.startCoroutineUninterceptedOrReturn(continuation as Continuation<Any?>)
     }
 }
 
