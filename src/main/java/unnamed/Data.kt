@@ -61,7 +61,7 @@ abstract class AlmanachDao(@JvmField val database: AlmanachDb) {
     suspend fun currentLocation() = database.perform(true, false, QueryCallback(19)) as Place?
 
     /** The new row id, or -1 when nothing changed. */
-    suspend fun insert(place: Place) = database.perform(false, true, CaseInvoker(21, this, place).let { c -> { it: Connection -> c(it) } }) as Long
+    suspend fun insert(place: Place) = database.perform(false, true, CaseInvoker(21, this, place)) as Long
 
     suspend fun delete(id: Long) {
         database.perform(false, true) { c -> c.prepare("DELETE FROM places WHERE id = ?").use { it.bindLong(1, id); it.step() }; IdCallback(6, id)(c) }
@@ -69,7 +69,7 @@ abstract class AlmanachDao(@JvmField val database: AlmanachDb) {
 
     suspend fun cachedForecast(placeId: Long) = database.perform(true, false, QueryBlock(5, placeId)) as ForecastEntity?
 
-    suspend fun saveCachedForecast(row: ForecastEntity) { database.perform(false, true, CaseInvoker(22, this, row).let { c -> { it: Connection -> c(it) } }) }
+    suspend fun saveCachedForecast(row: ForecastEntity) { database.perform(false, true, CaseInvoker(22, this, row)) }
 }
 
 class PlaceDao(database: AlmanachDb) : AlmanachDao(database)

@@ -36,7 +36,7 @@ class MainViewModelTest {
     private fun until(what: String, ok: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!ok()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what ${places.size} $shown" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
