@@ -48,15 +48,16 @@ class MainContent(private val host: ThemeHost, private val activity: BaseActivit
         val screen = Screen.entries[entry.destination.identity.id - 1]
         c.startReplaceGroup(screen.id)
         when (screen) {
-            Screen.FORECAST -> ForecastScreen(c, viewModel) { go(Screen.PLACES) }
-            Screen.PLACES -> PlacesScreen(c, viewModel, activity)
-            Screen.SETTINGS -> SettingsScreen(c, activity)
+            Screen.FORECAST -> c.screen { ForecastScreen(c, viewModel) { go(Screen.PLACES) } }
+            Screen.PLACES -> c.screen { PlacesScreen(c, viewModel, activity) }
+            Screen.SETTINGS -> c.screen { SettingsScreen(c, activity) }
             else -> {
                 c.line(c.context.getString(screen.title), (c.consume(ThemeLocals.LocalThemeColors) as ThemeColors).headerStyle)
-                // The sky screens are those of the selected place; the chart's and the calendar's bodies come with their jobs.
+                // The sky screens are those of the selected place; the calendar's body comes with its job.
                 val place = (c.collect(viewModel.selectedForecast, viewModel.selectedForecast.value) as ForecastState?)?.location
                 if (place != null && screen == Screen.PLANETS) PlanetsEclipsesScreen(place, c, 0)
                 if (place != null && screen == Screen.SUN_MOON) SunMoonScreen(place, c, 0)
+                if (place != null && screen == Screen.CHART) SkyChartScreen(place, c, 0)
             }
         }
         c.endGroup(false)

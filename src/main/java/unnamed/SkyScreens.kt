@@ -1,6 +1,6 @@
 // The sky screens of jobs 5, 6 and 8 (tonight's planets with the coming eclipses, the Sun and Moon of a day) and the
-// calendar's app composables that ContentLambda calls (AppUi); the chart and the calendar screen are in
-// SkyChartScreens.kt. Composables over the stand-in composer in the first commit's protocol; MainContent hands them
+// calendar's app composables that ContentLambda calls (AppUi); the chart is in SkyChartScreens.kt, the calendar
+// screen in CalendarScreen.kt. Composables over the stand-in composer in the first commit's protocol; MainContent hands them
 // the selected place.
 package unnamed
 
@@ -28,8 +28,10 @@ internal fun ComposerImpl.screen(content: () -> Unit) = layout(ColumnPolicy(Layo
 internal fun ComposerImpl.row(content: () -> Unit) =
     layout(RowRules(LayoutHelpers.spacedBy(8f), UiConstants.rowAlignment), Sizing.fillMaxWidth(null, 1f), content)
 
-internal fun ComposerImpl.text(text: String, bold: Boolean = false, modifier: Any? = null) =
-    Texts.text(text, modifier, 0L, 0L, if (bold) FontWeights.emphasis else null, null, 0L, null, 0L, 0, false, 0, 0, null, this, 0, 0, 0)
+// In the theme's colours where the app provides them.
+internal fun ComposerImpl.text(text: String, bold: Boolean = false, modifier: Any? = null) = Texts.text(text, modifier, 0L, 0L,
+    if (bold) FontWeights.emphasis else null, null, 0L, null, 0L, 0, false, 0, 0,
+    (locals[ThemeLocals.LocalThemeColors] as ThemeColors?)?.let { if (bold) it.sectionStyle else it.textColor }, this, 0, 0, 0)
 
 /** A state kept at this call site until key changes. */
 internal fun ComposerImpl.remember(key: Any?, initial: () -> Any?): ReadableStateImpl {

@@ -36,7 +36,7 @@ class MainViewModelTest {
     private fun until(what: String, ok: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!ok()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what ${places.size} $shown" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
@@ -46,19 +46,24 @@ class MainViewModelTest {
         Address(Locale.FRANCE).apply { locality = name; adminArea = "Rhône"; countryName = "France"; countryCode = "FR"; latitude = lat; longitude = lon }
     })
 
+    private fun search(query: String): List<PlaceResult> {
+        vm.search(query)
+        until("results") { (vm.searchResults.value as List<*>).isNotEmpty() && vm.isSearching.value == false }
+        return vm.searchResults.value as List<PlaceResult>
+    }
+
     @Test fun searchPicksSavesAndSelects() {
         answer(Triple("Lyon", 45.76, 4.84))
-        vm.search("Lyon")
-        until("results") { (vm.searchResults.value as List<*>).isNotEmpty() && vm.isSearching.value == false }
-        val lyon = (vm.searchResults.value as List<PlaceResult>).single()
+        val lyon = search("Lyon").single()
         assertEquals("Lyon" to "Rhône, France", lyon.name to lyon.region)
         vm.pick(lyon)
         until("selection") { shown?.location != null && places.size == 1 }
         val saved = places.single()
         assertEquals(saved.id, shown!!.location!!.id)
         assertEquals("Europe/Paris", saved.zone)
-        assertEquals(saved.id, runBlocking { AppSettings.from(app.settings.data.first()).selectedPlaceId })
+        until("kept in the settings") { runBlocking { AppSettings.from(app.settings.data.first()).selectedPlaceId } == saved.id }
         // A pick within 0.02° of a saved place selects that place again.
+        search("Lyon")
         vm.pick(PlaceResult("Lyon 2e", "", 45.75, 4.83, "FR"))
         until("results cleared") { (vm.searchResults.value as List<*>).isEmpty() }
         assertEquals(listOf(saved.id), places.map { it.id })

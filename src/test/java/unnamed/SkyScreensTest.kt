@@ -1,8 +1,12 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -60,5 +64,18 @@ class SkyScreensTest {
         waitFor(root) { it[0] != title }
         assertNotEquals(title, texts(root)[0])
         assertEquals("Sun", texts(root)[1])
+    }
+
+    /** Job 7: where Sirius stands at the zenith, a tap on the chart's centre names it. */
+    @Test fun tapOnSiriusShowsItsLabel() {
+        val now = System.currentTimeMillis()
+        val lon = (0 until 360).maxBy { SkyMath.toHorizontal(101.287, -16.716, -16.716, it.toDouble(), now).second as Double }
+        val place = Place(3, "", "", -16.716, lon.toDouble(), "UTC", false, 0)
+        val root = show({ SkyChartScreen(place, it, 0) })
+        val chart = views(root).last { it is FrameLayout && !it.willNotDraw() }
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, chart.width / 2f, chart.height / 2f, 0))
+        waitFor(root) { t -> t.any { it.startsWith("Sirius,") } }
+        assertEquals(1, texts(root).count { it.startsWith("Sirius,") })
     }
 }
