@@ -5,10 +5,10 @@ package unnamed;
  * recompositions.
  */
 public final class ModifierFactory implements TriFunction {
-    public final ContentLambda modifierSource;
+    public final Callback0 modifierSource;
     public final boolean enabled;
 
-    public ModifierFactory(ContentLambda modifierSource, boolean enabled) {
+    public ModifierFactory(Callback0 modifierSource, boolean enabled) {
         this.modifierSource = modifierSource;
         this.enabled = enabled;
     }
@@ -23,7 +23,7 @@ public final class ModifierFactory implements TriFunction {
         composerImpl.X(-196777734);
         long tint = ((ColorHolder) composerImpl.consume(Locals.COLOR_HOLDER)).tint;
         boolean tintChanged = composerImpl.changed(tint);
-        ContentLambda source = this.modifierSource;
+        Callback0 source = this.modifierSource;
         boolean sourceChanged = tintChanged | composerImpl.changed(source);
         boolean enabled = this.enabled;
         boolean anyChanged = sourceChanged | composerImpl.changed(enabled);

@@ -3,7 +3,7 @@ package unnamed;
 public final class SemanticsFlagNode extends ClickableNodeBase {
     public boolean enabled;
 
-    public SemanticsFlagNode(InteractionSource source, IndicationSource indication, boolean z, boolean z2, String str, Role role, ContentLambda contentLambda) {
+    public SemanticsFlagNode(InteractionSource source, IndicationSource indication, boolean z, boolean z2, String str, Role role, Callback0 contentLambda) {
         super(source, indication, z, z2, str, role, contentLambda);
     }
 

@@ -57,7 +57,7 @@ fun SkyChartScreen(place: Place, composer: Composer, changed: Int) {
             CaseInvoker(29, labels, closest)), c, 0)
         c.text(closest.getValue() as String? ?: "")
         Sliders.slider(zoom.floatValue, predicate { zoom.floatValue = it as Float }, null, true, ValueRange(0.6f, 3f), null, null, c, 0, 0)
-        // Pan by a sixth of a chart width a tap.
+        // Pan by 60 dp a tap; the last button centres the chart again.
         c.row {
             for ((icon, dx, dy) in listOf(Triple("\u2190", 1, 0), Triple("\u2192", -1, 0), Triple("\u2191", 0, 1), Triple("\u2193", 0, -1), Triple("\u2299", 0, 0)))
                 Widgets.iconButton(0, c, action {
