@@ -53,11 +53,12 @@ class MainContent(private val host: ThemeHost, private val activity: BaseActivit
             Screen.SETTINGS -> c.screen { SettingsScreen(c, activity) }
             else -> {
                 c.line(c.context.getString(screen.title), (c.consume(ThemeLocals.LocalThemeColors) as ThemeColors).headerStyle)
-                // The sky screens are those of the selected place; the calendar's body comes with its job.
+                // The sky screens and the calendar are those of the selected place.
                 val place = (c.collect(viewModel.selectedForecast, viewModel.selectedForecast.value) as ForecastState?)?.location
                 if (place != null && screen == Screen.PLANETS) PlanetsEclipsesScreen(place, c, 0)
                 if (place != null && screen == Screen.SUN_MOON) SunMoonScreen(place, c, 0)
                 if (place != null && screen == Screen.CHART) SkyChartScreen(place, c, 0)
+                if (place != null && screen == Screen.CALENDAR) CalendarScreen(place, c, 0)
             }
         }
         c.endGroup(false)

@@ -78,4 +78,10 @@ class SkyScreensTest {
         waitFor(root) { t -> t.any { it.startsWith("Sirius,") } }
         assertEquals(1, texts(root).count { it.startsWith("Sirius,") })
     }
+
+    /** Job 9: the month's seasons list holds the year's two equinoxes and two solstices. */
+    @Test fun seasonsListShowsFourEvents() {
+        val texts = texts(show({ CalendarScreen(paris, it, 0) }))
+        assertEquals(texts.toString(), 4, texts.count { it.contains("equinox") || it.contains("solstice") })
+    }
 }

@@ -334,6 +334,9 @@ object UiHelpers {
     }
 
     @JvmStatic fun divider(composer: Composer, changed: Int) = Views.divider(composer, null)
+    // The app's composables under this holder (ContentParts.kt).
+    @JvmStatic fun entryList(model: ScreenModel, items: List<*>, palette: UiPalette?, composer: Composer, changed: Int) = entryList(model, items, composer)
+    @JvmStatic fun zoneSection(model: ScreenModel, zone: java.time.ZoneId, palette: UiPalette?, composer: Composer, changed: Int) = zoneSection(zone, composer)
 }
 
 object UiUtils {

@@ -71,6 +71,9 @@ object Shared {
     @JvmStatic fun compareInts(a: Int, b: Int) = compareValues(a, b)
     // coroutineScope {} with the caller's continuation.
     @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
+    // material3 ModalBottomSheet: the content in a dialog that action dismisses.
+    @JvmStatic fun labeledContent(action: Callback0, panel: PanelState?, content: ComposableBlock, composer: Composer, changed: Int) =
+        Dialogs.showDialog(action, null, null, null, null, content, composer)
 }
 
 // Error and precondition helpers: each throws what kotlin's error()/require()/check() throw.
