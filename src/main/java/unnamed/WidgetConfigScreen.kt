@@ -1,7 +1,46 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import fr.sydetia.almanach.widget.AlmanachWidgetConfigActivity
+
 /** Colours of the configuration screen's swatches and section titles. */
 class ColorPalette(@JvmField val textColor: Long, @JvmField val swatchBackground: Long, @JvmField val selectedBorder: Long, @JvmField val unselectedBorder: Long)
+
+/** The widget configuration screen: ResultsScreen in the app's colours, over the preview lines of the widget. */
+class ConfigScreen(private val activity: AlmanachWidgetConfigActivity, private val config: ColorSchemeConfig, private val store: WidgetPrefs) :
+    Function2<Any?, Any?, Any?> {
+    override fun invoke(composer: Any?, changed: Any?): Any? {
+        val c = composer as ComposerImpl
+        val widget = activity.widget
+        val dark = (activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+        val scheme = createScheme(ThemeMode.SYSTEM, widget.getDefaultAccent(), dark)
+        // Ids are the lines InfoGlanceWidget can hide; the rows have no preview text and show as a bar.
+        val items = listOf(
+            ResultItem("title", activity.previewPlace, activity.previewPlace),
+            ResultItem("current", activity.previewTitle, activity.previewTitle),
+            ResultItem("summary", activity.previewMessage, activity.previewMessage),
+            ResultItem("rows", activity.getString(R.string.widget_sun_times, "—", "—"), null),
+        )
+        val cancel = object : Callback0 { override fun invoke(): Any? = activity.finish() }
+        val save = object : PredicateFunction {
+            override fun invoke(p1: Any?): Any? {
+                store.prefs.edit().putString(widget.getKind() + ":" + activity.appWidgetId, WidgetConfigParser.write(p1 as ColorSchemeConfig)).commit()
+                widget.updateAll(activity, intArrayOf(activity.appWidgetId), null)
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("appWidgetId", activity.appWidgetId))
+                activity.finish()
+                return Unit
+            }
+        }
+        c.provide(ThemeLocal.current, ThemeColors(scheme)) {
+            c.provide(DimensionLocal.current, ColorPalette(scheme.onSurface, scheme.surfaceColor, scheme.primary, scheme.onSurfaceVariant)) {
+                ResultsScreens.ResultsScreen(config, items, activity.items, "", widget.getDefaultAccent(), cancel, save, c as UiComposer, 0)
+            }
+        }
+        return Unit
+    }
+}
 
 private fun edit(state: MutableValue, change: (ColorSchemeConfig) -> ColorSchemeConfig) = state.setValue(change(state.getValue() as ColorSchemeConfig))
 

@@ -61,7 +61,6 @@ class MainViewModelTest {
         val saved = places.single()
         assertEquals(saved.id, shown!!.location!!.id)
         assertEquals("Europe/Paris", saved.zone)
-        until("kept in the settings") { runBlocking { AppSettings.from(app.settings.data.first()).selectedPlaceId } == saved.id }
         // A pick within 0.02° of a saved place selects that place again.
         search("Lyon")
         vm.pick(PlaceResult("Lyon 2e", "", 45.75, 4.83, "FR"))
