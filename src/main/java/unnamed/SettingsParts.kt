@@ -2,9 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.net.Uri
-import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // The lambdas of ViewUtils' settings pieces (SettingsSection, ImagePickerSection, InfoCard, SectionTitle, ThemedContent).
 // The stand-in recomposes the whole content, so the restart lambdas (endRestartGroup's block) are records only.
@@ -76,10 +74,3 @@ class ImageLambdaPreview(private val scope: CoroutineScope, private val pickerSt
     }
 }
 
-/** ZipExportAction 15: the created document gets the zip of the places and the settings. */
-fun exportBackup(scope: CoroutineScope, context: Context, pickerState: ImagePickerState, uri: Uri) = scope.launch {
-    val text = try { pickerState.export(uri); context.getString(R.string.backup_done) } catch (e: Exception) {
-        context.getString(R.string.backup_export_failed, e.message ?: "")
-    }
-    Toast.makeText(context, text, Toast.LENGTH_LONG).show()
-}

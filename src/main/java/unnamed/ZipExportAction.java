@@ -29,7 +29,7 @@ public final class ZipExportAction implements Callback0, PredicateFunction {
 
     @Override
     public final Object invoke(Object uri) {
-        if (uri != null) SettingsPartsKt.exportBackup(scope, context, pickerState, (Uri) uri);
+        pickerState.exportTo(scope, context, (Uri) uri);
         return CoroutineSingletons.INSTANCE;
     }
 
