@@ -78,7 +78,7 @@ internal fun ComposerImpl.collect(flow: kotlinx.coroutines.flow.Flow<*>, initial
     ResourcesKt.collectAsState(flow, initial, this, 0, 0).getValue()
 
 internal fun ComposerImpl.line(text: String?, style: TextStyle? = (consume(ThemeLocals.LocalThemeColors) as ThemeColors).textColor, modifier: Any? = null) =
-    Text.text(text, modifier ?: PaddingModifiers.padding(ModifierCompanion, 16f, 2f), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, style, this, 0, 0, 0)
+    Texts.text(text, modifier ?: PaddingModifiers.padding(ModifierCompanion, 16f, 2f), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, style, this, 0, 0, 0)
 
 internal fun ComposerImpl.button(label: String, onClick: () -> Unit) = Views.button(this, onClick, null, true, label, null)
 

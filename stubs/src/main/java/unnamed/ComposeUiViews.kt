@@ -253,24 +253,17 @@ internal object Views {
     }
 }
 
-object Texts {
-    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
-                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
-                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
-        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
+// material3's Text under its three names: Java calls each holder's static, inherited from Texts.
+open class Texts {
+    companion object {
+        @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
+                            align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
+                            composer: Composer, changed: Int, changed1: Int, defaults: Int) =
+            Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
+    }
 }
-object Text {
-    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
-                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
-                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
-        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
-}
-object TextUi {
-    @JvmStatic fun text(text: String?, modifier: Any?, color: Long, fontSize: Long, weight: TextWeight?, family: FontChoice?, letterSpacing: Long,
-                        align: TextAlignment?, lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int, style: TextStyle?,
-                        composer: Composer, changed: Int, changed1: Int, defaults: Int) =
-        Views.text(composer, text, modifier, color, fontSize, weight, family, align, maxLines, style)
-}
+class Text : Texts()
+class TextUi : Texts()
 
 object StringResources {
     @JvmStatic fun string(composer: Composer, id: Int): String = (composer as ComposerImpl).context.getString(id)
