@@ -1,0 +1,43 @@
+package unnamed
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import fr.sydetia.almanach.MainActivity
+import fr.sydetia.almanach.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen: it opens on the forecast, which with no place saved leads to adding one, and each entry reaches its screen. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test fun launchesToFirstScreenAndReachesEachDestination() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.findViewById<View>(android.R.id.content)!!
+        fun shown(): List<String> { repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }; return views(root).mapNotNull { (it as? TextView)?.text?.toString() } }
+        fun click(label: Int) { views(root).first { it is Button && it.text == activity.getString(label) }.performClick() }
+        assertTrue(activity.getString(R.string.forecast_no_place) in shown())
+        click(R.string.forecast_add_place)
+        assertTrue(activity.getString(R.string.places_use_location) in shown())
+        for (s in Screen.entries) {
+            click(s.title)
+            val texts = shown()
+            val mark = when (s) {
+                Screen.FORECAST -> R.string.forecast_no_place
+                Screen.PLACES -> R.string.places_saved
+                Screen.SETTINGS -> R.string.settings_units
+                else -> s.title
+            }
+            // The sky screens show their title under the entry of the same name.
+            assertTrue("$s: $texts", texts.count { it == activity.getString(mark) } == if (mark == s.title) 2 else 1)
+        }
+    }
+}
