@@ -1,5 +1,6 @@
 package fr.sydetia.almanach;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import fr.sydetia.almanach.widget.AlmanachWidget;
+import fr.sydetia.almanach.widget.AlmanachWidgetReceiver;
 import unnamed.MetNoServer;
 import unnamed.Place;
 
@@ -48,6 +51,17 @@ public class StartApp {
             texts(activity.findViewById(android.R.id.content), shown);
         }
         System.out.println("=== MainActivity ===\n" + shown);
+        // A widget placed on the home screen, updated from the selected place.
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(AlmanachWidgetReceiver.class, R.layout.widget_info);
+        new AlmanachWidget().requestRefresh(app);
+        shown.setLength(0);
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end && shown.indexOf("°") < 0; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.setLength(0);
+            texts(shadowOf(manager).getViewFor(id), shown);
+        }
+        System.out.println("=== Widget ===\n" + shown);
         server.stop();
     }
 }

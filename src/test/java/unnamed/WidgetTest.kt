@@ -1,0 +1,87 @@
+package unnamed
+
+import android.appwidget.AppWidgetManager
+import android.widget.TextView
+import fr.sydetia.almanach.AlmanachApp
+import fr.sydetia.almanach.widget.AlmanachWidget
+import fr.sydetia.almanach.widget.AlmanachWidgetReceiver
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import fr.sydetia.almanach.widget.AlmanachWidgetConfigActivity
+import org.robolectric.Robolectric
+import org.junit.Assert.assertNotNull
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+    private val app = RuntimeEnvironment.getApplication() as AlmanachApp
+    private val manager = AppWidgetManager.getInstance(app)
+
+    private fun text(id: Int, view: Int) = shadowOf(manager).getViewFor(id).findViewById<TextView>(view)!!.text.toString()
+
+    // The widget loads on its own thread.
+    private fun waitFor(id: Int, title: String) {
+        repeat(400) { if (text(id, R.id.widget_title) == title) return; Thread.sleep(50) }
+        assertEquals(title, text(id, R.id.widget_title))
+    }
+
+    @Test fun placedWidgetShowsEmptyMessageThenSelectedPlaceForecast() {
+        val id = shadowOf(manager).createWidget(AlmanachWidgetReceiver::class.java, R.layout.widget_info)
+        waitFor(id, app.getString(R.string.widget_empty))
+
+        val server = MetNoServer()
+        System.setProperty("almanach.metno.base", server.start())
+        try {
+            val dao = app.getRepository().forecastDao
+            val place = runBlocking { dao.insert(Place(0, "Oslo", "Norway", 59.91, 10.75, "Europe/Oslo", 0, 65)) }
+            runBlocking { (app.settingsStore.value as PreferenceStore).edit { it.g(AppSettings.SELECTED_PLACE, place) } }
+            AlmanachWidget().requestRefresh(app)
+            waitFor(id, "Oslo")
+        } finally {
+            server.stop()
+        }
+        assertTrue(text(id, R.id.widget_line), Regex("\\S+ -?\\d+° · .+").matches(text(id, R.id.widget_line)))
+        assertTrue(text(id, R.id.widget_line2), Regex("Max -?\\d+° / min -?\\d+°( · [\\d.,]+ mm)?").matches(text(id, R.id.widget_line2)))
+        val rows = text(id, R.id.widget_rows).lines()
+        assertTrue(rows[0], Regex("Sunrise \\d\\d:\\d\\d · Sunset \\d\\d:\\d\\d").matches(rows[0]))
+        assertEquals(5, rows.size)
+        rows.drop(1).forEach { assertTrue(it, Regex("[A-Z]\\S* \\S+  -?\\d+° / -?\\d+°").matches(it)) }
+    }
+
+    /** The widget's own config, else the default one, else a new one; a bad string is skipped. */
+    @Test fun configFallsBackFromIdToDefaultToNew() {
+        val prefs = WidgetPrefs(app).prefs
+        val widget = AlmanachWidget()
+        assertEquals(ColorSchemeMode.SYSTEM, widget.config(app, 42).mode)
+        prefs.edit().putString("almanach_info:default", WidgetConfigParser.write(ColorSchemeConfig(ColorSchemeMode.DARK))).commit()
+        prefs.edit().putString("almanach_info:42", "{bad").commit()
+        assertEquals(ColorSchemeMode.DARK, widget.config(app, 42).mode)
+        prefs.edit().putString("almanach_info:42", WidgetConfigParser.write(ColorSchemeConfig(ColorSchemeMode.AMOLED, transparency = 30))).commit()
+        assertEquals(70, widget.config(app, 42).alphaPercent)
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test fun configScreenSavesTheWidgetsLook() {
+        assertTrue(Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java).setup().get().isFinishing)
+        val id = shadowOf(manager).createWidget(AlmanachWidgetReceiver::class.java, R.layout.widget_info)
+        val activity = Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java, Intent().putExtra("appWidgetId", id)).setup().get()
+        val all = views(activity.window.decorView)
+        assertTrue(all.any { it is TextView && it.text == "Paris" })
+        all.filterIsInstance<Button>().first { it.text == "Dark" }.performClick()
+        views(activity.window.decorView).filterIsInstance<Button>().last().performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(ColorSchemeMode.DARK, AlmanachWidget().config(app, id).mode)
+        assertNotNull(WidgetPrefs(app).prefs.getString("almanach_info:$id", null))
+    }
+}
