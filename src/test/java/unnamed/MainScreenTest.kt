@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,5 +40,18 @@ class MainScreenTest {
             // The sky screens show their title under the entry of the same name.
             assertTrue("$s: $texts", texts.count { it == activity.getString(mark) } == if (mark == s.title) 2 else 1)
         }
+    }
+
+    /** A denied location permission shows why nothing is added. */
+    @Test fun useMyLocationDeniedShowsTheMessage() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.findViewById<View>(android.R.id.content)!!
+        fun shown(): List<String> { repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }; return views(root).mapNotNull { (it as? TextView)?.text?.toString() } }
+        fun click(label: Int) { shown(); views(root).first { it is Button && it.text == activity.getString(label) }.performClick() }
+        click(R.string.forecast_add_place)
+        click(R.string.places_use_location)
+        val asked = shadowOf(activity).lastRequestedPermission!!
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertTrue(activity.getString(R.string.notif_denied_info) in shown())
     }
 }

@@ -1,0 +1,69 @@
+package unnamed
+
+import android.graphics.drawable.GradientDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import fr.sydetia.almanach.AlmanachApp
+import fr.sydetia.almanach.MainActivity
+import fr.sydetia.almanach.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J10, J11: the settings screen's theme, accent and temperature unit reach the screens at once and stay. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private lateinit var activity: MainActivity
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    private fun all() = views(activity.findViewById<View>(android.R.id.content)!!)
+    private fun click(label: String) { all().first { it is Button && it.text == label }.performClick(); idle() }
+    private fun launch(screen: Screen) { activity = Robolectric.buildActivity(MainActivity::class.java).setup().get(); idle(); click(activity.getString(screen.title)) }
+    private fun title() = all().first { it is TextView && it.text == activity.getString(R.string.settings_units) } as TextView
+    private fun surface() = (all().first { it.background is GradientDrawable }.background as GradientDrawable).color!!.defaultColor
+
+    @Test fun darkThemeAndAccentShowAtOnceAndStay() {
+        launch(Screen.SETTINGS)
+        assertEquals(0xFFFEF7FF.toInt(), surface())
+        click(activity.getString(R.string.theme_dark))
+        val accent = AccentPalette.accents[0].color
+        all().first { it is Button && (it.background as? GradientDrawable)?.color?.defaultColor == accent }.performClick()
+        idle()
+        for (run in 0..1) {
+            if (run == 1) launch(Screen.SETTINGS)
+            assertEquals(0xFF141218.toInt(), surface())
+            assertEquals(accent, title().currentTextColor)
+            assertTrue(all().any { it is Button && it.text == "● " + activity.getString(R.string.theme_dark) })
+        }
+    }
+
+    @Test fun fahrenheitShowsTheForecastInFahrenheit() {
+        val server = MetNoServer()
+        System.setProperty("almanach.metno.base", server.start())
+        val app = RuntimeEnvironment.getApplication() as AlmanachApp
+        runBlocking { app.getRepository().forecastDao.insert(Place(0, "Lyon", "France", 45.764, 4.8357, "Europe/Paris", false, 0)) }
+        fun now(): Int {
+            for (i in 0..300) {
+                all().firstNotNullOfOrNull { Regex("(-?\\d+)° ·").find((it as? TextView)?.text ?: "") }?.let { return it.groupValues[1].toInt() }
+                idle()
+            }
+            error("no forecast")
+        }
+        launch(Screen.FORECAST)
+        val celsius = now()
+        click(activity.getString(Screen.SETTINGS.title))
+        click("°F")
+        click(activity.getString(Screen.FORECAST.title))
+        assertEquals(celsius * 1.8 + 32, now().toDouble(), 1.0)
+        server.stop()
+    }
+}
