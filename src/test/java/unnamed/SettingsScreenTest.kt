@@ -1,6 +1,9 @@
 package unnamed
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,8 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
-/** J10, J11: the settings screen's theme, accent and temperature unit reach the screens at once and stay. */
+/** J10, J11, J12: the settings screen's theme, accent and temperature unit reach the screens at once and stay. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -65,5 +71,34 @@ class SettingsScreenTest {
         click(activity.getString(Screen.FORECAST.title))
         assertEquals(celsius * 1.8 + 32, now().toDouble(), 1.0)
         server.stop()
+    }
+
+    @Test fun exportThenImportBringsThePlacesBack() {
+        val dao = (RuntimeEnvironment.getApplication() as AlmanachApp).getRepository().forecastDao
+        runBlocking { dao.insert(Place(0, "Lyon", "France", 45.764, 4.8357, "Europe/Paris", false, 0)) }
+        fun names() = runBlocking { dao.getAll() }.map { it.name }
+        val saved = names()
+        val file = File.createTempFile("backup", ".zip").also { it.delete() }
+        fun pick(label: Int) {
+            all().first { it is TextView && it.text == activity.getString(label) }.performClick(); idle()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            idle()
+        }
+        launch(Screen.SETTINGS)
+        pick(R.string.backup_export)
+        fun toast(text: String) { for (i in 0..100) if (ShadowToast.getTextOfLatestToast() != text) idle(); assertEquals(text, ShadowToast.getTextOfLatestToast()) }
+        toast(activity.getString(R.string.backup_done))
+        runBlocking { dao.getAll().forEach { dao.delete(it.id) }; dao.insert(Place(0, "Oslo", "Norway", 59.9, 10.7, "Europe/Oslo", false, 1)) }
+        pick(R.string.backup_import)
+        fun confirm() { views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is Button && it.text == activity.getString(R.string.backup_import_confirm) }.performClick(); idle() }
+        confirm()
+        for (i in 0..100) if (names() != saved) idle()
+        assertEquals(listOf("Lyon"), names())
+        // A file that is no zip: the error toast, and the places stay.
+        file.writeText("not a zip")
+        pick(R.string.backup_import)
+        confirm()
+        toast(activity.getString(2131623980, "places.json missing"))
+        assertEquals(listOf("Lyon"), names())
     }
 }
