@@ -1,6 +1,7 @@
 package unnamed
 
 import android.appwidget.AppWidgetManager
+import android.os.Looper
 import android.widget.TextView
 import fr.sydetia.almanach.AlmanachApp
 import fr.sydetia.almanach.widget.AlmanachWidget
@@ -31,9 +32,11 @@ class WidgetTest {
 
     private fun text(id: Int, view: Int) = shadowOf(manager).getViewFor(id).findViewById<TextView>(view)!!.text.toString()
 
-    // The widget loads on its own thread, which applies the title first and the other lines just after it.
+    // The widget loads on its own thread and pushes its views through the main looper.
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     private fun waitFor(id: Int, title: String) {
-        repeat(400) { if (text(id, R.id.widget_title) == title) return Thread.sleep(200); Thread.sleep(50) }
+        repeat(400) { idle(); if (text(id, R.id.widget_title) == title) return; Thread.sleep(50) }
         assertEquals(title, text(id, R.id.widget_title))
     }
 
@@ -78,9 +81,8 @@ class WidgetTest {
         assertTrue(Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java).setup().get().isFinishing)
         val id = shadowOf(manager).createWidget(AlmanachWidgetReceiver::class.java, R.layout.widget_info)
         waitFor(id, app.getString(R.string.widget_empty))
-        // RemoteViews are applied action by action on the loading thread: wait for the background, set last.
         fun look() = shadowOf(manager).getViewFor(id).let { listOf((it.background as? ColorDrawable)?.color?.or(0xFF000000.toInt()), it.findViewById<TextView>(R.id.widget_title)!!.currentTextColor) }
-        repeat(100) { if (look()[0] == null) Thread.sleep(50) }
+        repeat(100) { idle(); if (look()[0] == null) Thread.sleep(50) }
         val before = look()
         val activity = Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java, Intent().putExtra("appWidgetId", id)).setup().get()
         val all = views(activity.window.decorView)
@@ -89,7 +91,7 @@ class WidgetTest {
         val swatch = ResultsScreens.palette[2] as Int
         views(activity.window.decorView).first { it.hasOnClickListeners() && (it.background as? GradientDrawable)?.color?.defaultColor == swatch }.performClick()
         views(activity.window.decorView).filterIsInstance<Button>().last().performClick()
-        repeat(100) { if (look()[0] != swatch) Thread.sleep(50) }
+        repeat(100) { idle(); if (look()[0] != swatch) Thread.sleep(50) }
         val after = look()
         assertEquals(swatch, after[0])
         assertTrue("$before $after", after[1] != before[1])

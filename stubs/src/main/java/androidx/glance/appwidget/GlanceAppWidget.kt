@@ -6,6 +6,8 @@ package androidx.glance.appwidget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
 import android.widget.RemoteViews
 import unnamed.Applier
@@ -34,7 +36,9 @@ abstract class GlanceAppWidget {
         } finally {
             composition.dispose()
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews(context, root))
+        // Pushed from the main thread: a host that applies RemoteViews in-process then never shows half an update.
+        val views = remoteViews(context, root)
+        Handler(Looper.getMainLooper()).post { AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views) }
     }
 
     private fun remoteViews(context: Context, root: EmittableBox): RemoteViews {
