@@ -1,5 +1,5 @@
-// The app's parts behind ContentLambda's list, form and palette branches (11, 12, 14, 15). Nothing in the first
-// commit builds these branches, so they are the plainest form that the calls need: lists of clickable texts.
+// The app's parts behind ContentLambda's list, form and palette branches (11, 12, 14, 15): the places screen shows
+// its search results (12) and saved places (14) through them, the forecast its time zone (15); no screen builds 11.
 package unnamed
 
 /** What a tap on an ItemListUi row picks. */
@@ -25,20 +25,29 @@ object AppIcons {
     @JvmField val actionIcon: Any = "\u2713"
 }
 
-internal fun ComposerImpl.clickableTexts(items: List<*>, onClick: (Any?) -> Unit) =
-    layout(ColumnPolicy(LayoutHelpers.spacedBy(4f), null), null) {
-        for (item in items) text((item as? Place)?.name ?: item.toString(), false, UiHelpers.clickable(null, true, null, { onClick(item) }, 0))
-    }
-
 object ItemListUi {
-    /** The items; a tap picks one and closes the list. */
-    @JvmStatic fun itemList(source: ListSource, onDismiss: Callback0, items: List<*>, composer: Composer, changed: Int) =
-        (composer as ComposerImpl).clickableTexts(items) { source.select(it); onDismiss.invoke() }
+    /** The items as "name, region"; a tap picks one and closes the list. */
+    @JvmStatic fun itemList(source: ListSource, onDismiss: Callback0, items: List<*>, composer: Composer, changed: Int) {
+        for (r in items) {
+            r as PlaceResult
+            (composer as ComposerImpl).button(if (r.region.isEmpty()) r.name else "${r.name}, ${r.region}") { source.select(r); onDismiss.invoke() }
+        }
+    }
 }
 
-/** The saved places; a tap selects one (UiHelpers.entryList). */
-internal fun entryList(model: ScreenModel, items: List<*>, composer: Composer) =
-    (composer as ComposerImpl).clickableTexts(items) { (model as MainViewModel).selectLocation(it as Place) }
+/** The saved places (UiHelpers.entryList): ● marks the selected one, ⌖ the device's location; a tap selects, Remove drops. */
+internal fun entryList(model: ScreenModel, items: List<*>, composer: Composer) {
+    val c = composer as ComposerImpl
+    val vm = model as MainViewModel
+    val selected = (c.collect(vm.selectedForecast, vm.selectedForecast.value) as ForecastState?)?.location?.id
+    for (p in items) {
+        p as Place
+        c.buttons {
+            c.button((if (p.id == selected) "● " else "") + (if (p.isCurrent) "⌖ " else "") + p.name) { vm.selectLocation(p) }
+            c.button(c.context.getString(R.string.places_remove)) { vm.remove(p) }
+        }
+    }
+}
 
 /** The time zone that the main view model's times are shown in (UiHelpers.zoneSection). */
-internal fun zoneSection(zone: java.time.ZoneId, composer: Composer) = (composer as ComposerImpl).text(zone.id)
+internal fun zoneSection(zone: java.time.ZoneId, composer: Composer) = (composer as ComposerImpl).line(zone.id)

@@ -24,7 +24,7 @@ class MainContent(private val host: ThemeHost, private val activity: BaseActivit
         val scheme = createScheme(theme.mode, AccentPalette.accents[theme.accent].color, night)
         c.provide(ThemeLocals.LocalThemeColors, ThemeColors(scheme)) {
             c.provide(AccentLocals.LocalAccent, Color(scheme.primary)) {
-                c.column(UiUtils.background(Sizing.fillMaxSize, scheme.surfaceColor, null)) { navHost(c) }
+                Surface.surface(Sizing.fillMaxSize, scheme.surfaceColor, scheme.onSurface, c) { navHost(c) }
             }
         }
         return Unit
@@ -81,8 +81,6 @@ internal fun ComposerImpl.line(text: String?, style: TextStyle? = (consume(Theme
     Texts.text(text, modifier ?: PaddingModifiers.padding(ModifierCompanion, 16f, 2f), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, style, this, 0, 0, 0)
 
 internal fun ComposerImpl.button(label: String, onClick: () -> Unit) = Views.button(this, onClick, null, true, label, null)
-
-internal fun ComposerImpl.column(modifier: Any? = null, content: () -> Unit) = Views.column(this, modifier, ColumnPolicy(null, null), content)
 
 internal fun ComposerImpl.buttons(content: () -> Unit) =
     Views.column(this, PaddingModifiers.padding(ModifierCompanion, 8f, 0f), RowPolicy(SpacedArrangement(4f, null), null), content)

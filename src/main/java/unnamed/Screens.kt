@@ -27,6 +27,8 @@ fun ForecastScreen(c: ComposerImpl, vm: MainViewModel, addPlace: () -> Unit) {
     }
     c.line(place.name, c.styles().headerStyle)
     c.line(place.detail)
+    val zone = place.zoneId()
+    ContentLambda(vm, zone, UiPalette(), 15).invoke(c, 0)
     c.button(c.string(R.string.forecast_refresh)) { vm.refresh() }
     if (loading) c.line(c.string(R.string.forecast_loading))
     state.error?.let { c.line(c.string(R.string.forecast_error, it)) }
@@ -37,7 +39,6 @@ fun ForecastScreen(c: ComposerImpl, vm: MainViewModel, addPlace: () -> Unit) {
     val sign = WeatherConditions.forCode(now.weatherCode)
     c.line("${sign.glyph} ${temperature(now.temperature)} · ${sign.label}", c.styles().headerStyle)
     c.line(c.string(R.string.forecast_wind, CommonUtils.formatSpeed(now.windSpeed, units.speedUnit), now.humidity.roundToInt()))
-    val zone = place.zoneId()
     c.line(c.string(R.string.forecast_hours), c.styles().title)
     val hour = DateTimeFormatter.ofPattern("HH:mm").withZone(zone)
     for (s in forecast.hourly.take(12)) {
@@ -60,7 +61,6 @@ fun PlacesScreen(c: ComposerImpl, vm: MainViewModel, activity: BaseActivity) {
     val error = c.collect(vm.errorMessage, null) as String?
     val message = c.collect(vm.message, null) as String?
     val places = c.collect(vm.listState.items, vm.listState.items.value) as List<*>
-    val selected = (c.collect(vm.selectedForecast, vm.selectedForecast.value) as ForecastState?)?.location?.id
     TextFields.textField(query.getValue() as String, StateSetter(query, 0), c.string(R.string.places_search_hint), c)
     c.buttons {
         c.button(c.string(R.string.places_search)) { (query.getValue() as String).trim().takeIf { it.isNotEmpty() }?.let { vm.search(it) } }
@@ -74,18 +74,9 @@ fun PlacesScreen(c: ComposerImpl, vm: MainViewModel, activity: BaseActivity) {
     }
     if (searching) c.line(c.string(R.string.places_searching))
     for (m in listOfNotNull(error, message)) c.line(m)
-    for (r in results) {
-        r as PlaceResult
-        c.button(if (r.region.isEmpty()) r.name else "${r.name}, ${r.region}") { query.setValue(""); vm.pick(r) }
-    }
+    ContentLambda(ListSource { vm.pick(it as PlaceResult) }, action { query.setValue("") }, results, 0).invoke(c, 0)
     c.line(c.string(R.string.places_saved), c.styles().title)
-    for (p in places) {
-        p as Place
-        c.buttons {
-            c.button((if (p.id == selected) "● " else "") + (if (p.isCurrent) "⌖ " else "") + p.name) { vm.selectLocation(p) }
-            c.button(c.string(R.string.places_remove)) { vm.remove(p) }
-        }
-    }
+    ContentLambda(vm, places, UiPalette(), 14).invoke(c, 0)
 }
 
 /** J10–J14: theme and accent, units, and the backup section. */

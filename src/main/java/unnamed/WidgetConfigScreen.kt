@@ -8,7 +8,7 @@ import fr.sydetia.almanach.widget.AlmanachWidgetConfigActivity
 /** Colours of the configuration screen's swatches and section titles. */
 class ColorPalette(@JvmField val textColor: Long, @JvmField val swatchBackground: Long, @JvmField val selectedBorder: Long, @JvmField val unselectedBorder: Long)
 
-/** The widget configuration screen: ResultsScreen in the app's colours, over the preview lines of the widget. */
+/** The widget configuration screen: ResultsScreen on the app's surface, over the preview lines of the widget. */
 class ConfigScreen(private val activity: AlmanachWidgetConfigActivity, private val config: ColorSchemeConfig, private val store: WidgetPrefs) :
     Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? {
@@ -35,7 +35,9 @@ class ConfigScreen(private val activity: AlmanachWidgetConfigActivity, private v
         }
         c.provide(ThemeLocal.current, ThemeColors(scheme)) {
             c.provide(DimensionLocal.current, ColorPalette(scheme.onSurface, scheme.surfaceColor, scheme.primary, scheme.onSurfaceVariant)) {
-                ResultsScreens.ResultsScreen(config, items, activity.items, "", widget.getDefaultAccent(), cancel, save, c as UiComposer, 0)
+                Surface.surface(Sizing.fillMaxSize, scheme.surfaceColor, scheme.onSurface, c) {
+                    ResultsScreens.ResultsScreen(config, items, activity.items, "", widget.getDefaultAccent(), cancel, save, c as UiComposer, 0)
+                }
             }
         }
         return Unit

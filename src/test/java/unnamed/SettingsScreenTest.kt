@@ -40,6 +40,9 @@ class SettingsScreenTest {
     @Test fun darkThemeAndAccentShowAtOnceAndStay() {
         launch(Screen.SETTINGS)
         assertEquals(0xFFFEF7FF.toInt(), surface())
+        // A text with no colour of its own is in the surface's content colour, on light and dark alike.
+        fun plain() = (all().first { it is TextView && it.text == activity.getString(R.string.backup_export) } as TextView).currentTextColor
+        assertEquals(0xFF1D1B20.toInt(), plain())
         click(activity.getString(R.string.theme_dark))
         val accent = AccentPalette.accents[0].color
         all().first { it is Button && (it.background as? GradientDrawable)?.color?.defaultColor == accent }.performClick()
@@ -48,6 +51,7 @@ class SettingsScreenTest {
             if (run == 1) launch(Screen.SETTINGS)
             assertEquals(0xFF141218.toInt(), surface())
             assertEquals(accent, title().currentTextColor)
+            assertEquals(0xFFE6E0E9.toInt(), plain())
             assertTrue(all().any { it is Button && it.text == "● " + activity.getString(R.string.theme_dark) })
         }
     }

@@ -60,7 +60,7 @@ class SkyScreensTest {
         val root = show({ SunMoonScreen(paris, it, 0) })
         val title = texts(root)[0]
         assertTrue(texts(root)[2], Regex("Rise \\d\\d:\\d\\d .* Set \\d\\d:\\d\\d").matches(texts(root)[2]))
-        views(root).first { it.contentDescription == Widgets.trailingIcon }.performClick()
+        views(root).first { it is android.widget.Button && it.text == Widgets.trailingIcon }.performClick()
         waitFor(root) { it[0] != title }
         assertNotEquals(title, texts(root)[0])
         assertEquals("Sun", texts(root)[1])

@@ -16,7 +16,9 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.MotionEvent
 import android.widget.Button
+import android.widget.SeekBar
 import fr.sydetia.almanach.widget.AlmanachWidgetConfigActivity
 import org.robolectric.Robolectric
 import org.junit.Assert.assertNotNull
@@ -87,16 +89,30 @@ class WidgetTest {
         val activity = Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java, Intent().putExtra("appWidgetId", id)).setup().get()
         val all = views(activity.window.decorView)
         assertTrue(all.any { it is TextView && it.text == "Paris" })
+        // The screen stands on the light surface, its texts in the surface's content colour.
+        assertEquals(0xFFFEF7FF.toInt(), (all.first { it.background is GradientDrawable }.background as GradientDrawable).color!!.defaultColor)
         all.filterIsInstance<Button>().first { it.text == "Dark" }.performClick()
         val swatch = ResultsScreens.palette[2] as Int
         views(activity.window.decorView).first { it.hasOnClickListeners() && (it.background as? GradientDrawable)?.color?.defaultColor == swatch }.performClick()
-        views(activity.window.decorView).filterIsInstance<Button>().last().performClick()
+        // The corner radius slider spans its row and a drag across it changes the value.
+        val radius = views(activity.window.decorView).filterIsInstance<SeekBar>().last()
+        assertEquals((radius.parent as View).width - (radius.parent as View).run { paddingLeft + paddingRight }, radius.width)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to radius.width * 0.4f, MotionEvent.ACTION_MOVE to radius.width * 0.7f, MotionEvent.ACTION_UP to radius.width * 0.9f))
+            radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, radius.height / 2f, 0))
+        views(activity.window.decorView).filterIsInstance<Button>().first { it.text == app.getString(R.string.widget_save) }.performClick()
         repeat(100) { idle(); if (look()[0] != swatch) Thread.sleep(50) }
         val after = look()
         assertEquals(swatch, after[0])
         assertTrue("$before $after", after[1] != before[1])
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(ColorSchemeMode.DARK, AlmanachWidget().config(app, id).mode)
+        assertTrue(AlmanachWidget().config(app, id).cornerRadius > 30)
         assertNotNull(WidgetPrefs(app).prefs.getString("almanach_info:$id", null))
+        val again = Robolectric.buildActivity(AlmanachWidgetConfigActivity::class.java, Intent().putExtra("appWidgetId", id)).setup().get()
+        val cancel = views(again.window.decorView).filterIsInstance<Button>().first { it.text == app.getString(R.string.widget_cancel) }
+        assertTrue(cancel.isEnabled)
+        cancel.performClick()
+        assertTrue(again.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).resultCode)
     }
 }

@@ -211,8 +211,8 @@ internal object Views {
              align: TextAlignment?, maxLines: Int, style: TextStyle?) {
         (composer as ComposerImpl).emitView({ TextView(it) }, { tv ->
             tv.text = text
-            val c = if (specified(color)) color else style?.color ?: 0L
-            if (specified(c)) tv.setTextColor(argb(c))
+            // Unspecified, the colour is the surrounding content colour (a Surface's), else the view's own.
+            listOf(color, style?.color ?: 0L, composer.consume(ContentColorLocal.current) as Long).firstOrNull(::specified)?.let { tv.setTextColor(argb(it)) }
             val size = if (fontSize ushr 32 != 0L) fontSize else style?.fontSize ?: 0L
             if (size ushr 32 != 0L) tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUnits.value(size))
             val w = weight ?: style?.weight
@@ -235,13 +235,16 @@ internal object Views {
     }
 
     fun button(composer: Any?, onClick: Any?, modifier: Any?, enabled: Boolean, label: CharSequence?, content: Any?) {
-        (composer as ComposerImpl).emitView({ Button(it) }, { b ->
-            b.text = label ?: ""
+        (composer as ComposerImpl).emitView({ Button(it).also { b -> b.isAllCaps = false } }, { b ->
+            // A slot that shows a string resource is the button's word.
+            b.text = label ?: (content as? SlotText)?.text(composer) ?: ""
             b.isEnabled = enabled
             b.setOnClickListener { runAction(onClick) }
             applyModifier(b, modifier)
+            // Where the modifier sets no padding, Compose's button padding keeps the word clear of the button's edges.
+            if ((modifier as? ModifierChain)?.find<PaddingElement>() == null) b.setPadding(px(b, 12f), px(b, 8f), px(b, 12f), px(b, 8f))
         })
-        if (content != null) composeSlot(content, composer)
+        if (content != null && content !is SlotText) composeSlot(content, composer)
     }
 
     fun divider(composer: Any?, modifier: Any?) {
@@ -263,6 +266,8 @@ open class Texts {
     }
 }
 class Text : Texts()
+/** material3's LocalContentColor: what a text with no colour of its own is drawn in; unspecified (0) by default. */
+object ContentColorLocal { @JvmField val current = LocalKey { 0L } }
 class TextUi : Texts()
 
 object StringResources {
@@ -283,8 +288,10 @@ object Scaffolds {
     }
 }
 
-/** material3 Scaffold: the top bar above the content, in one column. */
+/** material3 Surface: a column on color whose content is drawn in contentColor; Scaffold: the top bar above the content, in one column. */
 object Surface {
+    @JvmStatic fun surface(modifier: Any?, color: Long, contentColor: Long, composer: Composer, content: () -> Unit) =
+        (composer as ComposerImpl).provide(ContentColorLocal.current, contentColor) { Views.column(composer, UiUtils.background(modifier, color, null), ColumnPolicy(null, null), content) }
     @JvmStatic fun scaffold(modifier: Any?, topBar: Any?, bottomBar: Any?, snackbarHost: Any?, fab: Any?, fabPosition: Int, containerColor: Long,
                             contentColor: Long, insets: Any?, content: Any?, composer: Composer, changed: Int, defaults: Int) {
         Views.column(composer, Sizing.fillMaxSize.then(modifier as? Modifier), ColumnPolicy(null, null)) {
@@ -347,10 +354,10 @@ object UiUtils {
 
 /** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */
 internal object Buttons {
-    fun button(onClick: Any?, modifier: Any?, enabled: Boolean, composer: Composer) = Views.button(composer, onClick, modifier, enabled, null, null)
+    fun button(onClick: Any?, modifier: Any?, enabled: Boolean, composer: Composer, content: Any?) = Views.button(composer, onClick, modifier, enabled, null, content)
 }
 
-/** material3 Slider: a SeekBar over the range in 1000 steps. */
+/** material3 Slider: a SeekBar over the range in 1000 steps, as wide as its row. */
 object Sliders {
     @JvmStatic fun slider(value: Float, onChange: PredicateFunction, modifier: Any?, enabled: Boolean, range: ValueRange, steps: Any?, colors: Any?,
                           composer: Composer, changed: Int, defaults: Int) {
@@ -367,7 +374,7 @@ object Sliders {
                 override fun onStartTrackingTouch(bar: SeekBar) {}
                 override fun onStopTrackingTouch(bar: SeekBar) {}
             })
-            applyModifier(s, modifier)
+            applyModifier(s, Sizing.fillMaxWidth(modifier, 1f))
         })
     }
 }
@@ -385,7 +392,7 @@ object Toggles {
     }
 }
 
-/** material3 IconButton: a Button described by its icon. */
+/** material3 IconButton: a Button showing its icon. */
 object Widgets {
     @JvmStatic fun listOf(vararg items: Any?): List<Any?> = items.asList()
     // The app's back and forward arrows (month and day headers): an icon is its description here.
@@ -394,6 +401,7 @@ object Widgets {
     @JvmStatic fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
     @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Callback0, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
         (composer as ComposerImpl).emitView({ Button(it) }, { b ->
+            b.text = icon?.toString()
             b.contentDescription = icon?.toString()
             b.setOnClickListener { onClick.invoke() }
             applyModifier(b, modifier)
@@ -405,13 +413,14 @@ object Widgets {
  * group leaves. */
 internal object Dialogs {
     fun showDialog(onDismiss: Any?, confirmButton: Any?, modifier: Any?, dismissButton: Any?, title: Any?, text: Any?, composer: Composer) {
-        (composer as ComposerImpl).emitGroup({ DialogAnchor(it) }, { a -> a.onDismiss = onDismiss }) {
+        // The dialog has its own surface: its texts take the dialog's text colour, not the screen's content colour.
+        (composer as ComposerImpl).emitGroup({ DialogAnchor(it) }, { a -> a.onDismiss = onDismiss }) { composer.provide(ContentColorLocal.current, 0L) {
             for (slot in listOf(title, text)) if (slot != null) composeSlot(slot, composer)
             Views.column(composer, null, RowPolicy(null, null)) {
                 if (dismissButton != null) composeSlot(dismissButton, composer)
                 if (confirmButton != null) composeSlot(confirmButton, composer)
             }
-        }.show()
+        } }.show()
     }
 }
 
@@ -525,9 +534,9 @@ object Inputs {
 
 /** A slot showing a string resource. */
 class SlotText(private val id: Int) : Callback2 {
+    fun text(composer: ComposerImpl): String = composer.context.getString(id)
     override fun invoke(composer: Any?, changed: Any?): Any? {
-        val c = composer as ComposerImpl
-        Views.text(c, c.context.getString(id), null, 0L, 0L, null, null, null, 0, null)
+        Views.text(composer, text(composer as ComposerImpl), null, 0L, 0L, null, null, null, 0, null)
         return Unit
     }
 }
@@ -547,6 +556,7 @@ object TextFields {
             e.tag = null
             if (e.text.toString() != value) e.setText(value)
             e.hint = hint
+            (composer.consume(ContentColorLocal.current) as Long).takeIf(::specified)?.let { e.setTextColor(argb(it)); e.setHintTextColor(argb(it) and 0x99FFFFFF.toInt()) }
             e.tag = onValueChange
             applyModifier(e, Sizing.fillMaxWidth(null, 1f))
         })

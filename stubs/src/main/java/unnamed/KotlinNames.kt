@@ -56,10 +56,10 @@ object UiSupport {
     @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     // material3 Button / OutlinedButton (ComposeUiViews.kt); mask bit 4 leaves enabled at its default, true.
     @JvmStatic fun button(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
-                          interaction: Any?, padding: ContentPadding?, composer: Composer, changed: Int, defaults: Int) =
-        Buttons.button(onClick, modifier, defaults and 4 != 0 || enabled, composer)
+                          interaction: Any?, padding: ContentPadding?, content: Any?, composer: Composer, changed: Int, defaults: Int) =
+        Buttons.button(onClick, modifier, defaults and 4 != 0 || enabled, composer, content)
     @JvmStatic fun outlinedButton(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?, padding: Any?,
-                                  composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer)
+                                  content: Any?, composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer, content)
 }
 object CoreUtils {
     @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
