@@ -57,7 +57,7 @@ public final class AlignmentLineModifier extends ModifierNodeBase implements Mea
             int round1 = Math.round((minPx - placeable.height) / 2.0F);
             linkedHashMap.put(heightLine, round1 >= 0 ? round1 : zero);
         }
-        Map lines = this.alignmentLines;
+        Map lines = enlarge != 0 ? this.alignmentLines : null;
         return scope.layout(width, height, lines == null ? EmptyMaps.EMPTY : lines, new PlaceAction(width, height, placeable));
     }
 }

@@ -4,8 +4,6 @@ public abstract class ConcurrencyDefaults {
     public static final int DEFAULT_CONCURRENCY;
 
     static {
-        DEFAULT_CONCURRENCY = 0;
-        // The value read is discarded, so DEFAULT_CONCURRENCY always stays 0.
-        SystemProperties.readLong("kotlinx.coroutines.flow.defaultConcurrency", 16L, 1L, 2147483647L);
+        DEFAULT_CONCURRENCY = (int) SystemProperties.readLong("kotlinx.coroutines.flow.defaultConcurrency", 16L, 1L, 2147483647L);
     }
 }

@@ -11,7 +11,7 @@ public final class DisplayingDisappearingItemsNode extends BaseNode implements D
 
     @Override
     public final void onAttach() {
-        animator.getClass();
+        animator.attachedNode = this;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class DpSize {
     public static String format(long j) {
         // Both halves holding NaN mark an unspecified size.
         if (j != 9205357640488583168L) {
-            return MessageFormatter.join(DpFormatter.format(getHeight(j)), " x ", DpFormatter.format(getWidth(j)));
+            return MessageFormatter.join(DpFormatter.format(getWidth(j)), " x ", DpFormatter.format(getHeight(j)));
         }
         return "DpSize.Unspecified";
     }

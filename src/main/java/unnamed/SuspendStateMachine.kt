@@ -75,7 +75,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
      * the produce scope.
      */
     private fun resumeCurrentLocation(result: Any?): Any? {
-        var scope = second as ProduceScope
+        var scope = second as ProduceScope?
         val value: Any?
         if (label != 0) {
             if (label != 1) {
@@ -285,17 +285,19 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             if (onEnd != null) {
                 first = failure
                 label = 4
-                // The return value is ignored. If onEnd suspends, this call still throws at once,
-                // and the resume at label 4 throws the same failure again.
-                onEnd.invoke(this)
+                // If onEnd suspends, the resume at label 4 throws the failure.
+                if (onEnd.invoke(this) === suspended) {
+                    return suspended
+                }
             }
             throw failure
         }
         val onEnd = runner.onEnd ?: return unit
         label = 3
-        // As with the failure path, the return value is ignored. A suspended onEnd is finished
-        // through label 3.
-        onEnd.invoke(this)
+        // As with the failure path, a suspended onEnd is finished through label 3.
+        if (onEnd.invoke(this) === suspended) {
+            return suspended
+        }
         return unit
     }
 
@@ -522,13 +524,13 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                                         if (intersection != existing) {
                                             val cause = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
                                             var last = vector.size - 1
-                                            if (last <= index) {
+                                            if (last >= index) {
                                                 while (true) {
-                                                    (vector.content[index] as ViewRequest).continuation.cancel(cause)
+                                                    (vector.content[last] as ViewRequest).continuation.cancel(cause)
                                                     if (last == index) {
                                                         break
                                                     }
-                                                    last++
+                                                    last--
                                                 }
                                             }
                                         }
@@ -566,7 +568,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // emits everything it yields into the collector.
             3 -> {
                 val unit = UnitValue.INSTANCE
-                val scope = first as Scope
+                val scope = first as Scope?
                 val suspended = CoroutineMarker.COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
@@ -587,7 +589,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     val start = StartMode.ATOMIC
                     val block = LambdaBlock(channelFlow, null, 10)
                     val channel = CoroutineSupport.createChannel(capacity, 4, overflow)
-                    val producerContext = CoroutineSupport.newCoroutineContext(scope, context)
+                    val producerContext = CoroutineSupport.newCoroutineContext(scope!!, context)
                     val producer = ProducerJob(producerContext, channel)
                     producer.start(start, producer, block)
                     // Releases the scope before suspending, because it is not needed after

@@ -148,6 +148,7 @@ public abstract class ViewUtils {
             Object entry2 = iterator.next();
             if (((LayoutNodeKey) ((Map.Entry) entry2).getKey()).id == id) {
                 entry = entry2;
+                iterator.remove();
                 break;
             }
         } while (true);
