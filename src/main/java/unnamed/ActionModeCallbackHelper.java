@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.ActionMode;
 import android.view.View;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class ActionModeCallbackHelper implements ProviderInterface {
     public final Callback1 onAction;
@@ -31,9 +33,9 @@ public final class ActionModeCallbackHelper implements ProviderInterface {
         ShowMenuTask task = new ShowMenuTask(this, request, null, 0);
         ScopeMutex scopeLock = this.scopeLock;
         Object withLockResult = Shared.withScope(new LockedTask(scopeLock, task, null, 3), continuation);
-        if (withLockResult == SuspendMarker.COROUTINE_SUSPENDED) {
+        if (withLockResult == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return withLockResult;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.glance.session.GlobalSnapshotManagerKt;
 import fr.sydetia.almanach.data.ForecastEntity;
 
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +32,7 @@ public final class CaseInvoker implements PredicateFunction {
                 CancelInteraction interaction = (CancelInteraction) second;
                 Throwable it = (Throwable) arg;
                 source.tryEmit(interaction);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ContentOwner owner = (ContentOwner) first;
@@ -51,7 +52,7 @@ public final class CaseInvoker implements PredicateFunction {
                 RequestHandler handler = (RequestHandler) first;
                 Operation opId = (Operation) second;
                 RequestResult request = (RequestResult) arg;
-                CoroutineSingletons result = CoroutineSingletons.INSTANCE;
+                Unit result = Unit.INSTANCE;
                 PendingRequest outgoingRequest = handler.outgoingRequest;
                 if (outgoingRequest != null) {
                     outgoingRequest.cancel();
@@ -68,7 +69,7 @@ public final class CaseInvoker implements PredicateFunction {
                 DrawPath clip = (DrawPath) first;
                 CanvasNode drawCanvas = (CanvasNode) second;
                 PathCanvas.drawPath((PathCanvas) arg, clip, drawCanvas.paintStyle);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 OutlineShape shape = (OutlineShape) first;
@@ -76,7 +77,7 @@ public final class CaseInvoker implements PredicateFunction {
                 ContentDrawScope scope2 = (ContentDrawScope) arg;
                 scope2.drawContent();
                 DrawHelpers.drawOutline(scope2, shape, brush, 0.0f, null, 60);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 ShapeHolder holder = (ShapeHolder) first;
@@ -84,14 +85,14 @@ public final class CaseInvoker implements PredicateFunction {
                 ContentDrawScope scope3 = (ContentDrawScope) arg;
                 scope3.drawContent();
                 DrawHelpers.drawOutline(scope3, holder.shape, brush, 0.0f, null, 60);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 ChildHolder holder = (ChildHolder) first;
                 ChildHandle handle = (ChildHandle) second;
                 Throwable it2 = (Throwable) arg;
                 holder.parent.detach(handle);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 8: {
                 HighlightState state = (HighlightState) first;
@@ -102,14 +103,14 @@ public final class CaseInvoker implements PredicateFunction {
                         || ((Boolean) state.focused.getValue()).booleanValue()) {
                     DrawHelpers.drawRect(scope4, brush, 0L, 0L, 0.0f, null, 126);
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 9: {
                 InteractionSource source = (InteractionSource) first;
                 ExitInteraction interaction = (ExitInteraction) second;
                 Throwable it3 = (Throwable) arg;
                 source.tryEmit(interaction);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 10: {
                 AtomicBoolean canceled = (AtomicBoolean) first;
@@ -121,7 +122,7 @@ public final class CaseInvoker implements PredicateFunction {
                 PaddingRunnable removeKeyboardPadding = (PaddingRunnable) second;
                 Throwable it4 = (Throwable) arg;
                 host.view.removeCallbacks(removeKeyboardPadding);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 12: {
                 KeyRegistration registration = (KeyRegistration) first;
@@ -148,7 +149,7 @@ public final class CaseInvoker implements PredicateFunction {
                 LayerCollector collector = (LayerCollector) first;
                 GraphicsLayer layer = (GraphicsLayer) second;
                 collector.layers.add(new LayerRecord(arg, layer));
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 16: {
                 Destination node = (Destination) first;
@@ -159,7 +160,7 @@ public final class CaseInvoker implements PredicateFunction {
                 anim.enterAnim = 0;
                 anim.exitAnim = 0;
                 if (!(node instanceof NavGraph)) {
-                    return CoroutineSingletons.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 int destinationTypeId = Destination.TYPE_ID;
                 boolean hierarchyHandlingEnabled = false;
@@ -196,7 +197,7 @@ public final class CaseInvoker implements PredicateFunction {
                     builder.popUpToId = ((Destination) reduced).identity.id;
                     builder.popUpToSet = true;
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 17: {
                 EntryTracker tracker = (EntryTracker) first;
@@ -242,7 +243,7 @@ public final class CaseInvoker implements PredicateFunction {
                 } else {
                     PathCanvas.drawPathPlain(drawOffset, path, drawOffset.toPx(drawNode.start), drawOffset.toPx(drawNode.end));
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 21: {
                 PlaceDao dao = (PlaceDao) first;
@@ -298,7 +299,7 @@ public final class CaseInvoker implements PredicateFunction {
                     throw th;
                 }
                 Closeables.closeFinally(prepared4, null);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 23: {
                 PermissionViewModel viewModel = (PermissionViewModel) first;
@@ -326,7 +327,7 @@ public final class CaseInvoker implements PredicateFunction {
                     String str = Strings.resource(new Object[0], R.string.notif_denied_info);
                     message.updateState(null, str);
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 24: {
                 OutputSink continuationOutput = (OutputSink) first;
@@ -335,7 +336,7 @@ public final class CaseInvoker implements PredicateFunction {
                 if (onProgress != null) {
                     onProgress.onProgress(arg);
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 25: {
                 CompositionRunner runner = (CompositionRunner) first;
@@ -351,7 +352,7 @@ public final class CaseInvoker implements PredicateFunction {
                     state.getClass();
                     state.updateState(null, shutDown);
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 26: {
                 DiffHolder holder = (DiffHolder) first;
@@ -359,7 +360,7 @@ public final class CaseInvoker implements PredicateFunction {
                 DataSnapshot newData = (DataSnapshot) arg;
                 SnapshotDiff diff = new SnapshotDiff(lastData, newData);
                 holder.diffState.setValue(diff);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 27: {
                 ScrollDispatcher dispatcher = (ScrollDispatcher) first;
@@ -372,13 +373,13 @@ public final class CaseInvoker implements PredicateFunction {
                 } else {
                     dispatcher.dispatch(1, Offset.times(scrollAmount, Offset.copy(j2, 0.0f, 2)));
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 28: {
                 DrawPath clip2 = (DrawPath) first;
                 CanvasElement drawCanvas2 = (CanvasElement) second;
                 PathCanvas.drawPath((PathCanvas) arg, clip2, drawCanvas2.paintStyle);
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ArrayList points = (ArrayList) first;
@@ -425,7 +426,7 @@ public final class CaseInvoker implements PredicateFunction {
                 } else {
                     closestPoint.setValue(null);
                 }
-                return CoroutineSingletons.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -527,7 +527,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         if (output.d > 0) {
             output.k()
         }
-        return an2.a
+        return Unit
     }
 
     /**

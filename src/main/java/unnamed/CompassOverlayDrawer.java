@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import kotlin.Unit;
 
 /**
  * Draws the sky chart into a DrawArea: background, line groups with titles, horizon ring, cardinal
@@ -337,6 +338,6 @@ public final class CompassOverlayDrawer implements PredicateFunction {
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

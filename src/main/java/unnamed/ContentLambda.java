@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.Unit;
 
 /**
  * One callback body for many call sites: switchIndex picks the branch, and each branch casts
@@ -78,7 +79,7 @@ public final class ContentLambda implements Callback2 {
         NodeFactory nodeFactory = UiNode.FACTORY;
         EmptyMarker empty = ComposerDefaults.EMPTY;
         boolean falseValue = false;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object third = this.third;
         Object second = this.second;
         Object first = this.first;

@@ -16,7 +16,7 @@ class SubmitAction(private val form: FormModel, private val navigation: Navigati
     override fun invoke(): Any? {
         form.submit(state.getValue())
         navigation.popBackStack()
-        return UnitValue
+        return Unit
     }
 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Forwards the captured arguments to owner.render with fixed change flags; obj2 is ignored.
  */
@@ -35,7 +37,7 @@ public final class ForwardingContentLambda implements Callback2 {
         UiComposer composer = (UiComposer) obj;
         int i1 = 196609;
         this.owner.render(this.state, this.modifier, this.callback, this.enabled, this.duration, composer, ChangedFlags.update(i1));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

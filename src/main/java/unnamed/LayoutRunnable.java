@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Runs one of three layout steps for the node: 0 measures, 1 lays out children, any other value
  * places the node again.
@@ -19,7 +21,7 @@ public final class LayoutRunnable implements Callback0 {
     public final Object invoke() {
         int switchIndex = this.switchIndex;
         NodeSet placedUnderFrame = null;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MeasureDelegate delegate = this.node;
         switch (switchIndex) {
             case 0: {

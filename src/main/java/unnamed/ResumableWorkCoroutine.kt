@@ -6,6 +6,7 @@ import android.util.Log
 import java.time.ZoneId
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -71,13 +72,13 @@ class ResumableWorkCoroutine : CoroutineLambda, BinaryFunction {
 		val completion = p2 as Continuation
 		// Each invocation runs on a fresh copy from create, so this instance's label and saved
 		// fields are never advanced.
-		return (create(scope, completion) as ResumableWorkCoroutine).invokeSuspend(UnitValue.INSTANCE)
+		return (create(scope, completion) as ResumableWorkCoroutine).invokeSuspend(Unit)
 	}
 
 	override fun invokeSuspend(result: Any?): Any? {
 		val kind = this.kind
-		val unit = UnitValue.INSTANCE
-		val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
+		val unit = Unit
+		val suspended = COROUTINE_SUSPENDED
 		when (kind) {
 			0 -> {
 				val channel = fourth as EventChannel

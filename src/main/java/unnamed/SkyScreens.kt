@@ -44,7 +44,7 @@ internal fun ComposerImpl.remember(key: Any?, initial: () -> Any?): ReadableStat
 /** A place as a key: the same place may come again as another object. */
 internal fun key(place: Place) = listOf(place.latitude, place.longitude, place.zone)
 
-internal fun action(block: () -> Unit) = object : Callback0 { override fun invoke(): Any? { block(); return UnitValue } }
+internal fun action(block: () -> Unit) = object : Callback0 { override fun invoke(): Any? { block(); return Unit } }
 
 internal fun time(millis: Long?, zone: ZoneId, pattern: String = "HH:mm") =
     millis?.let { Instant.ofEpochMilli(it).atZone(zone).format(DateTimeFormatter.ofPattern(pattern, AppUi.appLocale())) } ?: "–"
@@ -119,7 +119,7 @@ fun SunMoonScreen(place: Place, composer: Composer, changed: Int) {
 class StateUpdateAction(private val month: MutableValueState, private val kind: Int) : Callback0 {
     override fun invoke(): Any? {
         month.setValue((month.getValue() as LocalDate).plusMonths(if (kind == 1) -1 else 1))
-        return UnitValue
+        return Unit
     }
 }
 

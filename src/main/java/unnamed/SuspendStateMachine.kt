@@ -16,6 +16,7 @@ import java.util.Objects
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope as Scope
 
 /**
@@ -96,13 +97,13 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             first = scope
             label = 1
             value = (viewModel.services.locationProvider.getValue() as LocationProvider).currentLocation(this)
-            val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             if (value === suspended) {
                 return suspended
             }
         }
         (scope as ProduceScopeImpl).setValue(value)
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     /**
@@ -118,7 +119,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // An empty context needs no dispatcher switch, so collecting directly avoids a
             // withContext call.
             val isEmptyContext = CoroutineHelpers.areEqual(context, EmptyContext.INSTANCE)
-            val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             if (isEmptyContext) {
                 val setter = StateSetter(scope, 0)
                 label = 1
@@ -139,7 +140,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             }
             ResultChecks.throwOnFailure(result)
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     /**
@@ -147,7 +148,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
      * position filled in.
      */
     private fun resumeTapGesture(result: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         if (label != 0) {
             if (label != 1) {
                 Errors.illegalState(RESUME_ERROR)
@@ -166,7 +167,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             block.pressScope = pressScope
             block.offset = position
             val outcome = block.invokeSuspend(unit)
-            val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             if (outcome === suspended) {
                 return suspended
             }
@@ -179,13 +180,13 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
      * join has returned and label 2 means the block has returned.
      */
     private fun resumeAfterJoin(result: Any?): Any? {
-        val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val scope: Scope
         if (label != 0) {
             if (label != 1) {
                 if (label == 2) {
                     ResultChecks.throwOnFailure(result)
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
                 Errors.illegalState(RESUME_ERROR)
                 return null
@@ -209,7 +210,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
         if (block.invoke(scope, this) === suspended) {
             return suspended
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     /**
@@ -218,8 +219,8 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
      */
     private fun resumeTransition(result: Any?): Any? {
         val runner = second as TransitionRunner
-        val unit = UnitValue.INSTANCE
-        val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+        val unit = Unit
+        val suspended = COROUTINE_SUSPENDED
         when (label) {
             0, 1, 2 -> {}
             3 -> {
@@ -414,14 +415,14 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
      * Both arguments are forwarded unchanged: p1 is the lambda parameter and p2 is the completion.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as CoroutineContinuation) as SuspendStateMachine).invokeSuspend(UnitValue.INSTANCE)
+        (create(p1, p2 as CoroutineContinuation) as SuspendStateMachine).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
         when (variant) {
             // Variant 0. Emits the release interaction, then runs the optional completion
             // callback.
             0 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -441,12 +442,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 if (onDone != null) {
                     onDone.run()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 1. Collects a snapshot flow of the source into the scope, using the holder.
             1 -> {
                 val source = second as ObservedSource
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -465,15 +466,15 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 2. This is a bring-into-view request. It resumes at once when the bounds are
             // missing or already fully visible. Otherwise it queues a cancellable request on the
             // scroller.
             2 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val node = first as BringIntoViewNode
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -567,9 +568,9 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // Variant 3. Produces the channel flow through a producer started atomically, then
             // emits everything it yields into the collector.
             3 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val scope = first as Scope?
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -605,7 +606,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             }
             // Variant 4. Runs the database task in the given context and returns its result.
             4 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val outcome: Any?
                 if (label != 0) {
                     if (label == 1) {
@@ -630,9 +631,9 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // Label 1 is the read, label 2 is the first emit and label 3 is the ongoing
             // collection.
             5 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val store = third as StoreImpl
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val collector: ValueCollector
                 val state: StoreState
                 if (label == 2) {
@@ -722,7 +723,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // waits on the ack for the new value.
             6 -> {
                 val store = second as StoreImpl
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label == 1) {
                         ResultChecks.throwOnFailure(result)
@@ -764,7 +765,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             // flag on normal return and on any failure.
             7 -> {
                 val dragging = (second as DragState).isDragging
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -792,12 +793,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     }
                 }
                 dragging.setValue(false)
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 8. Runs a variant-7 block under the drag state's mutex at the given
             // priority.
             8 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -816,11 +817,11 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 9. Emits the hover interaction, then runs the optional completion callback.
             9 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -840,12 +841,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 if (onDone != null) {
                     onDone.run()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 10. Drains the signal channel. For each signal it clears the pending flag
             // and advances the global snapshot if it has modified state.
             10 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val resumed = label != 0
                 val channel: ReceivableChannel
                 if (resumed) {
@@ -916,13 +917,13 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 // When the channel closes normally, the loop ends and the channel is cancelled,
                 // since it is fully consumed.
                 channel.cancel(null)
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 11. Runs the block and reports its outcome to the completer as a value, as a
             // cancellation or as an exception.
             11 -> {
                 val completer = third as Completer
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val resumed = label != 0
                 var scope: Scope? = null
                 if (resumed) {
@@ -959,13 +960,13 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 } catch (e: Throwable) {
                     completer.setException(e)
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 12. Requests a single location fix as a cancellable suspension. On API level
             // 30 and above it uses getCurrentLocation with a cancellation signal. Below that it
             // uses requestSingleUpdate, and the listener is removed on cancellation.
             12 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val outcome: Any?
                 if (label != 0) {
                     if (label == 1) {
@@ -1015,7 +1016,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 val place = third as PlaceResult
                 val viewModel = second as LocationsViewModel
                 val repository = viewModel.repository
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var saved: SavedLocation?
                 if (label == 2) {
                     val pending = first as SavedLocation
@@ -1153,7 +1154,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 val searchResults = viewModel.searchResults
                 searchResults.updateState(null, emptyList)
                 viewModel.selectLocation(saved)
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 14. Searches for the query on the IO dispatcher. It toggles isSearching
             // around the search and sets an error message when the result is empty or the search
@@ -1162,7 +1163,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 val viewModel = second as LocationsViewModel
                 val searching = viewModel.isSearching
                 val errorMessage = viewModel.errorMessage
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val outcome: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -1208,7 +1209,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     errorMessage.updateState(null, message)
                 }
                 searching.updateState(null, false)
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 15. Shows the cached forecast for the location if there is one and it
             // parses, then always launches a refresh.
@@ -1216,7 +1217,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 val location = third as SavedLocation?
                 val viewModel = second as LocationsViewModel
                 val scope = first as Scope
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val cached: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -1259,15 +1260,15 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 if (location != null) {
                     Coroutines.launch(CoroutineHelpers.viewModelScope(viewModel), null, null, RefreshBlock(viewModel, location, false, null), 3)
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 16. Reports network constraint changes through a registered network
             // callback. It keeps the producer open until it closes, then unregisters. With no
             // required request, the producer closes at once.
             16 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val controller = third as NetworkConstraintController
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -1298,7 +1299,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             }
             // Variant 17. Loads a value and stores it in the holder.
             17 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val holder: ResultHolder
                 val loaded: Any?
                 if (label != 0) {
@@ -1321,11 +1322,11 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     }
                 }
                 holder.value = loaded
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 18. Runs the runner in the scope with the input.
             18 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -1342,12 +1343,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 19. Completes the deferred with the block's result or its failure. Thrown
             // errors are never propagated to the caller.
             19 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val deferred: JobCore
                 val outcome: Any?
                 if (label != 0) {
@@ -1385,12 +1386,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 } else {
                     deferred.makeCompleting(CompletedFailure(error, false))
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 20. Imports from the URI. Any exception is shown as a long toast containing
             // its message, or an empty string if there is no message.
             20 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var failure: Exception? = null
                 if (label != 0) {
                     if (label != 1) {
@@ -1420,12 +1421,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     val message = failure.message
                     Toast.makeText(context, context.getString(2131623980, message ?: ""), 1).show()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 21. Invokes the drag handler with an action bound to the drag scope and the
             // controller.
             21 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -1443,12 +1444,12 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 22. Records the gesture scope on the controller, then runs the block in the
             // controller's drag scope.
             22 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -1467,11 +1468,11 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             // Variant 23. Forwards a snapshot flow of the source into the sink within the scope.
             23 -> {
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
                         Errors.illegalState(RESUME_ERROR)
@@ -1491,7 +1492,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         return suspended
                     }
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             24 -> return resumeCurrentLocation(result)
             25 -> return resumeCollectState(result)
@@ -1500,7 +1501,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             28 -> return resumeTransition(result)
             else -> {
                 var owner = third as PendingValue
-                val suspended = CoroutineMarker.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val mutex: MutexLike
                 if (label != 0) {
                     if (label != 1) {
@@ -1539,7 +1540,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 } finally {
                     mutex.unlock(null)
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

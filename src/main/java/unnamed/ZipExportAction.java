@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.net.Uri;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,13 +31,13 @@ public final class ZipExportAction implements Callback0, PredicateFunction {
     @Override
     public final Object invoke(Object uri) {
         pickerState.exportTo(scope, context, (Uri) uri);
-        return CoroutineSingletons.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke() {
         int k = kind;
-        CoroutineSingletons result = CoroutineSingletons.INSTANCE;
+        Unit result = Unit.INSTANCE;
         DocumentLauncher launcher = owner;
         switch (k) {
             case 0: {

@@ -24,7 +24,7 @@ class PointerInput(@JvmField val position: Long)
 class TapGestureBlock(@JvmField val target: Any?, @JvmField val onPress: Any?, @JvmField val scope: Any?, @JvmField val completion: Any?) {
     @JvmField var pressScope: PressScope? = null
     @JvmField var offset = 0L
-    fun invokeSuspend(result: Any?): Any? = UnitValue
+    fun invokeSuspend(result: Any?): Any? = Unit
 }
 class TransitionRunner(@JvmField val onStart: Function1<Any?, Any?>?, @JvmField val onEnd: Function1<Any?, Any?>?)
 interface Animator { fun animate(runner: TransitionRunner, continuation: Any?): Any? }
@@ -44,7 +44,7 @@ class MutateBlock(@JvmField val priority: Priority, @JvmField val mutex: Priorit
 class TwoArgAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         if (kind == 7) (first as BringIntoViewQueue).items.remove(second)
-        return UnitValue
+        return Unit
     }
 }
 
@@ -64,7 +64,7 @@ class BringIntoViewScroller {
     @JvmField var isAnimating = false
     // The views scroll themselves: queued requests are answered at once.
     fun launchAnimation(delay: Long) {
-        while (requests.items.size > 0) (requests.items.removeAt(0) as ViewRequest).continuation.resumeWith(UnitValue)
+        while (requests.items.size > 0) (requests.items.removeAt(0) as ViewRequest).continuation.resumeWith(Unit)
     }
 }
 class BringIntoViewNode { @JvmField val scroller = BringIntoViewScroller() }
@@ -85,7 +85,7 @@ class ScrollHost(@JvmField val logic: ScrollLogic)
 interface FlingTarget
 class MotionSpec
 class FlingTask(@JvmField val velocity: Float, @JvmField val target: FlingTarget?, @JvmField val spec: MotionSpec?, @JvmField val completion: Any?) :
-    Function2<Any?, Any?, Any?> { override fun invoke(scope: Any?, continuation: Any?): Any? = UnitValue }
+    Function2<Any?, Any?, Any?> { override fun invoke(scope: Any?, continuation: Any?): Any? = Unit }
 
 // Offset (boxed): packed x high, y low; copy's mask bit 1 keeps x, bit 2 keeps y.
 class Offset(@JvmField val packedValue: Long) {

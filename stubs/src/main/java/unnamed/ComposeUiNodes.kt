@@ -137,7 +137,7 @@ open class PlaceableItem {
     open fun placeAt(position: Long, zIndex: Float, layerBlock: Callback1?) { this.position = position }
 }
 class PlaceAction(@JvmField val width: Int, @JvmField val height: Int, @JvmField val placeable: PlaceableItem) : Callback1 {
-    override fun invoke(p1: Any?): Any? { placeable.placeAt(0L, 0f, null); return UnitValue }
+    override fun invoke(p1: Any?): Any? { placeable.placeAt(0L, 0f, null); return Unit }
 }
 interface PlacementArea { fun trackPlacement(placeable: PlaceableItem) }
 open class AlignmentLine
@@ -251,11 +251,11 @@ class InsetValues(@JvmField val left: Int, @JvmField val top: Int, @JvmField val
 interface ResultSource
 class MenuRequest
 class MenuCallback
-class ModeAction(@JvmField val helper: Any?, @JvmField val kind: Int) : Callback0 { override fun invoke(): Any? = UnitValue }
+class ModeAction(@JvmField val helper: Any?, @JvmField val kind: Int) : Callback0 { override fun invoke(): Any? = Unit }
 class Debouncer(@JvmField val action: ModeAction)
 open class ScopeMutex
 class ShowMenuTask(@JvmField val helper: Any?, @JvmField val request: MenuRequest?, @JvmField val completion: Any?, @JvmField val kind: Int) :
-    Function2<Any?, Any?, Any?> { override fun invoke(scope: Any?, continuation: Any?): Any? = UnitValue }
+    Function2<Any?, Any?, Any?> { override fun invoke(scope: Any?, continuation: Any?): Any? = Unit }
 // Runs the task under the mutex as a suspend block (scope, continuation).
 class LockedTask(@JvmField val mutex: ScopeMutex, @JvmField val task: ShowMenuTask, @JvmField val completion: Any?, @JvmField val kind: Int) :
     Function2<Any?, Any?, Any?> { override fun invoke(scope: Any?, continuation: Any?): Any? = task.invoke(scope, continuation) }
@@ -264,7 +264,7 @@ class LockedTask(@JvmField val mutex: ScopeMutex, @JvmField val task: ShowMenuTa
 class ColorHolder(@JvmField val tint: Long)
 object Locals { @JvmField val COLOR_HOLDER = LocalKey { ColorHolder(FloatUtils.DEFAULT_VALUE) } }
 class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @JvmField val enabled: Boolean) : PredicateFunction {
-    override fun invoke(scope: Any?): Any? = UnitValue
+    override fun invoke(scope: Any?): Any? = Unit
 }
 
 // Text selection (CommonUtils' boundary function): a selectable's layout and its word boundary at an offset.
@@ -280,5 +280,5 @@ object SliderUtils {
     @JvmStatic fun snapToStep(value: Float, steps: FloatArray, min: Float, max: Float): Float =
         steps.map { MathUtils.lerp(min, max, it) }.minByOrNull { Math.abs(it - value) } ?: value
 }
-class IndexedCallback(@JvmField val state: Any?, @JvmField val kind: Int) : PredicateFunction { override fun invoke(p1: Any?): Any? = UnitValue }
+class IndexedCallback(@JvmField val state: Any?, @JvmField val kind: Int) : PredicateFunction { override fun invoke(p1: Any?): Any? = Unit }
 class SliderDragHandler(@JvmField val state: Any?)

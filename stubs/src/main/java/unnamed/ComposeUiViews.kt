@@ -183,7 +183,7 @@ class UiNode : LayoutNodeKey() {
 }
 fun interface NodeFactory : Callback0
 fun interface NodeSetter : Callback2
-private fun setter(apply: (LayoutNodeKey, Any?) -> Unit) = NodeSetter { node, value -> apply(node as LayoutNodeKey, value); UnitValue }
+private fun setter(apply: (LayoutNodeKey, Any?) -> Unit) = NodeSetter { node, value -> apply(node as LayoutNodeKey, value); Unit }
 
 object LayoutConstants {
     @JvmField val setMeasurePolicy = setter { n, v -> n.measurePolicy = v as MeasureRules? }

@@ -11,6 +11,7 @@ package unnamed
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation as KContinuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -96,7 +97,7 @@ open class BufferedChannel(@JvmField val channel: Channel<Any?>) : ReceivableCha
     fun trySend(element: Any?): Any? {
         val result = channel.trySend(element)
         return when {
-            result.isSuccess -> UnitValue
+            result.isSuccess -> Unit
             result.isClosed -> ChannelClosed(result.exceptionOrNull())
             else -> ChannelFailed
         }
@@ -214,13 +215,13 @@ class LambdaBlock(@JvmField val first: Any?, @JvmField val second: Any?, complet
     @JvmField var scope: Any? = null
     constructor(first: Any?, completion: KContinuation<Any?>?, kind: Int) : this(first, null, completion, kind)
     override fun create(value: Any?, completion: KContinuation<Any?>) = LambdaBlock(first, second, completion, kind).also { it.scope = value }
-    override fun invoke(p1: Any?, p2: Any?) = (create(p1, p2 as KContinuation<Any?>) as LambdaBlock).invokeSuspend(UnitValue)
+    override fun invoke(p1: Any?, p2: Any?) = (create(p1, p2 as KContinuation<Any?>) as LambdaBlock).invokeSuspend(Unit)
     private var started = false
     override fun invokeSuspend(result: Any?): Any? {
         ResultUtils.throwOnFailure(result)
-        if (started) return UnitValue
+        if (started) return Unit
         started = true
-        return if (kind == 10) (first as ChannelFlowBase).collectTo(scope as ProducerScope<Any?>, this).let { if (it === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) it else UnitValue }
+        return if (kind == 10) (first as ChannelFlowBase).collectTo(scope as ProducerScope<Any?>, this).let { if (it === kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED) it else Unit }
         else (first as Database).inTransaction { (second as DatabaseTask)((first as Database).connection) }
     }
 }

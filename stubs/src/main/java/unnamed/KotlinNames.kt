@@ -1,23 +1,6 @@
-// Stand-in for the Kotlin standard library names the code calls under renamed forms: Unit, the
-// COROUTINE_SUSPENDED marker, the FunctionN types, Result failures, Intrinsics equality and the
+// Stand-in for the Kotlin standard library names the code calls under renamed forms: the FunctionN types, Result failures, Intrinsics equality and the
 // error/precondition helpers. Each hands on to kotlin-stdlib.
 package unnamed
-
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED as SUSPENDED
-
-// Java code types its locals as these classes, so they are objects of their own; Kotlin's Unit
-// itself is used wherever the code names it (an2.a, kotlin.Unit imports). Java reads the object's
-// INSTANCE field, Kotlin code the same name through the getter.
-object UnitValue { val INSTANCE get() = this }
-object an2 { @JvmField val a: Unit = Unit }
-
-// Java lambdas return INSTANCE as their Unit result; COROUTINE_SUSPENDED is kotlin's own marker.
-object CoroutineSingletons {
-    val INSTANCE get() = this
-    @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED
-}
-object CoroutineMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
-object SuspendMarker { @JvmField val COROUTINE_SUSPENDED: Any = SUSPENDED }
 
 // Function types: Java implements and calls them, so they are interfaces over kotlin's FunctionN.
 interface Callback0 : Function0<Any?>
