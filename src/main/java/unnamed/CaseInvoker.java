@@ -4,6 +4,7 @@ import androidx.glance.session.GlobalSnapshotManagerKt;
 import fr.sydetia.almanach.data.ForecastEntity;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -172,7 +173,7 @@ public final class CaseInvoker implements PredicateFunction {
                     }
                     Destination destination = (Destination) hierarchy.next();
                     Destination current = controller.currentDestination();
-                    if (CoreUtils.areEqual(destination, current != null ? current.parent : null)) {
+                    if (Intrinsics.areEqual(destination, current != null ? current.parent : null)) {
                         hierarchyHandlingEnabled = false;
                         break;
                     }

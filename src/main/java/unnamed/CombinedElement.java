@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Chains two modifier elements; first is always visited before second.
  */
@@ -27,7 +29,7 @@ public final class CombinedElement implements ModifierElement {
         if (o instanceof CombinedElement) {
             CombinedElement other = (CombinedElement)o;
             ModifierElement otherFirst = other.first;
-            return (first.equals(otherFirst) && UiSupport.areEqual(second, other.second));
+            return (first.equals(otherFirst) && Intrinsics.areEqual(second, other.second));
         }
         return false;
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback body for many call sites: switchIndex picks the branch, and each branch casts
@@ -236,20 +237,20 @@ public final class ContentLambda implements Callback2 {
                     SolarEvent decemberEvent = SolarMath.solarTermAt(270.0, year, 12);
                     // French labels apply only when the device default language is exactly "fr";
                     // any other language gets English.
-                    String marchLabel = Shared.areEqual(Locale.getDefault().getLanguage(), "fr")
+                    String marchLabel = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "fr")
                             ? "\u00c9quinoxe de mars (d\u00e9but du printemps)" : "March equinox (start of spring)";
                     long marchMillis = marchEvent.epochMillis();
                     LabeledTime march = new LabeledTime(marchLabel, marchMillis);
-                    String juneLabel = Shared.areEqual(Locale.getDefault().getLanguage(), "fr")
+                    String juneLabel = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "fr")
                             ? "Solstice de juin (d\u00e9but de l'\u00e9t\u00e9)" : "June solstice (start of summer)";
                     long juneMillis = juneEvent.epochMillis();
                     LabeledTime june = new LabeledTime(juneLabel, juneMillis);
-                    String septemberLabel = Shared.areEqual(Locale.getDefault().getLanguage(), "fr")
+                    String septemberLabel = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "fr")
                             ? "\u00c9quinoxe de septembre (d\u00e9but de l'automne)"
                             : "September equinox (start of autumn)";
                     long septemberMillis = septemberEvent.epochMillis();
                     LabeledTime september = new LabeledTime(septemberLabel, septemberMillis);
-                    String decemberLabel = Shared.areEqual(Locale.getDefault().getLanguage(), "fr")
+                    String decemberLabel = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "fr")
                             ? "Solstice de d\u00e9cembre (d\u00e9but de l'hiver)"
                             : "December solstice (start of winter)";
                     // The order must stay March, June, September, December, because season names

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draw node bound to an animator's list of disappearing items; equality and hash follow the
@@ -43,7 +44,7 @@ public final class DisplayingDisappearingItemsNode extends BaseNode implements D
             return false;
         }
         DisplayingDisappearingItemsNode other = (DisplayingDisappearingItemsNode) obj;
-        if (!Equality.areEqual(animator, other.animator)) {
+        if (!Intrinsics.areEqual(animator, other.animator)) {
             return false;
         }
         return true;

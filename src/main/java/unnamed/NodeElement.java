@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class NodeElement extends ModifierNodeElement {
     public final NodeSource source;
 
@@ -24,7 +26,7 @@ public final class NodeElement extends ModifierNodeElement {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof NodeElement) && CoreUtils.areEqual(this.source, ((NodeElement) obj).source);
+        return (obj instanceof NodeElement) && Intrinsics.areEqual(this.source, ((NodeElement) obj).source);
     }
 
     @Override

@@ -118,7 +118,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
             val scope = first as ProduceScope
             // An empty context needs no dispatcher switch, so collecting directly avoids a
             // withContext call.
-            val isEmptyContext = CoroutineHelpers.areEqual(context, EmptyContext.INSTANCE)
+            val isEmptyContext = context == EmptyContext.INSTANCE
             val suspended = COROUTINE_SUSPENDED
             if (isEmptyContext) {
                 val setter = StateSetter(scope, 0)

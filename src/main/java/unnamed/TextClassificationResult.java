@@ -3,6 +3,7 @@ package unnamed;
 import android.view.textclassifier.TextClassification;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a classified text span with its selection, classification result and icons.
@@ -28,7 +29,7 @@ public final class TextClassificationResult {
                 TextClassificationResult textClassificationResult = (TextClassificationResult) obj;
                 // Selection is a packed long, so it is compared through SelectionRange.equal
                 // rather than plain ==.
-                if (EqualityUtils.areEqual(this.text, textClassificationResult.text) && SelectionRange.equal(this.selection, textClassificationResult.selection) && EqualityUtils.areEqual(this.textClassification, textClassificationResult.textClassification) && this.icons.equals(textClassificationResult.icons)) {
+                if (Intrinsics.areEqual(this.text, textClassificationResult.text) && SelectionRange.equal(this.selection, textClassificationResult.selection) && Intrinsics.areEqual(this.textClassification, textClassificationResult.textClassification) && this.icons.equals(textClassificationResult.icons)) {
                     return true;
                 }
                 return false;

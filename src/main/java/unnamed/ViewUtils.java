@@ -4,6 +4,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.Flow;
 import android.content.Context;
@@ -479,7 +480,7 @@ public abstract class ViewUtils {
             $composer2.startReplaceableGroup(-1115894518);
             $composer2.startReplaceableGroup(1886828752);
             if (!($composer2.applier instanceof Applier)) {
-                Intrinsics.throwIllegalState();
+                Composables.invalidApplier();
                 throw null;
             }
             $composer2.createNode();
@@ -492,7 +493,7 @@ public abstract class ViewUtils {
             Updater.set($composer2, new ItemUpdater(18), secondary);
             Updater.set($composer2, new ItemUpdater(19), uri);
             ItemUpdater setCompositeKeyHash = new ItemUpdater(20);
-            if ($composer2.inserting || !EqualityUtils.areEqual($composer2.rememberedValue(), ico)) {
+            if ($composer2.inserting || !Intrinsics.areEqual($composer2.rememberedValue(), ico)) {
                 $composer2.updateRememberedValue(ico);
                 $composer2.updateGroup(ico, setCompositeKeyHash);
             }
@@ -606,7 +607,7 @@ public abstract class ViewUtils {
             i = next;
         }
         if (depth == 0) {
-            return EqualityUtils.areEqual(StringUtils.trim(varId.substring(1, varId.length() - 1)).toString(), source);
+            return Intrinsics.areEqual(StringUtils.trim(varId.substring(1, varId.length() - 1)).toString(), source);
         }
         return false;
     }

@@ -307,9 +307,8 @@ object Updaters {
     @JvmStatic fun resourceString(args: Array<out Any?>, id: Int) = ResourceStrings.getString(args, id)
 }
 
-/** Compose's invalidApplier. */
-object Intrinsics {
-    @JvmStatic fun throwIllegalState(): Nothing = throw IllegalStateException("Invalid applier")
+object Composables {
+    @JvmStatic fun invalidApplier(): Nothing = throw IllegalStateException("Invalid applier")
 }
 
 object ChangedFlags {

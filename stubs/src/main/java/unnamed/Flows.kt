@@ -156,7 +156,6 @@ class CancellableCont(mode: Int, delegate: KContinuation<Any?>) {
 
 // coroutineScope {} under its renamed holders (the other members of these holders are other areas').
 object CoroutineHelpers {
-    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun coroutineScope(block: Any?, cont: KContinuation<Any?>): Any? = callSuspend(cont) { kotlinx.coroutines.coroutineScope(suspendBlock<Any?>(block)) }
     @JvmStatic fun viewModelScope(viewModel: ViewModel) = viewModel.viewModelScope
 }

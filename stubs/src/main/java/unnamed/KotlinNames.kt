@@ -1,4 +1,4 @@
-// Stand-in for the Kotlin standard library names the code calls under renamed forms: the FunctionN types, Result failures, Intrinsics equality and the
+// Stand-in for the Kotlin standard library names the code calls under renamed forms: the FunctionN types, Result failures and the
 // error/precondition helpers. Each hands on to kotlin-stdlib.
 package unnamed
 
@@ -32,11 +32,7 @@ object ResultKt {
     @JvmStatic fun v(connection: SqlDatabase, table: String) = TableInfo.read(connection, table)
 }
 
-// Intrinsics.areEqual under its renamed holders (some holders carry other libraries' helpers too).
-object Equality { @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b }
-object EqualityUtils { @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b }
 object UiSupport {
-    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     // material3 Button / OutlinedButton (ComposeUiViews.kt); mask bit 4 leaves enabled at its default, true.
     @JvmStatic fun button(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
                           interaction: Any?, padding: ContentPadding?, content: Any?, composer: Composer, changed: Int, defaults: Int) =
@@ -45,12 +41,10 @@ object UiSupport {
                                   content: Any?, composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer, content)
 }
 object CoreUtils {
-    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun addSuppressed(error: Throwable, other: Throwable) = error.addSuppressed(other)
     @JvmStatic fun scopeOf(viewModel: ViewModel) = viewModel.viewModelScope
 }
 object Shared {
-    @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b
     @JvmStatic fun compareInts(a: Int, b: Int) = compareValues(a, b)
     // coroutineScope {} with the caller's continuation.
     @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
