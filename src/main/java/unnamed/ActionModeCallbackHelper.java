@@ -4,10 +4,12 @@ import android.view.ActionMode;
 import android.view.View;
 import kotlin.Unit;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class ActionModeCallbackHelper implements ProviderInterface {
-    public final Callback1 onAction;
-    public final Callback0 onDismiss;
+    public final Function1 onAction;
+    public final Function0 onDismiss;
     public final ScopeMutex scopeLock;
     public final Debouncer throttler;
     public final ModeAction showAction;
@@ -17,7 +19,7 @@ public final class ActionModeCallbackHelper implements ProviderInterface {
     public final View anchorView;
     public ActionMode actionMode;
 
-    public ActionModeCallbackHelper(View anchorView, Callback1 onAction, Callback0 onDismiss) {
+    public ActionModeCallbackHelper(View anchorView, Function1 onAction, Function0 onDismiss) {
         this.anchorView = anchorView;
         this.onAction = onAction;
         this.onDismiss = onDismiss;

@@ -1,8 +1,9 @@
 package unnamed;
 
 import fr.sydetia.almanach.MainActivity;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityCallback implements Callback0 {
+public final class ActivityCallback implements Function0 {
     public final int index;
     public final MainActivity activity;
 
@@ -14,7 +15,7 @@ public final class ActivityCallback implements Callback0 {
         this.activity = mainActivity;
     }
 
-    @Override // unnamed.Callback0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // 0 calls e, 1 calls d, and any other value calls c.
         switch (this.index) {

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class CallbackNode extends NodeBase implements SemanticsNode {
 
-    public final PredicateFunction callback;
+    public final Function1 callback;
 
-    public CallbackNode(PredicateFunction callbackLambda) {
+    public CallbackNode(Function1 callbackLambda) {
         this.callback = callbackLambda;
     }
 

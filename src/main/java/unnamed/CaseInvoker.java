@@ -4,6 +4,8 @@ import androidx.glance.session.GlobalSnapshotManagerKt;
 import fr.sydetia.almanach.data.ForecastEntity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class CaseInvoker implements PredicateFunction {
+public final class CaseInvoker implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -304,7 +306,7 @@ public final class CaseInvoker implements PredicateFunction {
             }
             case 23: {
                 PermissionViewModel viewModel = (PermissionViewModel) first;
-                Callback0 onGranted = (Callback0) second;
+                Function0 onGranted = (Function0) second;
                 Map permissions = (Map) arg;
                 permissions.getClass();
                 Iterable iterableList = (Iterable) permissions.values();

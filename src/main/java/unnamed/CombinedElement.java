@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,12 +17,12 @@ public final class CombinedElement implements ModifierElement {
     }
 
     @Override
-    public final boolean all(PredicateFunction predicate) {
+    public final boolean all(Function1 predicate) {
         return (first.all(predicate) && second.all(predicate));
     }
 
     @Override
-    public final boolean any(PredicateFunction predicate) {
+    public final boolean any(Function1 predicate) {
         return (first.any(predicate) || second.any(predicate));
     }
 
@@ -35,7 +37,7 @@ public final class CombinedElement implements ModifierElement {
     }
 
     @Override
-    public final Object foldIn(Object initial, FoldOperation operation) {
+    public final Object foldIn(Object initial, Function2 operation) {
         Object folded = first.foldIn(initial, operation);
         return second.foldIn(folded, operation);
     }

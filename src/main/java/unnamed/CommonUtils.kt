@@ -317,7 +317,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                 remembered = nz0(drawable, 28)
                 composerImpl.i0(remembered)
             }
-            qk.a(jw2.s(modifier, remembered as yj0), composerImpl, 0)
+            qk.a(jw2.s(modifier, remembered as Function1<Any?, Any?>), composerImpl, 0)
         } else {
             composerImpl.R()
         }

@@ -10,13 +10,14 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Draws the sky chart into a DrawArea: background, line groups with titles, horizon ring, cardinal
  * letters, stars and markers. It refills the shared labels list with a ScreenLabel for each item
  * drawn, which the caller can use for hit lookups.
  */
-public final class CompassOverlayDrawer implements PredicateFunction {
+public final class CompassOverlayDrawer implements Function1 {
     public final long color;
     public final ArrayList labels;
     public final boolean isDark;

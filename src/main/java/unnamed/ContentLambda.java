@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -21,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * first, second and third to its own types, so a constructor call must store objects in the slots
  * its branch reads or invoke throws ClassCastException.
  */
-public final class ContentLambda implements Callback2 {
+public final class ContentLambda implements Function2 {
 
     public final int switchIndex;
 
@@ -35,7 +38,7 @@ public final class ContentLambda implements Callback2 {
      * Always runs branch 12; source goes to second and onDismiss to first, matching how that
      * branch reads them back.
      */
-    public ContentLambda(ListSource source, Callback0 onDismiss, List items, int unused) {
+    public ContentLambda(ListSource source, Function0 onDismiss, List items, int unused) {
         this.switchIndex = 12;
         this.second = source;
         this.first = onDismiss;
@@ -46,7 +49,7 @@ public final class ContentLambda implements Callback2 {
      * Always runs branch 5; m2 is stored in third and m3 in second, which is the order branch 5
      * casts them in.
      */
-    public ContentLambda(ButtonAction m1, ComposableBlock m2, ButtonStyle m3) {
+    public ContentLambda(ButtonAction m1, Function2 m2, ButtonStyle m3) {
         this.switchIndex = 5;
         this.first = m1;
         this.third = m2;
@@ -86,9 +89,9 @@ public final class ContentLambda implements Callback2 {
         Object first = this.first;
         switch (switchIndex) {
             case 0: {
-                Callback0 action = (Callback0) first;
+                Function0 action = (Function0) first;
                 PanelState panelState = (PanelState) second;
-                ComposableBlock content = (ComposableBlock) third;
+                Function2 content = (Function2) third;
                 UiComposer composer = (UiComposer) o;
                 Shared.labeledContent(action, panelState, content, composer, ChangedFlags.update(385));
                 return unit;
@@ -96,7 +99,7 @@ public final class ContentLambda implements Callback2 {
             case 1: {
                 UiModifier modifier = (UiModifier) first;
                 MutableValueState state = (MutableValueState) second;
-                ComposableBlock content = (ComposableBlock) third;
+                Function2 content = (Function2) third;
                 UiComposer composer = (UiComposer) o;
                 int flags = (Integer) o2;
                 // Rendering depends on bit 0 and on whether the low two bits differ from 2; for
@@ -112,7 +115,7 @@ public final class ContentLambda implements Callback2 {
                         remembered = new StateSetter(state, 0);
                         impl.updateRememberedValue(remembered);
                     }
-                    UiModifier withCallback = UiHelpers.applyCallback(modifier, (Callback1) remembered);
+                    UiModifier withCallback = UiHelpers.applyCallback(modifier, (Function1) remembered);
                     MeasureRules measureRules = BoxPolicies.cachedPolicy(UiConstants.boxAlignment, true);
                     int keyHash = Long.hashCode(impl.compoundKeyHash);
                     LocalsMap locals = impl.currentLocals();
@@ -177,7 +180,7 @@ public final class ContentLambda implements Callback2 {
                         leadingAction = new StateUpdateAction(monthState, 1);
                         impl.updateRememberedValue(leadingAction);
                     }
-                    Widgets.iconButton(1572864, impl, (Callback0) leadingAction, Widgets.leadingIcon, null, null, null, false);
+                    Widgets.iconButton(1572864, impl, (Function0) leadingAction, Widgets.leadingIcon, null, null, null, false);
                     // The title uses the app locale, while the season labels below check the
                     // device default language.
                     String title = ((LocalDate) monthState.getValue())
@@ -198,7 +201,7 @@ public final class ContentLambda implements Callback2 {
                         trailingAction = new StateUpdateAction(monthState, 2);
                         impl.updateRememberedValue(trailingAction);
                     }
-                    Widgets.iconButton(1572864, impl, (Callback0) trailingAction, Widgets.trailingIcon, null, null, null, false);
+                    Widgets.iconButton(1572864, impl, (Function0) trailingAction, Widgets.trailingIcon, null, null, null, false);
                     // Closes the header row, so the month grid below becomes its sibling rather
                     // than a row child.
                     impl.endNode(true);
@@ -210,7 +213,7 @@ public final class ContentLambda implements Callback2 {
                         onSelect = new StateSetter(selectedState, 1);
                         impl.updateRememberedValue(onSelect);
                     }
-                    AppUi.monthGrid(month, zone, selected, (Callback1) onSelect, impl, 0);
+                    AppUi.monthGrid(month, zone, selected, (Function1) onSelect, impl, 0);
                 } else {
                     impl.skipToGroupEnd();
                 }
@@ -308,11 +311,11 @@ public final class ContentLambda implements Callback2 {
             case 4:
                 return ButtonsKt.m((ButtonStyle) first, (ButtonAction) second, (String) third, (UiComposer) o, (Integer) o2);
             case 5:
-                return ButtonsKt.j((ButtonAction) first, (ComposableBlock) third, (ButtonStyle) second, (UiComposer) o, (Integer) o2);
+                return ButtonsKt.j((ButtonAction) first, (Function2) third, (ButtonStyle) second, (UiComposer) o, (Integer) o2);
             case 6: {
                 ContentPadding padding = (ContentPadding) first;
                 ContentStyle style = (ContentStyle) second;
-                Callback2 content = (Callback2) third;
+                Function2 content = (Function2) third;
                 UiComposer composer = (UiComposer) o;
                 Scaffolds.styledContent(padding, style, content, composer, ChangedFlags.update(1));
                 return unit;
@@ -320,7 +323,7 @@ public final class ContentLambda implements Callback2 {
             case 7: {
                 UiModifier modifier = (UiModifier) first;
                 SectionStyle style = (SectionStyle) second;
-                ComposableBlock content = (ComposableBlock) third;
+                Function2 content = (Function2) third;
                 UiComposer composer = (UiComposer) o;
                 AppUi.section(modifier, style, content, composer, ChangedFlags.update(385));
                 return unit;
@@ -357,7 +360,7 @@ public final class ContentLambda implements Callback2 {
                         onClick = new SubmitAction(form, navigation, state);
                         impl.updateRememberedValue(onClick);
                     }
-                    Widgets.iconButton(1572864, impl, (Callback0) onClick, AppIcons.actionIcon, null, null, null, false);
+                    Widgets.iconButton(1572864, impl, (Function0) onClick, AppIcons.actionIcon, null, null, null, false);
                 } else {
                     impl.skipToGroupEnd();
                 }
@@ -365,7 +368,7 @@ public final class ContentLambda implements Callback2 {
             }
             case 12: {
                 ListSource source = (ListSource) second;
-                Callback0 onDismiss = (Callback0) first;
+                Function0 onDismiss = (Function0) first;
                 List items = (List) third;
                 UiComposer composer = (UiComposer) o;
                 ItemListUi.itemList(source, onDismiss, items, composer, ChangedFlags.update(1));
@@ -406,7 +409,7 @@ public final class ContentLambda implements Callback2 {
             default: {
                 WindowController controller = (WindowController) first;
                 HostContent hostContent = (HostContent) second;
-                Callback2 content = (Callback2) third;
+                Function2 content = (Function2) third;
                 UiComposer composer = (UiComposer) o;
                 int flags = (Integer) o2;
                 boolean shouldRender = (flags & 3) != 2;
@@ -422,14 +425,14 @@ public final class ContentLambda implements Callback2 {
                         firstEffect = new HostEffect(controller, null, 0);
                         impl.updateRememberedValue(firstEffect);
                     }
-                    AppUi.launchedEffect(impl, (Callback2) firstEffect, hostView);
+                    AppUi.launchedEffect(impl, (Function2) firstEffect, hostView);
                     boolean controllerChangedAgain = impl.changedInstance(controller);
                     Object secondEffect = impl.rememberedValue();
                     if (controllerChangedAgain || secondEffect == empty) {
                         secondEffect = new HostEffect(controller, null, 1);
                         impl.updateRememberedValue(secondEffect);
                     }
-                    AppUi.launchedEffect(impl, (Callback2) secondEffect, hostView);
+                    AppUi.launchedEffect(impl, (Function2) secondEffect, hostView);
                     // Content renders after both effects are registered.
                     hostContent.render(hostView, content, impl, 0);
                 } else {

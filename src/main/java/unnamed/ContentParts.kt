@@ -12,7 +12,7 @@ fun interface FormModel { fun submit(value: Any?) }
 class UiPalette
 
 /** The form's action: submits the state's value, then goes back. */
-class SubmitAction(private val form: FormModel, private val navigation: Navigation, private val state: MutableValueState) : Callback0 {
+class SubmitAction(private val form: FormModel, private val navigation: Navigation, private val state: MutableValueState) : Function0<Any?> {
     override fun invoke(): Any? {
         form.submit(state.getValue())
         navigation.popBackStack()
@@ -27,7 +27,7 @@ object AppIcons {
 
 object ItemListUi {
     /** The items as "name, region"; a tap picks one and closes the list. */
-    @JvmStatic fun itemList(source: ListSource, onDismiss: Callback0, items: List<*>, composer: Composer, changed: Int) {
+    @JvmStatic fun itemList(source: ListSource, onDismiss: Function0<Any?>, items: List<*>, composer: Composer, changed: Int) {
         for (r in items) {
             r as PlaceResult
             (composer as ComposerImpl).button(if (r.region.isEmpty()) r.name else "${r.name}, ${r.region}") { source.select(r); onDismiss.invoke() }

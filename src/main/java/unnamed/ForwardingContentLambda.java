@@ -1,11 +1,12 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards the captured arguments to owner.render with fixed change flags; obj2 is ignored.
  */
-public final class ForwardingContentLambda implements Callback2 {
+public final class ForwardingContentLambda implements Function2 {
 
 
     public final FoldState owner;

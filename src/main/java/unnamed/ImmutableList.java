@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import kotlin.jvm.functions.Function1;
 
 public abstract class ImmutableList extends ListBase {
 
@@ -44,7 +45,7 @@ public abstract class ImmutableList extends ListBase {
 
     public abstract ImmutableList replaceAt(int i, Object obj);
 
-    public abstract ImmutableList filter(ElementPredicate predicate);
+    public abstract ImmutableList filter(Function1 predicate);
 
     public abstract ImmutableList insert(int i, Object obj);
 

@@ -1,12 +1,14 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of three layout steps for the node: 0 measures, 1 lays out children, any other value
  * places the node again.
  */
-public final class LayoutRunnable implements Callback0 {
+public final class LayoutRunnable implements Function0 {
 
     public final int switchIndex;
 
@@ -132,7 +134,7 @@ public final class LayoutRunnable implements Callback0 {
                 } else {
                     placementScope = ((ComposeHost) NodeOwners.requireOwner(layoutState.node)).getPlacementScope();
                 }
-                Callback1 layerBlock = delegate.layerBlock;
+                Function1 layerBlock = delegate.layerBlock;
                 // Both branches place at lastPosition plus apparentOffset with lastZIndex; only
                 // the layer block differs.
                 if (layerBlock == null) {

@@ -11,7 +11,7 @@ enum class Screen(@JvmField val title: Int) {
 }
 
 /** MainActivity's root composable: the stored theme around the navigation host of the screens. */
-class MainContent(private val host: ThemeHost, private val activity: BaseActivity, kind: Int) : Callback2 {
+class MainContent(private val host: ThemeHost, private val activity: BaseActivity, kind: Int) : Function2<Any?, Any?, Any?> {
     // The activity's viewModels() entry: the same store and factory give the same instance.
     private val viewModel by lazy {
         ViewModelHolder(MainViewModel::class, { activity.d() }, { activity.e() }, { activity.c() }).value as MainViewModel

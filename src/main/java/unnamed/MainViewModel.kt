@@ -101,6 +101,6 @@ class RefreshBlock(private val viewModel: LocationsViewModel, private val locati
 }
 
 /** With the location permission granted, the device's location is saved (ResumableWorkCoroutine kind 2). */
-class GrantedTask(private val viewModel: PermissionViewModel, completion: Continuation?) : BinaryFunction {
+class GrantedTask(private val viewModel: PermissionViewModel, completion: Continuation?) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = ResumableWorkCoroutine(viewModel as LocationViewModel, null).invoke(p1, p2)
 }

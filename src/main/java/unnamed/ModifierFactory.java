@@ -1,14 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Builds a modifier that draws with the current tint. The draw action is remembered across
  * recompositions.
  */
-public final class ModifierFactory implements TriFunction {
-    public final Callback0 modifierSource;
+public final class ModifierFactory implements Function3 {
+    public final Function0 modifierSource;
     public final boolean enabled;
 
-    public ModifierFactory(Callback0 modifierSource, boolean enabled) {
+    public ModifierFactory(Function0 modifierSource, boolean enabled) {
         this.modifierSource = modifierSource;
         this.enabled = enabled;
     }
@@ -23,7 +27,7 @@ public final class ModifierFactory implements TriFunction {
         composerImpl.X(-196777734);
         long tint = ((ColorHolder) composerImpl.consume(Locals.COLOR_HOLDER)).tint;
         boolean tintChanged = composerImpl.changed(tint);
-        Callback0 source = this.modifierSource;
+        Function0 source = this.modifierSource;
         boolean sourceChanged = tintChanged | composerImpl.changed(source);
         boolean enabled = this.enabled;
         boolean anyChanged = sourceChanged | composerImpl.changed(enabled);
@@ -34,7 +38,7 @@ public final class ModifierFactory implements TriFunction {
             remembered = new ColorDrawAction(tint, source, enabled);
             composerImpl.updateRememberedValue(remembered);
         }
-        ModifierChain result = UiUtils.withDrawAction(modifier, (PredicateFunction) remembered);
+        ModifierChain result = UiUtils.withDrawAction(modifier, (Function1) remembered);
         composerImpl.q(false);
         return result;
     }

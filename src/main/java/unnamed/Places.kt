@@ -31,7 +31,7 @@ class PlaceInfo(@JvmField val locality: String, @JvmField val country: String)
  * The app's suspend lambdas written as objects; launch and withContext run them through invoke. The completion their
  * constructors take is the compiler's slot and stays unused.
  */
-abstract class AppBlock : BinaryFunction {
+abstract class AppBlock : Function2<Any?, Any?, Any?> {
     abstract suspend fun run(): Any?
     override fun invoke(p1: Any?, p2: Any?): Any? = callSuspend(p2 as Continuation) { run() }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ProviderLambda implements Callback0 {
+import kotlin.jvm.functions.Function0;
+
+public final class ProviderLambda implements Function0 {
 
     public final int switchIndex;
 

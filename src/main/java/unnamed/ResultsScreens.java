@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Composable pieces of the results color-scheme screen, plus the two swatch color lists it offers.
@@ -43,7 +45,7 @@ public abstract class ResultsScreens {
      * sliders and the save callback (built from predicate and that state) all read the same state.
      * content is handed to the outlined button.
      */
-    public static final void ResultsScreen(ColorSchemeConfig config, List items, List overrides, String title, int index, Callback0 content, PredicateFunction predicate, UiComposer composer, int changed) {
+    public static final void ResultsScreen(ColorSchemeConfig config, List items, List overrides, String title, int index, Function0 content, Function1 predicate, UiComposer composer, int changed) {
         NodeSetter setModifier = LayoutConstants.setModifier;
         NodeSetter setKeyHash = LayoutConstants.setKeyHash;
         NodeSetter setLocalMap = LayoutConstants.setLocalMap;
@@ -151,7 +153,7 @@ public abstract class ResultsScreens {
                 fadeCallback = new StateCallback(state, 9);
                 composerImpl.updateRememberedValue(fadeCallback);
             }
-            Sliders.slider(fadeValue, (PredicateFunction) fadeCallback, null, fadeEnabled, fadeRange, null, null, composerImpl, 48, 484);
+            Sliders.slider(fadeValue, (Function1) fadeCallback, null, fadeEnabled, fadeRange, null, null, composerImpl, 48, 484);
             SectionTitle(StringResources.format(R.string.guide_path_opacity, new Object[]{((ColorSchemeConfig) state.getValue()).pathOpacity}, composerImpl), composerImpl, 0);
             float opacityValue = ((ColorSchemeConfig) state.getValue()).pathOpacity;
             Object opacityCallback = composerImpl.rememberedValue();
@@ -160,7 +162,7 @@ public abstract class ResultsScreens {
                 composerImpl.updateRememberedValue(opacityCallback);
             }
             // Path opacity is edited on a 0-40 range, unlike the 0-100 fade slider.
-            Sliders.slider(opacityValue, (PredicateFunction) opacityCallback, null, false, new ValueRange(0.0f, 40.0f), null, null, composerImpl, 48, 492);
+            Sliders.slider(opacityValue, (Function1) opacityCallback, null, false, new ValueRange(0.0f, 40.0f), null, null, composerImpl, 48, 492);
             SectionTitle(StringResources.string(composerImpl, R.string.results_alignment_hint), composerImpl, 0);
             UiHelpers.flowRow(null, LayoutHelpers.spacedBy(8.0f), null, null, 0, 0, ComposableLambdas.rememberLambda(-1655727192, new StateLambda(state, 4), composerImpl), composerImpl, 1572912, 61);
             UiUtils.divider(null, 0, 0, composerImpl, 0);
@@ -206,7 +208,7 @@ public abstract class ResultsScreens {
                     toggleCallback = new ListItemStateLambda(items, item, state, 22);
                     composerImpl.updateRememberedValue(toggleCallback);
                 }
-                Toggles.toggle(checked, (PredicateFunction) toggleCallback, null, false, null, composerImpl, 0, 124);
+                Toggles.toggle(checked, (Function1) toggleCallback, null, false, null, composerImpl, 0, 124);
                 composerImpl.end(true);
             }
             composerImpl.end(false);
@@ -240,7 +242,7 @@ public abstract class ResultsScreens {
                 saveCallback = new CallbackStateLambda(predicate, state, 0);
                 composerImpl.updateRememberedValue(saveCallback);
             }
-            Callback0 saveAction = (Callback0) saveCallback;
+            Function0 saveAction = (Function0) saveCallback;
             if (!(1.0f > 0.0)) Checks.illegalArgument("invalid weight; must be greater than zero");
             UiSupport.button(saveAction, new WeightModifier(maxWeight = !(1.0f > Float.MAX_VALUE) ? 1.0f : maxWeight, true), false, null, null, null, null, null, LayoutHelpers.contentPadding, new SlotText(R.string.widget_save), composerImpl, 805306368, 508);
             composerImpl.end(true);
@@ -467,7 +469,7 @@ public abstract class ResultsScreens {
      * runs content when clicked. selected raises the border width from 1 to 3 and uses the
      * selected border color.
      */
-    public static final void ColorSwatch(Integer color, boolean selected, boolean enabled, Callback0 content, UiComposer composer, int changed, int defaultMask) {
+    public static final void ColorSwatch(Integer color, boolean selected, boolean enabled, Function0 content, UiComposer composer, int changed, int defaultMask) {
         UiComposerImpl composerImpl = (UiComposerImpl) composer;
         composerImpl.startRestartGroup(-1886568106);
         int dirty = ((changed & 6) == 0 ? (composerImpl.changed(color)? 4 : 2) | changed : changed) | (composerImpl.changedBoolean(selected)? 32 : 16);

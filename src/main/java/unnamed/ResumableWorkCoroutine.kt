@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * mutable fields hold saved state across suspension points, and what each field holds depends on
  * kind and label.
  */
-class ResumableWorkCoroutine : CoroutineLambda, BinaryFunction {
+class ResumableWorkCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
 	@JvmField var label: Int = 0
 	@JvmField var value: Any? = null
 	@JvmField var scratch: Any? = null

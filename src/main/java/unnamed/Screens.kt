@@ -66,7 +66,7 @@ fun PlacesScreen(c: ComposerImpl, vm: MainViewModel, activity: BaseActivity) {
         c.button(c.string(R.string.places_search)) { (query.getValue() as String).trim().takeIf { it.isNotEmpty() }?.let { vm.search(it) } }
         c.button(c.string(R.string.places_use_location)) {
             // The permission prompt's answer goes to CaseInvoker 23 (granted: the fix is saved; denied: the message).
-            val answer = CaseInvoker(23, vm, object : Callback0 { override fun invoke() = Unit })
+            val answer = CaseInvoker(23, vm, object : Function0<Any?> { override fun invoke() = Unit })
             val perms = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
             val granted = perms.associateWith { activity.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
             if (granted.containsValue(true)) answer.invoke(granted) else activity.requestPermissions(perms, answer)

@@ -1,9 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class SemanticsFlagNode extends ClickableNodeBase {
     public boolean enabled;
 
-    public SemanticsFlagNode(InteractionSource source, IndicationSource indication, boolean z, boolean z2, String str, Role role, Callback0 contentLambda) {
+    public SemanticsFlagNode(InteractionSource source, IndicationSource indication, boolean z, boolean z2, String str, Role role, Function0 contentLambda) {
         super(source, indication, z, z2, str, role, contentLambda);
     }
 

@@ -63,7 +63,7 @@ class SettingsState(private val store: PreferenceStore) {
 }
 
 /** Reads the settings once (the widget runs it blocking). */
-class SettingsLoader(private val app: AlmanachApp, completion: Continuation?, private val kind: Int) : SuspendLambda(2, completion), BinaryFunction {
+class SettingsLoader(private val app: AlmanachApp, completion: Continuation?, private val kind: Int) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     override fun create(value: Any?, completion: Continuation) = SettingsLoader(app, completion, kind)

@@ -4,7 +4,7 @@ package unnamed
 
 import android.content.Context
 
-internal fun predicate(block: (Any?) -> Unit) = object : PredicateFunction { override fun invoke(p1: Any?): Any? { block(p1); return Unit } }
+internal fun predicate(block: (Any?) -> Unit) = object : Function1<Any?, Any?> { override fun invoke(p1: Any?): Any? { block(p1); return Unit } }
 
 /** The stars and constellation figures of the assets. */
 fun loadSkyData(context: Context): SkyData {

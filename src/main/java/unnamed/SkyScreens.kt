@@ -44,7 +44,7 @@ internal fun ComposerImpl.remember(key: Any?, initial: () -> Any?): ReadableStat
 /** A place as a key: the same place may come again as another object. */
 internal fun key(place: Place) = listOf(place.latitude, place.longitude, place.zone)
 
-internal fun action(block: () -> Unit) = object : Callback0 { override fun invoke(): Any? { block(); return Unit } }
+internal fun action(block: () -> Unit) = object : Function0<Any?> { override fun invoke(): Any? { block(); return Unit } }
 
 internal fun time(millis: Long?, zone: ZoneId, pattern: String = "HH:mm") =
     millis?.let { Instant.ofEpochMilli(it).atZone(zone).format(DateTimeFormatter.ofPattern(pattern, AppUi.appLocale())) } ?: "–"
@@ -116,7 +116,7 @@ fun SunMoonScreen(place: Place, composer: Composer, changed: Int) {
 }
 
 /** Moves the calendar's month back (1) or on (2). */
-class StateUpdateAction(private val month: MutableValueState, private val kind: Int) : Callback0 {
+class StateUpdateAction(private val month: MutableValueState, private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         month.setValue((month.getValue() as LocalDate).plusMonths(if (kind == 1) -1 else 1))
         return Unit
@@ -132,7 +132,7 @@ object AppUi {
     @JvmStatic fun appLocale(): Locale = Locale.getDefault()
 
     /** The month's days by week, Monday first; a tap selects a day; today and the selected day stand out. */
-    @JvmStatic fun monthGrid(month: LocalDate, zone: ZoneId, selected: LocalDate, onSelect: Callback1, composer: Composer, changed: Int) {
+    @JvmStatic fun monthGrid(month: LocalDate, zone: ZoneId, selected: LocalDate, onSelect: Function1<Any?, Any?>, composer: Composer, changed: Int) {
         val c = composer as ComposerImpl
         c.startReplaceGroup(-1551405217)
         val today = LocalDate.now(zone)
@@ -159,10 +159,10 @@ object AppUi {
         c.row { c.text(name, modifier = WeightModifier(1f, true)); c.text(time) }
     }
 
-    @JvmStatic fun section(modifier: UiModifier?, style: SectionStyle?, content: ComposableBlock, composer: Composer, changed: Int) {
+    @JvmStatic fun section(modifier: UiModifier?, style: SectionStyle?, content: Function2<Any?, Any?, Any?>, composer: Composer, changed: Int) {
         val c = composer as ComposerImpl
         c.layout(ColumnPolicy(LayoutHelpers.spacedBy(4f), null), modifier) { composeSlot(content, c) }
     }
 
-    @JvmStatic fun launchedEffect(composer: Composer, block: Callback2, key: Any?) = EffectsKt.LaunchedEffect(key, block, composer)
+    @JvmStatic fun launchedEffect(composer: Composer, block: Function2<Any?, Any?, Any?>, key: Any?) = EffectsKt.LaunchedEffect(key, block, composer)
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Slider model: maps between the stored value within the range and the pixel drag position along
  * the track.
@@ -44,7 +46,7 @@ public final class SliderState {
         this.valueState.setFloatValue(value);
     }
 
-    public PredicateFunction onValueChange;
+    public Function1 onValueChange;
     public boolean isDragging;
 
     public SliderState(float value, ValueRange range) {
@@ -134,7 +136,7 @@ public final class SliderState {
         if (newValue == currentValue) {
             return;
         }
-        PredicateFunction callback = onValueChange;
+        Function1 callback = onValueChange;
         if (callback != null) {
             callback.invoke(newValue);
         } else {

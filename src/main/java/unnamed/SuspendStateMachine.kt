@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope as Scope
  * [label] holds the resume point and [first], [second], [third] hold captured values.
  */
 @Suppress("DEPRECATION", "NewApi", "MissingPermission")
-class SuspendStateMachine : SuspendBody, BinaryFunction {
+class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
     /**
      * Resume point within the current variant. It is set before each suspending call so that a
      * later invokeSuspend continues after that call.
@@ -203,7 +203,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                 return suspended
             }
         }
-        val block = third as BinaryFunction
+        val block = third as Function2<Any?, Any?, Any?>
         // Releases the scope reference before the last suspension. Nothing after label 2 reads it.
         first = null
         label = 2
@@ -738,7 +738,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     // A loaded snapshot is sent as stale with the same version. This marks it as
                     // possibly outdated by the time the actor handles it.
                     val snapshot = if (current is LoadedState) StaleState(current.version) else current
-                    val message = UpdateMessage(third as BinaryFunction, ack, snapshot, scope.getCoroutineContext())
+                    val message = UpdateMessage(third as Function2<Any?, Any?, Any?>, ack, snapshot, scope.getCoroutineContext())
                     val actor = store.writeActor
                     val sendResult = (actor.messageQueue as BufferedChannel).trySend(message)
                     // A closed channel rethrows its cause. If the close had no cause, it fails
@@ -782,7 +782,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     val gestureScope = first as GestureScope
                     dragging.setValue(true)
                     try {
-                        val block = third as BinaryFunction
+                        val block = third as Function2<Any?, Any?, Any?>
                         label = 1
                         if (block.invoke(gestureScope, this) === suspended) {
                             return suspended
@@ -811,7 +811,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     val mutex = state.mutex
                     val dragScope = state.dragScope
                     val priority = second as Priority
-                    val block = SuspendStateMachine(state, third as BinaryFunction, null, 7)
+                    val block = SuspendStateMachine(state, third as Function2<Any?, Any?, Any?>, null, 7)
                     label = 1
                     if (CoroutineHelpers.coroutineScope(MutateBlock(priority, mutex, block, dragScope, null), this) === suspended) {
                         return suspended
@@ -941,7 +941,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                         ResultChecks.throwOnFailure(result)
                         value = result
                     } else {
-                        val block = second as BinaryFunction
+                        val block = second as Function2<Any?, Any?, Any?>
                         label = 1
                         value = block.invoke(scope, this)
                         if (value === suspended) {
@@ -1367,7 +1367,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     ResultChecks.throwOnFailure(result)
                     val scope = first as Scope
                     deferred = second as DeferredValue
-                    val block = third as BinaryFunction
+                    val block = third as Function2<Any?, Any?, Any?>
                     outcome = try {
                         first = deferred
                         label = 1
@@ -1461,7 +1461,7 @@ class SuspendStateMachine : SuspendBody, BinaryFunction {
                     val gestureScope = first as GestureScope
                     val controller = second as DragController
                     controller.currentScope = gestureScope
-                    val block = third as BinaryFunction
+                    val block = third as Function2<Any?, Any?, Any?>
                     val dragScope = controller.dragScope
                     label = 1
                     if (block.invoke(dragScope, this) === suspended) {

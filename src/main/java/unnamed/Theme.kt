@@ -7,7 +7,7 @@ class ThemeState(@JvmField val mode: ThemeMode, @JvmField val accent: Int)
  * MainActivity's theme builder; it is also the theme flow's transform (stored preferences to a ThemeState), so a
  * theme or accent change reaches the screens while they are open.
  */
-class ThemeHost(kind: Int) : Callback2 {
+class ThemeHost(kind: Int) : Function2<Any?, Any?, Any?> {
     @JvmField var activity: BaseActivity? = null
     @JvmField var themeKey: fq1? = null
     @JvmField var accentKey: fq1? = null

@@ -4,6 +4,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.flow.Flow;
@@ -260,7 +263,7 @@ public abstract class ViewUtils {
         return null;
     }
 
-    public static final void ThemedContent(final ThemeState themeState, final Callback0 content, final List fonts, Composer composer, final int $changed) {
+    public static final void ThemedContent(final ThemeState themeState, final Function0 content, final List fonts, Composer composer, final int $changed) {
         content.getClass();
         ComposerImpl startRestartGroup = (ComposerImpl) composer;
         startRestartGroup.startRestartGroup(-2006537436);
@@ -337,14 +340,14 @@ public abstract class ViewUtils {
                 it3 = new ZipExportAction(scope, context, pickerState, 15);
                 startRestartGroup.updateRememberedValue(it3);
             }
-            StateValue sv = Inputs.rememberLauncher(producer, (PredicateFunction) it3, startRestartGroup, 0);
+            StateValue sv = Inputs.rememberLauncher(producer, (Function1) it3, startRestartGroup, 0);
             ProducerHolder producer2 = new ProducerHolder(1);
             Object it4 = startRestartGroup.rememberedValue();
             if (it4 == ComposerEmpty.Empty) {
                 it4 = new ImageLambda(imagePreviewUri$delegate, 6);
                 startRestartGroup.updateRememberedValue(it4);
             }
-            final StateValue sv2 = Inputs.rememberLauncher(producer2, (PredicateFunction) it4, startRestartGroup, 48);
+            final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) it4, startRestartGroup, 48);
             SectionTitle(Strings.stringResource(startRestartGroup, 2131623962), startRestartGroup, 0);
             boolean svChanged = startRestartGroup.changedInstance(sv);
             Object it5 = startRestartGroup.rememberedValue();
@@ -352,7 +355,7 @@ public abstract class ViewUtils {
                 it5 = new LaunchAction(sv, 0);
                 startRestartGroup.updateRememberedValue(it5);
             }
-            Callback0 onPick = (Callback0) it5;
+            Function0 onPick = (Function0) it5;
             Modifier modifier3$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onPick, 15);
             ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, startRestartGroup, 27654, 484);
             boolean sv2Changed = startRestartGroup.changedInstance(sv2);
@@ -361,7 +364,7 @@ public abstract class ViewUtils {
                 it6 = new LaunchAction(sv2, 1);
                 startRestartGroup.updateRememberedValue(it6);
             }
-            Callback0 onClick = (Callback0) it6;
+            Function0 onClick = (Function0) it6;
             Modifier modifier$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onClick, 15);
             ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, startRestartGroup, 27654, 484);
             Uri value = (Uri) imagePreviewUri$delegate.getValue();
@@ -374,7 +377,7 @@ public abstract class ViewUtils {
                     it7 = new UpdateLambda(imagePreviewUri$delegate, 14);
                     startRestartGroup.updateRememberedValue(it7);
                 }
-                Callback0 showDialog = (Callback0) it7;
+                Function0 showDialog = (Function0) it7;
                 ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), startRestartGroup), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), startRestartGroup), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, startRestartGroup, 1772598, 16276);
             }
             startRestartGroup.endGroup(false);
@@ -411,7 +414,7 @@ public abstract class ViewUtils {
         }
     }
 
-    public static final void InfoCard(String message, Callback0 action, FoldOperation color, Composer $composer, int $changed, int $default) {
+    public static final void InfoCard(String message, Function0 action, Function2 color, Composer $composer, int $changed, int $default) {
         message.getClass();
         ComposerImpl $composer2 = (ComposerImpl) $composer;
         $composer2.startRestartGroup(1312196189);
@@ -476,7 +479,7 @@ public abstract class ViewUtils {
                 $composer2.updateRememberedValue(it);
             }
             $composer2.endGroup(false);
-            Callback0 content = (Callback0) it;
+            Function0 content = (Function0) it;
             $composer2.startReplaceableGroup(-1115894518);
             $composer2.startReplaceableGroup(1886828752);
             if (!($composer2.applier instanceof Applier)) {
@@ -620,7 +623,7 @@ public abstract class ViewUtils {
         return Unit.INSTANCE;
     }
 
-    public static final Deferred launchAsync(Executor executor, String start, Callback0 completion) {
+    public static final Deferred launchAsync(Executor executor, String start, Function0 completion) {
         executor.getClass();
         return UiHelpers.async(new AsyncRunnable(executor, start, completion, 1));
     }
@@ -647,7 +650,7 @@ public abstract class ViewUtils {
         Object value$iv = parent.config.getOrNull(key$iv);
         Box box = (Box) (value$iv == null ? null : value$iv);
         if (box != null) {
-            PredicateFunction predicate = (PredicateFunction) box.action;
+            Function1 predicate = (Function1) box.action;
             if (predicate != null && ((Boolean) predicate.invoke(handlers$iv)).booleanValue()) {
                 return (Handler) handlers$iv.get(0);
             }
@@ -663,7 +666,7 @@ public abstract class ViewUtils {
         return IndentUtils.indent(ListUtils.joinToString((Iterable) collection, ",", null, null, null, 62), "    ").concat(IndentUtils.indent("},", "    "));
     }
 
-    public final static Deferred asyncDefault(CoroutineContext context, FoldOperation block) {
+    public final static Deferred asyncDefault(CoroutineContext context, Function2 block) {
         context.getClass();
         return UiHelpers.async(new AsyncRunnable(context, Dispatchers.DEFAULT, block, 2));
     }

@@ -17,7 +17,7 @@ class AlmanachWidgetCompanion
 
 /** The widget's coroutines: kind 3 the selected place, kind 2 its forecast. */
 class WidgetTasks(private val source: Any, private val arg: Any, completion: Continuation?, private val kind: Int) :
-    SuspendLambda(2, completion), BinaryFunction {
+    SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     override fun create(value: Any?, completion: Continuation) = WidgetTasks(source, arg, completion, kind)

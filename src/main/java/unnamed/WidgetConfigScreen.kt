@@ -23,8 +23,8 @@ class ConfigScreen(private val activity: AlmanachWidgetConfigActivity, private v
             ResultItem("summary", activity.previewMessage, activity.previewMessage),
             ResultItem("rows", activity.getString(R.string.widget_sun_times, "—", "—"), null),
         )
-        val cancel = object : Callback0 { override fun invoke(): Any? = activity.finish() }
-        val save = object : PredicateFunction {
+        val cancel = object : Function0<Any?> { override fun invoke(): Any? = activity.finish() }
+        val save = object : Function1<Any?, Any?> {
             override fun invoke(p1: Any?): Any? {
                 store.prefs.edit().putString(widget.getKind() + ":" + activity.appWidgetId, WidgetConfigParser.write(p1 as ColorSchemeConfig)).commit()
                 widget.updateAll(activity, intArrayOf(activity.appWidgetId), null)
@@ -47,10 +47,10 @@ class ConfigScreen(private val activity: AlmanachWidgetConfigActivity, private v
 private fun edit(state: MutableValue, change: (ColorSchemeConfig) -> ColorSchemeConfig) = state.setValue(change(state.getValue() as ColorSchemeConfig))
 
 private fun chip(composer: Any?, label: String, selected: Boolean, onClick: () -> Unit) =
-    Views.button(composer, object : Callback0 { override fun invoke(): Any? = onClick() }, null, true, if (selected) "✓ $label" else label, null)
+    Views.button(composer, object : Function0<Any?> { override fun invoke(): Any? = onClick() }, null, true, if (selected) "✓ $label" else label, null)
 
 private fun swatch(composer: Any?, color: Int?, selected: Boolean, enabled: Boolean, onClick: () -> Unit) =
-    ResultsScreens.ColorSwatch(color, selected, enabled, object : Callback0 { override fun invoke(): Any? = onClick() }, composer as UiComposer, 0, 0)
+    ResultsScreens.ColorSwatch(color, selected, enabled, object : Function0<Any?> { override fun invoke(): Any? = onClick() }, composer as UiComposer, 0, 0)
 
 /** The chip rows of ResultsScreen: 0 mode, 1 accent, 2 background, 3 text colour, 4 font. */
 class StateLambda(private val state: MutableValue, private val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
@@ -78,7 +78,7 @@ class ListStateLambda(private val kind: Int, private val overrides: List<*>, pri
 }
 
 /** The sliders: 9 the fade (shown as 100 - transparency), 10 the corner radius. */
-class StateCallback(private val state: MutableValue, private val kind: Int) : PredicateFunction {
+class StateCallback(private val state: MutableValue, private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         val value = Math.round(p1 as Float)
         edit(state) { if (kind == 9) it.copy(transparency = 100 - value) else it.copy(cornerRadius = value) }
@@ -87,7 +87,7 @@ class StateCallback(private val state: MutableValue, private val kind: Int) : Pr
 }
 
 /** A line's toggle (kind 22): with no set yet every line was shown. */
-class ListItemStateLambda(private val items: List<*>, private val item: ResultItem, private val state: MutableValue, private val kind: Int) : PredicateFunction {
+class ListItemStateLambda(private val items: List<*>, private val item: ResultItem, private val state: MutableValue, private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         edit(state) { c ->
             val shown = c.visibleIds ?: items.map { (it as ResultItem).id }.toSet()
@@ -98,7 +98,7 @@ class ListItemStateLambda(private val items: List<*>, private val item: ResultIt
 }
 
 /** Save: hands the edited config to the screen's callback. */
-class CallbackStateLambda(private val predicate: PredicateFunction, private val state: MutableValue, private val kind: Int) : Callback0 {
+class CallbackStateLambda(private val predicate: Function1<Any?, Any?>, private val state: MutableValue, private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = predicate.invoke(state.getValue())
 }
 

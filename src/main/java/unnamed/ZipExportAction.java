@@ -3,12 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.CoroutineScope;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class ZipExportAction implements Callback0, PredicateFunction {
+public final class ZipExportAction implements Function0, Function1 {
     public final int kind;
     public final DocumentLauncher owner;
     public CoroutineScope scope;

@@ -44,7 +44,7 @@ class DisposeLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
 }
 
 /** Sets the state (or produce scope) to each value it is given: as a callback, and as a flow collector. */
-class StateSetter(@JvmField val state: MutableValueState, @JvmField val kind: Int) : Callback1, FlowCollector<Any?> {
+class StateSetter(@JvmField val state: MutableValueState, @JvmField val kind: Int) : Function1<Any?, Any?>, FlowCollector<Any?> {
     override fun invoke(p1: Any?): Any? { state.setValue(p1); return Unit }
     override suspend fun emit(value: Any?) = state.setValue(value)
 }

@@ -127,7 +127,7 @@ object DimensionLocal { @JvmField val current = LocalKey() }
 
 /** A composable lambda: its body runs in a group of its key; block takes (composer, changed) or (scope, composer, changed). */
 class ComposableContent(@JvmField var block: Any, @JvmField val tracked: Boolean, @JvmField val key: Int) :
-    ComposableBlock, Callback2, Function3<Any?, Any?, Any?, Any?> {
+    Function2<Any?, Any?, Any?>, Function3<Any?, Any?, Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Any?, changed: Any?): Any? {
         (composer as ComposerImpl).startReplaceGroup(key)

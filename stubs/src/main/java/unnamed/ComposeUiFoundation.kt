@@ -53,8 +53,8 @@ data class Bounds(@JvmField val left: Float, @JvmField val top: Float, @JvmField
     fun intersect(other: Bounds) = Bounds(maxOf(left, other.left), maxOf(top, other.top), minOf(right, other.right), minOf(bottom, other.bottom))
 }
 class Coordinates
-fun interface BoundsCallback : Callback0
-class BoundsProvider(@JvmField val node: BringIntoViewNode, @JvmField val coordinates: Coordinates?, @JvmField val callback: BoundsCallback?) : Callback0 {
+fun interface BoundsCallback : Function0<Any?>
+class BoundsProvider(@JvmField val node: BringIntoViewNode, @JvmField val coordinates: Coordinates?, @JvmField val callback: BoundsCallback?) : Function0<Any?> {
     override fun invoke(): Any? = callback?.invoke()
 }
 class ViewRequest(@JvmField val bounds: BoundsProvider, @JvmField val continuation: CancellableCont)

@@ -7,16 +7,16 @@ import android.graphics.Typeface
 
 // Modifier.Element (CombinedElement) and Modifier.Node elements (NodeElement) share this name.
 interface ModifierElement {
-    fun all(predicate: PredicateFunction): Boolean
-    fun any(predicate: PredicateFunction): Boolean
-    fun foldIn(initial: Any?, operation: FoldOperation): Any?
+    fun all(predicate: Function1<Any?, Any?>): Boolean
+    fun any(predicate: Function1<Any?, Any?>): Boolean
+    fun foldIn(initial: Any?, operation: Function2<Any?, Any?, Any?>): Any?
 }
 abstract class ModifierNodeElement : ModifierElement {
     abstract fun create(): NodeBase
     abstract fun update(node: NodeBase)
-    override fun all(predicate: PredicateFunction) = predicate.invoke(this) == true
-    override fun any(predicate: PredicateFunction) = predicate.invoke(this) == true
-    override fun foldIn(initial: Any?, operation: FoldOperation) = operation.invoke(initial, this)
+    override fun all(predicate: Function1<Any?, Any?>) = predicate.invoke(this) == true
+    override fun any(predicate: Function1<Any?, Any?>) = predicate.invoke(this) == true
+    override fun foldIn(initial: Any?, operation: Function2<Any?, Any?, Any?>) = operation.invoke(initial, this)
 }
 
 // Modifier under its names: a chain is the ordered list of its elements; an element is a chain of itself.
@@ -27,16 +27,16 @@ open class ModifierChain(private val list: List<Any>? = null) : ViewModifier {
     open fun elements(): List<Any> = list ?: listOf(this)
     override fun then(other: Modifier?): ModifierChain =
         if (other !is ModifierChain || other.elements().isEmpty()) this else ModifierChain(elements() + other.elements())
-    override fun all(predicate: PredicateFunction) = elements().all { predicate.invoke(it) == true }
-    override fun any(predicate: PredicateFunction) = elements().any { predicate.invoke(it) == true }
-    override fun foldIn(initial: Any?, operation: FoldOperation) = elements().fold(initial) { acc, e -> operation.invoke(acc, e) }
+    override fun all(predicate: Function1<Any?, Any?>) = elements().all { predicate.invoke(it) == true }
+    override fun any(predicate: Function1<Any?, Any?>) = elements().any { predicate.invoke(it) == true }
+    override fun foldIn(initial: Any?, operation: Function2<Any?, Any?, Any?>) = elements().fold(initial) { acc, e -> operation.invoke(acc, e) }
     inline fun <reified T> find(): T? = elements().lastOrNull { it is T } as T?
 }
 object ModifierCompanion : ModifierChain(emptyList())
 object BaseModifier : ModifierChain(emptyList())
 object EmptyModifier : ModifierChain(emptyList()) { @JvmField val DEFAULT: ModifierElement = this }
 object t71 { @JvmField val a: ModifierChain = ModifierCompanion }
-class ToStringStep(@JvmField val kind: Int, @JvmField val unused: Byte) : FoldOperation {
+class ToStringStep(@JvmField val kind: Int, @JvmField val unused: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = if ((p1 as String).isEmpty()) p2.toString() else "$p1, $p2"
 }
 
@@ -56,7 +56,7 @@ class DrawElement(@JvmField val block: Function1<Any?, Any?>) : ModifierChain()
 class TapElement(@JvmField val onTap: Function1<Any?, Any?>) : ModifierChain()
 object PointerInputs { @JvmStatic fun detectTapGestures(m: Any?, onTap: Function1<Any?, Any?>) = m.chain(TapElement(onTap)) }
 // A modifier-node callback (UiHelpers.applyCallback): kept, nothing in the views calls it.
-class CallbackElement(@JvmField val callback: Callback1) : ModifierChain()
+class CallbackElement(@JvmField val callback: Function1<Any?, Any?>) : ModifierChain()
 
 object PaddingModifiers {
     @JvmStatic fun padding(m: Any?, horizontal: Float, vertical: Float) = m.chain(PaddingElement(horizontal, vertical, horizontal, vertical))

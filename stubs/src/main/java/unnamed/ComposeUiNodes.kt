@@ -124,9 +124,9 @@ interface MeasuringNode { fun measure(scope: MeasureContext, measurable: ChildMe
 interface ChildMeasurable { fun measure(constraints: Long): PlaceableItem }
 interface MeasureContext {
     fun roundToPx(dp: Float): Int
-    fun layout(width: Int, height: Int, lines: Map<*, *>, place: Callback1): LayoutResult
+    fun layout(width: Int, height: Int, lines: Map<*, *>, place: Function1<Any?, Any?>): LayoutResult
 }
-open class LayoutResult(@JvmField val width: Int, @JvmField val height: Int, @JvmField val lines: Map<*, *>, private val place: Callback1?) {
+open class LayoutResult(@JvmField val width: Int, @JvmField val height: Int, @JvmField val lines: Map<*, *>, private val place: Function1<Any?, Any?>?) {
     fun placeChildren() { place?.invoke(null) }
 }
 open class PlaceableItem {
@@ -134,9 +134,9 @@ open class PlaceableItem {
     @JvmField var height = 0
     @JvmField var apparentOffset = 0L
     @JvmField var position = 0L
-    open fun placeAt(position: Long, zIndex: Float, layerBlock: Callback1?) { this.position = position }
+    open fun placeAt(position: Long, zIndex: Float, layerBlock: Function1<Any?, Any?>?) { this.position = position }
 }
-class PlaceAction(@JvmField val width: Int, @JvmField val height: Int, @JvmField val placeable: PlaceableItem) : Callback1 {
+class PlaceAction(@JvmField val width: Int, @JvmField val height: Int, @JvmField val placeable: PlaceableItem) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? { placeable.placeAt(0L, 0f, null); return Unit }
 }
 interface PlacementArea { fun trackPlacement(placeable: PlaceableItem) }
@@ -178,7 +178,7 @@ class AlignmentState { @JvmField var usedDuringParentLayout = false; @JvmField v
 class LookaheadPass { @JvmField var placed = false; fun setPlaced(placed: Boolean) { this.placed = placed } }
 class MeasureDelegate(@JvmField val layoutState: NodeLayoutState) {
     @JvmField var constraints = 0L
-    @JvmField var layerBlock: Callback1? = null
+    @JvmField var layerBlock: Function1<Any?, Any?>? = null
     @JvmField var lastPosition = 0L
     @JvmField var lastZIndex = 0f
     @JvmField var zIndex = 0f
@@ -251,7 +251,7 @@ class InsetValues(@JvmField val left: Int, @JvmField val top: Int, @JvmField val
 interface ResultSource
 class MenuRequest
 class MenuCallback
-class ModeAction(@JvmField val helper: Any?, @JvmField val kind: Int) : Callback0 { override fun invoke(): Any? = Unit }
+class ModeAction(@JvmField val helper: Any?, @JvmField val kind: Int) : Function0<Any?> { override fun invoke(): Any? = Unit }
 class Debouncer(@JvmField val action: ModeAction)
 open class ScopeMutex
 class ShowMenuTask(@JvmField val helper: Any?, @JvmField val request: MenuRequest?, @JvmField val completion: Any?, @JvmField val kind: Int) :
@@ -263,7 +263,7 @@ class LockedTask(@JvmField val mutex: ScopeMutex, @JvmField val task: ShowMenuTa
 // A composed modifier's tint (ModifierFactory): the local holding it and the draw action built from it.
 class ColorHolder(@JvmField val tint: Long)
 object Locals { @JvmField val COLOR_HOLDER = LocalKey { ColorHolder(FloatUtils.DEFAULT_VALUE) } }
-class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @JvmField val enabled: Boolean) : PredicateFunction {
+class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @JvmField val enabled: Boolean) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? = Unit
 }
 
@@ -280,5 +280,5 @@ object SliderUtils {
     @JvmStatic fun snapToStep(value: Float, steps: FloatArray, min: Float, max: Float): Float =
         steps.map { MathUtils.lerp(min, max, it) }.minByOrNull { Math.abs(it - value) } ?: value
 }
-class IndexedCallback(@JvmField val state: Any?, @JvmField val kind: Int) : PredicateFunction { override fun invoke(p1: Any?): Any? = Unit }
+class IndexedCallback(@JvmField val state: Any?, @JvmField val kind: Int) : Function1<Any?, Any?> { override fun invoke(p1: Any?): Any? = Unit }
 class SliderDragHandler(@JvmField val state: Any?)

@@ -181,8 +181,8 @@ class UiNode : LayoutNodeKey() {
     fun childList(): Any = VectorList(children())
     companion object { @JvmField val FACTORY: NodeFactory = LayoutNodeKey.factory }
 }
-fun interface NodeFactory : Callback0
-fun interface NodeSetter : Callback2
+fun interface NodeFactory : Function0<Any?>
+fun interface NodeSetter : Function2<Any?, Any?, Any?>
 private fun setter(apply: (LayoutNodeKey, Any?) -> Unit) = NodeSetter { node, value -> apply(node as LayoutNodeKey, value); Unit }
 
 object LayoutConstants {
@@ -283,7 +283,7 @@ object qk { @JvmStatic fun a(modifier: Any?, composer: Any?, changed: Int) = Vie
 object Spacers { @JvmStatic fun spacer(composer: Composer, modifier: Any?) = Views.box(composer, modifier) }
 
 object Scaffolds {
-    @JvmStatic fun styledContent(padding: ContentPadding?, style: ContentStyle?, content: Callback2, composer: Composer, changed: Int) {
+    @JvmStatic fun styledContent(padding: ContentPadding?, style: ContentStyle?, content: Function2<Any?, Any?, Any?>, composer: Composer, changed: Int) {
         content.invoke(composer, 0)
     }
 }
@@ -325,7 +325,7 @@ object UiHelpers {
     }
     // Mask bit 1 leaves enabled at its default, true.
     @JvmStatic fun clickable(m: Any?, enabled: Boolean, label: String?, onClick: Any?, mask: Int) = m.chain(ClickElement(mask and 1 != 0 || enabled, onClick))
-    @JvmStatic fun applyCallback(m: Any?, callback: Callback1) = m.chain(CallbackElement(callback))
+    @JvmStatic fun applyCallback(m: Any?, callback: Function1<Any?, Any?>) = m.chain(CallbackElement(callback))
 
     /** FlowRow: a row of the items content emits (a plain LinearLayout here). */
     @JvmStatic fun flowRow(modifier: Any?, horizontal: ColumnArrangement?, vertical: ColumnArrangement?, alignment: Any?, maxItems: Int, maxLines: Int,
@@ -359,7 +359,7 @@ internal object Buttons {
 
 /** material3 Slider: a SeekBar over the range in 1000 steps, as wide as its row. */
 object Sliders {
-    @JvmStatic fun slider(value: Float, onChange: PredicateFunction, modifier: Any?, enabled: Boolean, range: ValueRange, steps: Any?, colors: Any?,
+    @JvmStatic fun slider(value: Float, onChange: Function1<Any?, Any?>, modifier: Any?, enabled: Boolean, range: ValueRange, steps: Any?, colors: Any?,
                           composer: Composer, changed: Int, defaults: Int) {
         val on = defaults and 8 != 0 || enabled
         (composer as ComposerImpl).emitView({ SeekBar(it).also { s -> s.max = 1000 } }, { s ->
@@ -381,7 +381,7 @@ object Sliders {
 
 /** material3 Switch: a CompoundButton reporting the new checked state. */
 object Toggles {
-    @JvmStatic fun toggle(checked: Boolean, onChange: PredicateFunction?, modifier: Any?, enabled: Boolean, colors: Any?, composer: Composer, changed: Int, defaults: Int) {
+    @JvmStatic fun toggle(checked: Boolean, onChange: Function1<Any?, Any?>?, modifier: Any?, enabled: Boolean, colors: Any?, composer: Composer, changed: Int, defaults: Int) {
         (composer as ComposerImpl).emitView({ Switch(it) }, { s ->
             s.setOnCheckedChangeListener(null)
             s.isChecked = checked
@@ -399,7 +399,7 @@ object Widgets {
     @JvmField val leadingIcon: Any = "\u2039"
     @JvmField val trailingIcon: Any = "\u203a"
     @JvmStatic fun throwIndexOverflow(): Nothing = throw ArithmeticException("Index overflow has happened.")
-    @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Callback0, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
+    @JvmStatic fun iconButton(changed: Int, composer: Composer, onClick: Function0<Any?>, icon: Any?, modifier: Any?, colors: Any?, interaction: Any?, enabled: Boolean) {
         (composer as ComposerImpl).emitView({ Button(it) }, { b ->
             b.text = icon?.toString()
             b.contentDescription = icon?.toString()
@@ -503,7 +503,7 @@ class ProducerHolder(@JvmField val kind: Int) : ResultContract {
 }
 /** ManagedActivityResultLauncher as ZipExportAction launches it. */
 interface DocumentLauncher { fun launch(input: Any?) }
-class ActivityLauncher(private val activity: BaseActivity, private val contract: ResultContract, @JvmField var callback: PredicateFunction?) : StateValue(null), DocumentLauncher {
+class ActivityLauncher(private val activity: BaseActivity, private val contract: ResultContract, @JvmField var callback: Function1<Any?, Any?>?) : StateValue(null), DocumentLauncher {
     private val requestCode = (contract.hashCode() and 0x7fff) + 1
     override fun launch(input: Any?) {
         activity.resultHooks[requestCode] = { code, data -> callback?.invoke(contract.parseResult(code, data)) }
@@ -511,7 +511,7 @@ class ActivityLauncher(private val activity: BaseActivity, private val contract:
     }
 }
 object Inputs {
-    @JvmStatic fun rememberLauncher(contract: ResultContract, callback: PredicateFunction, composer: Composer, changed: Int): StateValue {
+    @JvmStatic fun rememberLauncher(contract: ResultContract, callback: Function1<Any?, Any?>, composer: Composer, changed: Int): StateValue {
         val c = composer as ComposerImpl
         val kept = c.rememberedValue() as? ActivityLauncher
         if (kept != null) { kept.callback = callback; return kept }
@@ -529,11 +529,11 @@ object Inputs {
     @JvmField val dialogTitle: Any = SlotText(R.string.backup_import_title)
     @JvmField val dialogText: Any = SlotText(R.string.backup_import_text)
     /** InfoCard's trailing slot when none is given. */
-    @JvmField val defaultFold: FoldOperation? = null
+    @JvmField val defaultFold: Function2<Any?, Any?, Any?>? = null
 }
 
 /** A slot showing a string resource. */
-class SlotText(private val id: Int) : Callback2 {
+class SlotText(private val id: Int) : Function2<Any?, Any?, Any?> {
     fun text(composer: ComposerImpl): String = composer.context.getString(id)
     override fun invoke(composer: Any?, changed: Any?): Any? {
         Views.text(composer, text(composer as ComposerImpl), null, 0L, 0L, null, null, null, 0, null)

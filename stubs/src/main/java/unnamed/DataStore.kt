@@ -120,7 +120,7 @@ internal fun storeValue(state: Any?): Any? = when (state) {
     else -> error("DataStore state $state has no value")
 }
 
-class UpdateMessage(@JvmField val transform: BinaryFunction, @JvmField val ack: DeferredValue, @JvmField val lastState: StoreState, @JvmField val callerContext: CoroutineContext)
+class UpdateMessage(@JvmField val transform: Function2<Any?, Any?, Any?>, @JvmField val ack: DeferredValue, @JvmField val lastState: StoreState, @JvmField val callerContext: CoroutineContext)
 
 /**
  * DataStoreImpl over one file: the first read loads it (missing file: the serializer's default); updates go one at

@@ -71,18 +71,18 @@ class Applier
 
 /** The remembered constructor of the text emittable. */
 object ItemState {
-    @JvmField val INSTANCE: Callback0 = object : Callback0 {
+    @JvmField val INSTANCE: Function0<Any?> = object : Function0<Any?> {
         override fun invoke(): Any = EmittableText()
     }
 }
 
 /** Node factory handed to composer.apply (kind is its merged-lambda selector). */
-class ItemFactory(@JvmField val constructor: Any?, @JvmField val kind: Int) : Callback0 {
+class ItemFactory(@JvmField val constructor: Any?, @JvmField val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = (constructor as Function0<*>).invoke()
 }
 
 /** Updater.set lambdas of the text emittable: 17 text, 18 modifier, 19 style, 20 max lines. */
-class ItemUpdater(@JvmField val kind: Int) : Callback2 {
+class ItemUpdater(@JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any {
         val node = p1 as EmittableText
         when (kind) {

@@ -26,7 +26,7 @@ object DestinationHierarchy {
 }
 
 /** Sequence step from a graph to its start destination (26); leaves end the sequence. */
-class NodeLambda(@JvmField val kind: Int) : Callback1 {
+class NodeLambda(@JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? = (p1 as? NavGraph)?.let { it.find(it.startId) }
 }
 

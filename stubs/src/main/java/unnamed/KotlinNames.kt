@@ -1,19 +1,6 @@
-// Stand-in for the Kotlin standard library names the code calls under renamed forms: the FunctionN types, Result failures and the
-// error/precondition helpers. Each hands on to kotlin-stdlib.
+// Stand-in for the Kotlin standard library names the code calls under renamed forms: Result failures and the error/precondition
+// helpers. Each hands on to kotlin-stdlib.
 package unnamed
-
-// Function types: Java implements and calls them, so they are interfaces over kotlin's FunctionN.
-interface Callback0 : Function0<Any?>
-interface Callback1 : Function1<Any?, Any?>
-interface PredicateFunction : Function1<Any?, Any?>
-interface ElementPredicate : Function1<Any?, Any?>
-interface Callback2 : Function2<Any?, Any?, Any?>
-interface FoldOperation : Function2<Any?, Any?, Any?>
-interface ComposableBlock : Function2<Any?, Any?, Any?>
-interface TriFunction : Function3<Any?, Any?, Any?, Any?>
-// Only Kotlin code names these, so any kotlin function of the arity fits.
-typealias yj0 = Function1<Any?, Any?>
-typealias BinaryFunction = Function2<Any?, Any?, Any?>
 
 // kotlin Result.Failure as the state machines see a failed result: a boxed exception.
 open class ResultFailure(@JvmField val exception: Throwable) : java.io.Serializable
@@ -49,7 +36,7 @@ object Shared {
     // coroutineScope {} with the caller's continuation.
     @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
     // material3 ModalBottomSheet: the content in a dialog that action dismisses.
-    @JvmStatic fun labeledContent(action: Callback0, panel: PanelState?, content: ComposableBlock, composer: Composer, changed: Int) =
+    @JvmStatic fun labeledContent(action: Function0<Any?>, panel: PanelState?, content: Function2<Any?, Any?, Any?>, composer: Composer, changed: Int) =
         Dialogs.showDialog(action, null, null, null, null, content, composer)
 }
 

@@ -115,7 +115,7 @@ interface FoldState {
 class PanelState
 class WindowController(@JvmField val hostView: ComposeHost)
 /** The two launched effects of the window host content (kinds 0 and 1); the stand-in host needs neither. */
-class HostEffect(@JvmField val controller: WindowController, completion: Continuation?, @JvmField val kind: Int) : EmptySuspendLambda(completion), Callback2 {
+class HostEffect(@JvmField val controller: WindowController, completion: Continuation?, @JvmField val kind: Int) : EmptySuspendLambda(completion), Function2<Any?, Any?, Any?> {
     override fun create(value: Any?, completion: Continuation): Continuation = HostEffect(controller, completion, kind)
 }
 interface HostContent {
@@ -130,7 +130,7 @@ class TrackerState
 class EventLog
 
 /** A suspend lambda whose stand-in body has nothing to wait for: it ends at once. Subclasses say how to copy themselves. */
-abstract class EmptySuspendLambda(completion: Continuation?) : SuspendLambda(2, completion), BinaryFunction {
+abstract class EmptySuspendLambda(completion: Continuation?) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation) as ContinuationBase).invokeSuspend(Unit)
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -155,7 +155,7 @@ interface ObservedSource {
 }
 interface StateSource : ObservedSource
 /** The snapshotFlow reader of a source (kind is its merged-lambda selector). */
-open class SourceReader(@JvmField val source: ObservedSource, @JvmField val kind: Int) : Callback0 {
+open class SourceReader(@JvmField val source: ObservedSource, @JvmField val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = source.getValue()
 }
 class StateReader(source: StateSource, kind: Int) : SourceReader(source, kind)
