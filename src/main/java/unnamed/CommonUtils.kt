@@ -650,17 +650,17 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
 
         @kotlin.jvm.JvmStatic
         fun moonTimes(
-            body: xj,
+            body: CelestialBody,
             startMs: Long,
             latitude: Double,
             longitude: Double,
         ): RiseTransitSet {
             val jd = toJulianDate(startMs)
             val endMs = startMs + 86400000L
-            val loc = cg1(latitude, longitude)
+            val loc = GeoLocation(latitude, longitude)
             // Rise and set are kept only when they fall before startMs plus 24 h.
-            val rise = zf.M(body, loc, t50.Rise, jd)?.b()?.takeIf { it < endMs }
-            val set = zf.M(body, loc, t50.Set, jd)?.b()?.takeIf { it < endMs }
+            val rise = EclipseMath.searchRiseSet(body, loc, RiseSetDirection.Rise, jd, 1.0)?.toMillis()?.takeIf { it < endMs }
+            val set = EclipseMath.searchRiseSet(body, loc, RiseSetDirection.Set, jd, 1.0)?.toMillis()?.takeIf { it < endMs }
             // Coarse scan for the highest altitude within the day, then refine it by ternary search.
             var maxAt = startMs
             // Starting at -999 ensures the first sample always becomes the initial maximum.
@@ -716,8 +716,8 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         @kotlin.jvm.JvmStatic
         fun moonPhase(epochMillis: Long): MoonPhaseInfo {
             val jd = toJulianDate(epochMillis)
-            val angle = zf.D(jd)
-            val illumination = zf.x(xj.Moon, jd).b
+            val angle = EclipseMath.moonPhase(jd)
+            val illumination = EclipseMath.illumination(CelestialBody.Moon, jd).phaseFraction
             // The four principal phases each cover 15 degrees centred on 0, 90, 180 and 270; the
             // spans between them take the intermediate names. Example: 95 gives first quarter and
             // 100 gives waxing gibbous.
@@ -737,16 +737,16 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
 
         @kotlin.jvm.JvmStatic
         fun moonHorizontalCoords(
-            body: xj,
+            body: CelestialBody,
             timeMs: Long,
             latitude: Double,
             longitude: Double,
         ): SkyPosition {
             val jd = toJulianDate(timeMs)
-            val loc = cg1(latitude, longitude)
-            val eq = zf.m(body, jd, loc)
-            val pos = zf.w(jd, loc, eq.a, eq.b, ku1.Normal)
-            return SkyPosition(pos.a, pos.b)
+            val loc = GeoLocation(latitude, longitude)
+            val eq = EclipseMath.equator(body, jd, loc)
+            val pos = EclipseMath.horizon(jd, loc, eq.ra, eq.dec, Refraction.Normal)
+            return SkyPosition(pos.azimuth, pos.altitude)
         }
 
         @kotlin.jvm.JvmStatic
@@ -774,13 +774,13 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         }
 
         @kotlin.jvm.JvmStatic
-        fun toJulianDate(timestampMs: Long): fj2 {
+        fun toJulianDate(timestampMs: Long): EpochTime {
             // J2000.0 reference = 2000-01-01 12:00:00 UTC
             val refMs = 946728000000L // 2000-01-01T12:00:00Z in Unix ms
             // The result is days relative to J2000.0, not an absolute Julian date. Example:
             // 946814400000 gives 1.0.
             val days = (timestampMs - refMs).toDouble() / 86400000.0
-            return fj2(days)
+            return EpochTime(days)
         }
 
         @kotlin.jvm.JvmStatic

@@ -34,9 +34,9 @@ object SunCalculator {
         val site = GeoLocation(latitude, longitude)
         // The local day may be 23 or 25 hours long; times past its end belong to the next day.
         val end = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli()
-        fun find(direction: t50) = EclipseMath.searchRiseSet(CelestialBody.Sun, site, direction, start, 1.05)
+        fun find(direction: RiseSetDirection) = EclipseMath.searchRiseSet(CelestialBody.Sun, site, direction, start, 1.05)
             ?.toMillis()?.takeIf { it < end }
-        return SunTimes(find(t50.Rise), find(t50.Set))
+        return SunTimes(find(RiseSetDirection.Rise), find(RiseSetDirection.Set))
     }
 }
 

@@ -61,7 +61,7 @@ object SkyMath {
     @JvmStatic
     fun toHorizontal(ra: Double, dec: Double, latitude: Double, longitude: Double, epochMillis: Long): ValuePair {
         val time = EpochTime((epochMillis - 946728000000L) / 8.64E7)
-        val h = EclipseMath.horizon(time, GeoLocation(latitude, longitude), ra / 15, dec, ku1.Normal)
+        val h = EclipseMath.horizon(time, GeoLocation(latitude, longitude), ra / 15, dec, Refraction.Normal)
         return ValuePair(h.azimuth, h.altitude)
     }
 

@@ -16,7 +16,7 @@ fun loadSkyData(context: Context): SkyData {
 
 /** The Sun, the Moon and the planets where they stand at the place; the planets with their magnitude. */
 fun skyMarkers(latitude: Double, longitude: Double, millis: Long): List<SkyObject> {
-    val bodies = listOf(Tuple2(CommonUtils.localize("Soleil", "Sun"), xj.Sun), Tuple2(CommonUtils.localize("Lune", "Moon"), xj.Moon)) + PlanetCatalog.PLANETS
+    val bodies = listOf(Tuple2(CommonUtils.localize("Soleil", "Sun"), CelestialBody.Sun), Tuple2(CommonUtils.localize("Lune", "Moon"), CelestialBody.Moon)) + PlanetCatalog.PLANETS
     return bodies.mapIndexed { i, b ->
         val body = b.second as CelestialBody
         val at = CommonUtils.moonHorizontalCoords(body, millis, latitude, longitude)

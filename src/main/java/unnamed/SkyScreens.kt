@@ -101,7 +101,7 @@ fun SunMoonScreen(place: Place, composer: Composer, changed: Int) {
         val start = date.atStartOfDay(zone).toInstant().toEpochMilli()
         // Where each body stands on that day at the time of day it is now.
         val at = date.atTime(java.time.LocalTime.now(zone)).atZone(zone).toInstant().toEpochMilli()
-        for ((name, body) in listOf(CommonUtils.localize("Soleil", "Sun") to xj.Sun, CommonUtils.localize("Lune", "Moon") to xj.Moon)) {
+        for ((name, body) in listOf(CommonUtils.localize("Soleil", "Sun") to CelestialBody.Sun, CommonUtils.localize("Lune", "Moon") to CelestialBody.Moon)) {
             val times = CommonUtils.moonTimes(body, start, place.latitude, place.longitude)
             val position = CommonUtils.moonHorizontalCoords(body, at, place.latitude, place.longitude)
             c.text(name, true)

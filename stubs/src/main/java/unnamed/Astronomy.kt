@@ -18,16 +18,15 @@ private const val MOON_SHADOW_KM = 1736.0
 private const val EARTH_SHADOW_KM = 6459.0
 
 enum class CelestialBody { Sun, Moon, Mercury, Venus, Mars, Jupiter, Saturn }
-typealias xj = CelestialBody
 
 enum class EclipseKind { Penumbral, Partial, Annular, Total }
 typealias EclipseType = EclipseKind
 
 /** Rise or set. */
-enum class t50 { Rise, Set }
+enum class RiseSetDirection { Rise, Set }
 
 /** Refraction model of horizon(). */
-enum class ku1 { Normal }
+enum class Refraction { Normal }
 
 class CalculationException(message: String) : RuntimeException(message)
 
@@ -37,11 +36,8 @@ class EpochTime(@JvmField val ut: Double) {
     fun addDays(days: Double) = EpochTime(ut + days)
     fun toMillis() = 946728000000L + Math.round(ut * 8.64E7)
 }
-typealias fj2 = EpochTime
-fun fj2.b() = toMillis()
 
 class GeoLocation(@JvmField val latitude: Double, @JvmField val longitude: Double)
-typealias cg1 = GeoLocation
 
 class Vector3(@JvmField val x: Double, @JvmField val y: Double, @JvmField val z: Double, @JvmField val time: EpochTime) {
     operator fun plus(v: Vector3) = Vector3(x + v.x, y + v.y, z + v.z, time)
@@ -67,20 +63,12 @@ class ShadowInfo(@JvmField val time: EpochTime, @JvmField val distance: Double, 
 
 class LocalEclipsePoint(@JvmField val time: EpochTime, @JvmField val altitude: Double)
 
-class HorizontalCoordinates(@JvmField val azimuth: Double, @JvmField val altitude: Double) {
-    val a get() = azimuth
-    val b get() = altitude
-}
+class HorizontalCoordinates(@JvmField val azimuth: Double, @JvmField val altitude: Double)
 
 /** Right ascension in hours, declination in degrees. */
-class Equatorial(@JvmField val ra: Double, @JvmField val dec: Double) {
-    val a get() = ra
-    val b get() = dec
-}
+class Equatorial(@JvmField val ra: Double, @JvmField val dec: Double)
 
-class Illumination(@JvmField val magnitude: Double, @JvmField val phaseFraction: Double) {
-    val b get() = phaseFraction
-}
+class Illumination(@JvmField val magnitude: Double, @JvmField val phaseFraction: Double)
 
 class Ecliptic(@JvmField val longitude: Double, @JvmField val latitude: Double)
 
@@ -281,7 +269,7 @@ object EclipseMath {
     }
 
     /** Azimuth (from north, eastward) and altitude; refraction lifts the altitude near the horizon. */
-    @JvmStatic fun horizon(time: EpochTime, observer: GeoLocation, ra: Double, dec: Double, refraction: ku1?): HorizontalCoordinates {
+    @JvmStatic fun horizon(time: EpochTime, observer: GeoLocation, ra: Double, dec: Double, refraction: Refraction?): HorizontalCoordinates {
         val h = (siderealTime(time) * 15 + observer.longitude - ra * 15) * DEG
         val lat = observer.latitude * DEG
         val d = dec * DEG
@@ -291,15 +279,15 @@ object EclipseMath {
         return HorizontalCoordinates(az, alt)
     }
 
-    private fun altitude(body: CelestialBody, time: EpochTime, site: GeoLocation, refraction: ku1?) =
+    private fun altitude(body: CelestialBody, time: EpochTime, site: GeoLocation, refraction: Refraction?) =
         equator(body, time, site).let { horizon(time, site, it.ra, it.dec, refraction).altitude }
 
     /**
      * The first rise or set of the body's upper limb within limitDays of start, or null (polar day or night).
      * The limb counts as on the horizon at 34' of refraction below it.
      */
-    @JvmStatic fun searchRiseSet(body: CelestialBody, observer: GeoLocation, direction: t50, start: EpochTime, limitDays: Double): EpochTime? {
-        val sign = if (direction == t50.Rise) 1.0 else -1.0
+    @JvmStatic fun searchRiseSet(body: CelestialBody, observer: GeoLocation, direction: RiseSetDirection, start: EpochTime, limitDays: Double): EpochTime? {
+        val sign = if (direction == RiseSetDirection.Rise) 1.0 else -1.0
         val f = SearchFunction {
             val radius = when (body) {
                 CelestialBody.Sun -> 0.2666 / geoVector(body, it).length()
@@ -406,7 +394,7 @@ object EclipseMath {
     }
 
     private fun sunPoint(site: GeoLocation, time: EpochTime) =
-        LocalEclipsePoint(time, altitude(CelestialBody.Sun, time, site, ku1.Normal))
+        LocalEclipsePoint(time, altitude(CelestialBody.Sun, time, site, Refraction.Normal))
 
     @JvmStatic fun localPeak(site: GeoLocation, time: EpochTime) = sunPoint(site, time)
 
@@ -416,14 +404,4 @@ object EclipseMath {
             ?: throw CalculationException("Local eclipse transition search failed.")
         return sunPoint(site, t)
     }
-}
-
-object zf {
-    fun M(body: CelestialBody, observer: GeoLocation, direction: t50, start: EpochTime) =
-        EclipseMath.searchRiseSet(body, observer, direction, start, 1.0)
-    fun D(time: EpochTime) = EclipseMath.moonPhase(time)
-    fun x(body: CelestialBody, time: EpochTime) = EclipseMath.illumination(body, time)
-    fun m(body: CelestialBody, time: EpochTime, observer: GeoLocation) = EclipseMath.equator(body, time, observer)
-    fun w(time: EpochTime, observer: GeoLocation, ra: Double, dec: Double, refraction: ku1) =
-        EclipseMath.horizon(time, observer, ra, dec, refraction)
 }
