@@ -73,7 +73,8 @@ class SettingsScreenTest {
         click(activity.getString(Screen.SETTINGS.title))
         click("°F")
         click(activity.getString(Screen.FORECAST.title))
-        assertEquals(celsius * 1.8 + 32, now().toDouble(), 1.0)
+        // Both readings are whole degrees: half a degree C is 0.9 °F, plus the °F rounding, at most 1.4 apart.
+        assertEquals(celsius * 1.8 + 32, now().toDouble(), 1.5)
         server.stop()
     }
 
