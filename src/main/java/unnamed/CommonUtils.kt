@@ -31,9 +31,9 @@ import java.util.concurrent.Executor
  * 20 and 29 and falls back to the default for every other value.
  */
 class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
-    kk,
+    BoundsHelper,
     zy,
-    f40,
+    DensityCompatHelper,
     py0,
     vv1,
     lb2,
@@ -41,7 +41,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     hk,
     g82,
     it2,
-    j13,
+    WindowMetricsCalculatorCompat,
     bf,
     df {
 
@@ -78,7 +78,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
      * mode, getAppBounds otherwise. Only reflection failures fall back to the display's rect size;
      * any other exception propagates.
      */
-    override fun e(activity: Activity): Rect {
+    override fun currentWindowBounds(activity: Activity): Rect {
         val rect = Rect()
         val configuration = activity.resources.configuration
         var cutout: DisplayCutout? = null
@@ -93,7 +93,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             }
         } catch (e: Exception) {
             if (e is NoSuchFieldException || e is NoSuchMethodException || e is IllegalAccessException || e is InvocationTargetException) {
-                Log.w(jk.b, e)
+                Log.w(BoundsHelper.TAG, e)
                 activity.windowManager.defaultDisplay.getRectSize(rect)
             } else {
                 throw e
@@ -165,7 +165,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                 e2 is InvocationTargetException ||
                 e2 is InstantiationException
             ) {
-                Log.w(jk.b, e2)
+                Log.w(BoundsHelper.TAG, e2)
             } else {
                 throw e2
             }
@@ -193,21 +193,21 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         return rect
     }
 
-    override fun f(context: Context): Float {
+    override fun density(context: Context): Float {
         return context.resources.displayMetrics.density
     }
 
     override fun g(
-        scope: e40,
+        scope: ScreenDensity,
         totalSize: Int,
         sizes: IntArray,
-        direction: nw0,
+        direction: Direction,
         positions: IntArray,
     ) {
-        if (direction == nw0.Ltr) {
-            jw2.Q(totalSize, sizes, positions, false)
+        if (direction == Direction.Ltr) {
+            Arrangement.placeCenter(totalSize, sizes, positions, false)
         } else {
-            jw2.Q(totalSize, sizes, positions, true)
+            Arrangement.placeCenter(totalSize, sizes, positions, true)
         }
     }
 
@@ -236,11 +236,11 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         }
     }
 
-    override fun i(scope: e40, totalSize: Int, sizes: IntArray, positions: IntArray) {
-        jw2.Q(totalSize, sizes, positions, false)
+    override fun i(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray) {
+        Arrangement.placeCenter(totalSize, sizes, positions, false)
     }
 
-    override fun j(context: Context, densityHelper: f40): et2? {
+    override fun computeWindowMetrics(context: Context, densityHelper: DensityCompatHelper): WindowMetrics? {
         // Unwrap to the nearest Activity or InputMethodService; otherwise fall back to the given context.
         var uiContext = context
         // A wrapper whose baseContext is null ends the walk on that wrapper. A non-wrapper reached
@@ -262,17 +262,17 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         if (uiContext is Activity) {
             val sdk = Build.VERSION.SDK_INT
             // The bounds helper is chosen by SDK level: 30 and up, 29, 28, and anything older.
-            val boundsHelper: kk = if (sdk >= 30) {
-                lk.f
+            val boundsHelper: BoundsHelper = if (sdk >= 30) {
+                BoundsHelperApi30Impl
             } else if (sdk >= 29) {
-                qm0.w
+                BoundsHelperApi29Impl
             } else if (sdk >= 28) {
                 variantTwo
             } else {
-                qm0.v
+                BoundsHelperApi16Impl
             }
-            val bounds = ik(boundsHelper.e(uiContext))
-            return et2(bounds, densityHelper.f(uiContext))
+            val bounds = WindowBounds(boundsHelper.currentWindowBounds(uiContext))
+            return WindowMetrics(bounds, densityHelper.density(uiContext))
         }
 
         // Any context that is not an Activity, InputMethodService or Application is rejected.
@@ -287,9 +287,9 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         val defaultDisplay = windowManager.defaultDisplay
         val point = Point()
         defaultDisplay.getRealSize(point)
-        return et2(
+        return WindowMetrics(
             Rect(0, 0, point.x, point.y),
-            densityHelper.f(context),
+            densityHelper.density(context),
         )
     }
 
@@ -301,38 +301,38 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         return (source.e as uh2).i(index)
     }
 
-    fun renderDrawable(drawable: Drawable, composer: nu, i: Int) {
-        val composerImpl = composer as vk0
-        composerImpl.Z(257732500)
-        // The dirty flags get 4 when composerImpl.i reports the drawable as changed and 2
+    fun renderDrawable(drawable: Drawable, composer: Composer, i: Int) {
+        val composerImpl = composer as ComposerImpl
+        composerImpl.startRestartGroup(257732500)
+        // The dirty flags get 4 when composerImpl.changed reports the drawable as changed and 2
         // otherwise, combined with the caller's i.
-        val dirty = (if (composerImpl.i(drawable)) 4 else 2) or i
-        if (composerImpl.O(dirty and 1, (dirty and 3) != 2)) {
-            val modifier = c62.f(t71.a, wx.e)
-            val changed = composerImpl.i(drawable)
-            var remembered = composerImpl.L()
-            // The nz0 wrapper is rebuilt when the drawable changed or the slot holds mu.a;
+        val dirty = (if (composerImpl.changed(drawable)) 4 else 2) or i
+        if (composerImpl.shouldExecute(dirty and 1, (dirty and 3) != 2)) {
+            val modifier = Sizing.size(ModifierCompanion, IconDefaults.size)
+            val changed = composerImpl.changed(drawable)
+            var remembered = composerImpl.rememberedValue()
+            // The draw action is rebuilt when the drawable changed or the slot holds Composer.Empty;
             // otherwise the stored one is reused.
-            if (changed || remembered === mu.a) {
-                remembered = nz0(drawable, 28)
-                composerImpl.i0(remembered)
+            if (changed || remembered === ComposerEmpty.Empty) {
+                remembered = DrawableDrawAction(drawable, 28)
+                composerImpl.updateRememberedValue(remembered)
             }
-            qk.a(jw2.s(modifier, remembered as Function1<Any?, Any?>), composerImpl, 0)
+            BoxLayout.box(UiUtils.withDrawAction(modifier, remembered as Function1<Any?, Any?>), composerImpl, 0)
         } else {
-            composerImpl.R()
+            composerImpl.skipToGroupEnd()
         }
 
-        val restartScope = composerImpl.s()
+        val restartScope = composerImpl.endRestartGroup()
         if (restartScope != null) {
-            restartScope.d = b6(this, i, 27, drawable)
+            restartScope.update = DrawableRecompose(this, i, 27, drawable)
         }
     }
 
     suspend fun fetchLastLocation(context: Context): Location? {
         // Returns null unless at least one of coarse or fine location is granted, that is, unless
-        // wl2.i returns 0 for it.
-        if (wl2.i(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 &&
-            wl2.i(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+        // ContextCompat.checkSelfPermission returns 0 for it.
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 &&
+            ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
         ) {
             return null
         }

@@ -23,7 +23,6 @@ import android.view.ViewGroup
 
 interface Composer
 interface UiComposer : Composer
-interface nu : Composer
 
 /** The Composer.Empty marker's type, as ComposerMarkers.Empty is read. */
 interface SlotMarker
@@ -31,7 +30,6 @@ interface SlotMarker
 object ComposerEmpty { @JvmField val Empty: EmptyMarker = EmptyMarker.EMPTY }
 object ComposerMarkers { @JvmField val Empty: SlotMarker = EmptyMarker.EMPTY }
 object ComposerDefaults { @JvmField val EMPTY: EmptyMarker = EmptyMarker.EMPTY }
-object mu { @JvmField val a: Any = EmptyMarker.EMPTY }
 
 /** Told when a remembered value leaves the composition. */
 interface RememberObserver { fun onForgotten() }
@@ -53,7 +51,6 @@ open class ScopeUpdate { @JvmField var block: Any? = null }
 /** endRestartGroup's result: the block that re-runs the group (whole-content recomposition makes it a record only). */
 class RestartScope : ScopeUpdate() {
     @JvmField var update: Any? = null
-    @JvmField var d: Any? = null
 }
 
 internal class Group(@JvmField val key: Int) {
@@ -69,7 +66,7 @@ internal class Group(@JvmField val key: Int) {
     }
 }
 
-open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer, nu {
+open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer {
     private class Frame(val group: Group, val inserting: Boolean, val hash: Long, val isNode: Boolean) {
         var slot = 0
         var child = 0
@@ -275,19 +272,8 @@ open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer, 
     fun updateGroup(value: Any?, setter: Function2<Any?, Any?, *>) { setter.invoke(top().group.node, value) }
 }
 
-/** The obfuscated names of the same composer (CommonUtils.renderDrawable). */
-open class vk0(context: Context) : ComposerImpl(context) {
-    fun Z(key: Int) = startRestartGroup(key)
-    fun i(value: Any?) = changed(value)
-    fun O(parametersChanged: Int, changed: Boolean) = shouldExecute(parametersChanged, changed)
-    fun L() = rememberedValue()
-    fun i0(value: Any?) = updateRememberedValue(value)
-    fun R() = skipToGroupEnd()
-    fun s() = endRestartGroup()
-}
-
 /** The composer the host creates: one object under every name the code casts to. */
-class UiComposerImpl(context: Context) : vk0(context) {
+class UiComposerImpl(context: Context) : ComposerImpl(context) {
     fun shouldRender(parametersChanged: Int, changed: Boolean) = shouldExecute(parametersChanged, changed)
     fun end(isNode: Boolean) = endGroup(isNode)
 }
@@ -326,4 +312,4 @@ object ChangedFlags {
 }
 
 /** Restart block of CommonUtils.renderDrawable; the stand-in recomposes whole contents, so it is only kept. */
-class b6(@JvmField val owner: Any?, @JvmField val changed: Int, @JvmField val kind: Int, @JvmField val drawable: Any?)
+class DrawableRecompose(@JvmField val owner: Any?, @JvmField val changed: Int, @JvmField val kind: Int, @JvmField val drawable: Any?)

@@ -35,7 +35,6 @@ open class ModifierChain(private val list: List<Any>? = null) : ViewModifier {
 object ModifierCompanion : ModifierChain(emptyList())
 object BaseModifier : ModifierChain(emptyList())
 object EmptyModifier : ModifierChain(emptyList()) { @JvmField val DEFAULT: ModifierElement = this }
-object t71 { @JvmField val a: ModifierChain = ModifierCompanion }
 class ToStringStep(@JvmField val kind: Int, @JvmField val unused: Byte) : Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = if ((p1 as String).isEmpty()) p2.toString() else "$p1, $p2"
 }
@@ -70,8 +69,7 @@ object Sizing {
     @JvmStatic fun height(m: Any?, dp: Float) = m.chain(SizeElement(Float.NaN, dp, Float.NaN, Float.NaN))
     @JvmStatic fun size(m: Any?, dp: Float) = m.chain(SizeElement(dp, dp, Float.NaN, Float.NaN))
 }
-object c62 { @JvmStatic fun f(m: Any?, dp: Float) = Sizing.size(m, dp) }
-object wx { @JvmField val e = 24f }
+object IconDefaults { @JvmField val size = 24f }
 object Scrolling {
     @JvmStatic fun verticalScroll(m: Any?, state: ScrollHandle) = m.chain(ScrollElement(state))
     @JvmStatic fun rememberScrollState(composer: Any?): ScrollHandle {
@@ -91,10 +89,9 @@ object LayoutHelpers {
     @JvmStatic fun paddingAll(m: Any?, all: Float) = m.chain(PaddingElement(all, all, all, all))
     @JvmStatic fun needsLookahead(node: Any?) = false
 }
-object jw2 {
-    @JvmStatic fun s(m: Any?, block: Function1<Any?, Any?>) = m.chain(DrawElement(block))
+object Arrangement {
     // Arrangement.Center: the free space split evenly before and after the items.
-    @JvmStatic fun Q(totalSize: Int, sizes: IntArray, out: IntArray, reverse: Boolean) {
+    @JvmStatic fun placeCenter(totalSize: Int, sizes: IntArray, out: IntArray, reverse: Boolean) {
         var pos = (totalSize - sizes.sum()) / 2f
         val order = if (reverse) sizes.indices.reversed() else sizes.indices
         for (i in order) { out[i] = Math.round(pos); pos += sizes[i] }
@@ -166,15 +163,12 @@ class TextAppearance @JvmOverloads constructor(color: Long = 0L, fontSize: Long 
 class ContentStyle(@JvmField val style: TextStyle?)
 class ContentPadding(@JvmField val horizontal: Float, @JvmField val vertical: Float)
 
-// Density under its names (e40 is CommonUtils' spelling); LayoutDirection likewise.
 open class ScreenDensity @JvmOverloads constructor(private val density: Float, private val fontScale: Float = 1f) {
     fun getDensity() = density
     fun spToPx(unit: Long) = TextUnits.value(unit) * fontScale * density
     fun roundToPx(dp: Float) = Math.round(dp * density)
 }
-typealias e40 = ScreenDensity
 enum class Direction { Ltr, Rtl }
-typealias nw0 = Direction
 enum class LayoutOrientation { Vertical, Horizontal }
 object Orientation { @JvmField val Horizontal = LayoutOrientation.Horizontal }
 

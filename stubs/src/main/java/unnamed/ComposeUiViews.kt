@@ -279,7 +279,6 @@ object BoxLayout {
     @JvmStatic fun measurePolicy(alignment: Alignment?, propagateMinConstraints: Boolean) = BoxPolicy(alignment)
     @JvmStatic fun box(modifier: Any?, composer: Composer, changed: Int) = Views.box(composer, modifier)
 }
-object qk { @JvmStatic fun a(modifier: Any?, composer: Any?, changed: Int) = Views.box(composer, modifier) }
 object Spacers { @JvmStatic fun spacer(composer: Composer, modifier: Any?) = Views.box(composer, modifier) }
 
 object Scaffolds {
@@ -477,7 +476,7 @@ class PathCanvas(canvas: Canvas, width: Int, height: Int, private val density: F
 interface ContentDrawer { fun drawChildren() }
 
 /** The draw block of CommonUtils.renderDrawable: the drawable fills the area. */
-class nz0(@JvmField val drawable: Drawable, @JvmField val kind: Int) : Function1<Any?, Any?> {
+class DrawableDrawAction(@JvmField val drawable: Drawable, @JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
         val area = scope as DrawArea
         val size = area.getSize()

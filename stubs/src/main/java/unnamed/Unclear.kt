@@ -196,12 +196,12 @@ interface ScopedRunner {
 /** Arrangement.Horizontal. */
 interface hk {
     fun a(): Float
-    fun g(scope: e40, totalSize: Int, sizes: IntArray, direction: nw0, positions: IntArray)
+    fun g(scope: ScreenDensity, totalSize: Int, sizes: IntArray, direction: Direction, positions: IntArray)
 }
 /** Arrangement.Vertical. */
 interface it2 {
     fun a(): Float
-    fun i(scope: e40, totalSize: Int, sizes: IntArray, positions: IntArray)
+    fun i(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray)
 }
 /** SnapshotMutationPolicy. */
 interface e42 {
@@ -212,8 +212,8 @@ interface g82 {
     fun k(first: Any?, second: Any?): Boolean
 }
 /** androidx.window WindowMetricsCalculator, as CommonUtils implements it. */
-interface j13 {
-    fun j(context: android.content.Context, densityHelper: f40): et2?
+interface WindowMetricsCalculatorCompat {
+    fun computeWindowMetrics(context: android.content.Context, densityHelper: DensityCompatHelper): WindowMetrics?
 }
 /** A text boundary function: offset to a packed range. */
 interface lb2 {

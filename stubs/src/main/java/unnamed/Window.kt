@@ -16,14 +16,17 @@ import android.view.WindowInsetsController
 import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
 
-/** androidx.window BoundsHelper. */
-interface kk {
-    fun e(activity: Activity): Rect
+interface BoundsHelper {
+    fun currentWindowBounds(activity: Activity): Rect
+
+    companion object {
+        const val TAG = "BoundsHelper"
+    }
 }
 
 /** androidx.window DensityCompatHelper, as CommonUtils implements it. */
-interface f40 {
-    fun f(context: Context): Float
+interface DensityCompatHelper {
+    fun density(context: Context): Float
 }
 
 /** androidx.window DensityCompatHelper, as WindowMetricsProvider implements it. */
@@ -35,48 +38,36 @@ interface WindowMetricsCalculator {
     fun computeWindowMetrics(context: Context, densityResolver: DensityResolver): WindowMetrics
 }
 
-/** androidx.window Bounds. */
-class ik(@JvmField val rect: Rect)
+class WindowBounds(@JvmField val rect: Rect)
 
-class WindowMetrics(@JvmField val bounds: ik, @JvmField val density: Float) {
-    constructor(bounds: Rect, density: Float) : this(ik(bounds), density)
+class WindowMetrics(@JvmField val bounds: WindowBounds, @JvmField val density: Float) {
+    constructor(bounds: Rect, density: Float) : this(WindowBounds(bounds), density)
 }
 
-typealias et2 = WindowMetrics
-
-object jk {
-    const val b = "BoundsHelper"
+/** From API 30 the platform reports the window bounds itself. */
+object BoundsHelperApi30Impl : BoundsHelper {
+    override fun currentWindowBounds(activity: Activity): Rect = activity.windowManager.currentWindowMetrics.bounds
 }
 
-/** BoundsHelper from API 30: the platform reports the window bounds itself. */
-object lk {
-    @JvmField val f: kk = object : kk {
-        override fun e(activity: Activity): Rect = activity.windowManager.currentWindowMetrics.bounds
+/** API 29 reads the hidden window configuration; below API 28 the display size is taken. */
+object BoundsHelperApi29Impl : BoundsHelper {
+    override fun currentWindowBounds(activity: Activity): Rect = try {
+        val field = android.content.res.Configuration::class.java.getDeclaredField("windowConfiguration")
+        field.isAccessible = true
+        val config = field.get(activity.resources.configuration)
+        Rect(config.javaClass.getDeclaredMethod("getBounds").invoke(config) as Rect)
+    } catch (e: ReflectiveOperationException) {
+        BoundsHelperApi16Impl.currentWindowBounds(activity)
     }
 }
 
-/** BoundsHelpers below API 28: w (API 29) reads the hidden window configuration, v the display size. */
-object qm0 {
-    @JvmField val v: kk = object : kk {
-        @Suppress("DEPRECATION")
-        override fun e(activity: Activity): Rect = Rect().also { activity.windowManager.defaultDisplay.getRectSize(it) }
-    }
-
-    @JvmField val w: kk = object : kk {
-        override fun e(activity: Activity): Rect = try {
-            val field = android.content.res.Configuration::class.java.getDeclaredField("windowConfiguration")
-            field.isAccessible = true
-            val config = field.get(activity.resources.configuration)
-            Rect(config.javaClass.getDeclaredMethod("getBounds").invoke(config) as Rect)
-        } catch (e: ReflectiveOperationException) {
-            v.e(activity)
-        }
-    }
+object BoundsHelperApi16Impl : BoundsHelper {
+    @Suppress("DEPRECATION")
+    override fun currentWindowBounds(activity: Activity): Rect = Rect().also { activity.windowManager.defaultDisplay.getRectSize(it) }
 }
 
-/** ContextCompat.checkSelfPermission. */
-object wl2 {
-    @JvmStatic fun i(context: Context, permission: String): Int = context.checkSelfPermission(permission)
+object ContextCompat {
+    @JvmStatic fun checkSelfPermission(context: Context, permission: String): Int = context.checkSelfPermission(permission)
 }
 
 object ContextExecutors {
