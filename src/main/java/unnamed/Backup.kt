@@ -33,7 +33,7 @@ class ImagePickerState(context: Context) {
                 .put("zoneId", it.zone).put("isCurrent", it.isCurrent).put("sortOrder", it.sortOrder)
         })
         val settings = JSONObject()
-        for ((key, value) in app.settings.data.first().a()) settings.put(key.a, JSONArray().put(value::class.simpleName).put(value))
+        for ((key, value) in app.settings.data.first().asMap()) settings.put(key.name, JSONArray().put(value::class.simpleName).put(value))
         withContext(Dispatchers.IO) {
             ZipOutputStream(app.contentResolver.openOutputStream(uri) ?: throw IOException(uri.toString())).use { zip ->
                 for ((name, text) in listOf(PLACES to places, SETTINGS to settings)) {
@@ -72,7 +72,7 @@ class ImagePickerState(context: Context) {
         val json = JSONObject(text(SETTINGS))
         val settings = json.keys().asSequence().associate { name ->
             val (type, value) = json.getJSONArray(name).let { it.getString(0) to it.get(1) }
-            fq1(name) to when (type) {
+            PreferencesKey(name) to when (type) {
                 "Int" -> (value as Number).toInt()
                 "Long" -> (value as Number).toLong()
                 "Float" -> (value as Number).toFloat()
@@ -88,8 +88,8 @@ class ImagePickerState(context: Context) {
                 .use { dao.placeAdapter.bind(it, p); it.step() }
         }
         app.settings.edit { prefs ->
-            prefs.a().keys.forEach { prefs.g(it, null) }
-            settings.forEach { (key, value) -> prefs.g(key, value) }
+            prefs.asMap().keys.forEach { prefs.setUnchecked(it, null) }
+            settings.forEach { (key, value) -> prefs.setUnchecked(key, value) }
         }
         Unit
     }

@@ -25,6 +25,9 @@ import java.util.Locale
 import java.util.NoSuchElementException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Implements many small interfaces in one class; kind is read only by toString, which labels kinds
@@ -42,8 +45,8 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     g82,
     it2,
     WindowMetricsCalculatorCompat,
-    bf,
-    df {
+    MessageInfoFactory,
+    Serializer {
 
     /**
      * The no-argument form uses kind 4.
@@ -212,17 +215,17 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     }
 
     override fun getDefaultValue(): Any {
-        return ha1(true)
+        return MutablePreferences(true)
     }
 
     /**
-     * Only w03 subclasses are supported. Each null after a Preconditions call is reached only if
+     * Only LiteMessage subclasses are supported. Each null after a Preconditions call is reached only if
      * that call returns.
      */
-    override fun h(messageClass: Class<*>): q13? {
-        return if (w03::class.java.isAssignableFrom(messageClass)) {
+    override fun messageInfoFor(messageClass: Class<*>): MessageInfo? {
+        return if (LiteMessage::class.java.isAssignableFrom(messageClass)) {
             try {
-                w03.h(messageClass.asSubclass(w03::class.java)).d(3) as q13
+                LiteMessage.getDefaultInstance(messageClass.asSubclass(LiteMessage::class.java)).dynamicMethod(3) as MessageInfo
             } catch (e: Exception) {
                 Preconditions.runtimeFailure(
                     "Unable to get message info for " + messageClass.name,
@@ -357,7 +360,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         for (provider in enabledProviders.filter { it != "passive" }) {
             // Each provider gets 12000 ms, so with network and gps both enabled this can wait up
             // to 24 s before returning null.
-            val location = o61.u(12000L, SuspendStateMachine(locationManager, provider, context, null, 12)) as Location?
+            val location = withTimeoutOrNull(12000L, SuspendStateMachine(locationManager, provider, context, null, 12) as suspend CoroutineScope.() -> Any?) as Location?
             if (location != null) {
                 return location
             }
@@ -365,67 +368,67 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         return null
     }
 
-    override fun q(messageClass: Class<*>): Boolean {
-        return w03::class.java.isAssignableFrom(messageClass)
+    override fun isSupported(messageClass: Class<*>): Boolean {
+        return LiteMessage::class.java.isAssignableFrom(messageClass)
     }
 
-    override fun readFrom(stream: InputStream, continuation: ay): Any? {
-        val preferenceMap: mq1
+    override fun readFrom(stream: InputStream, continuation: Continuation): Any? {
+        val preferenceMap: PreferenceMap
         try {
             // The stream must be a FileInputStream; any other InputStream fails the cast. Parse
-            // errors of type au0 are rethrown as rz.
-            preferenceMap = mq1.o(stream as FileInputStream)
-        } catch (e: au0) {
-            throw rz(
+            // errors of type InvalidProtocolBufferException are rethrown as CorruptionException.
+            preferenceMap = PreferenceMap.parseFrom(stream as FileInputStream)
+        } catch (e: InvalidProtocolBufferException) {
+            throw CorruptionException(
                 "Unable to parse preferences proto.",
                 e,
             )
         }
 
-        val pairs = emptyArray<gq1>()
-        val mutablePreferences = ha1(false)
+        val pairs = emptyArray<PreferencesPair>()
+        val mutablePreferences = MutablePreferences(false)
         val pairsCopy = pairs.copyOf(0)
-        mutablePreferences.e()
+        mutablePreferences.checkNotFrozen()
         if (pairsCopy.isNotEmpty()) {
             pairsCopy[0]
             throw NullPointerException()
         }
 
-        for (entry in preferenceMap.l().entries) {
+        for (entry in preferenceMap.getPreferencesMap().entries) {
             val key = entry.key as String
-            val value = entry.value as qq1
-            val valueCase = value.u()
+            val value = entry.value as Value
+            val valueCase = value.getValueCase()
             // A value case of 0 maps to -1 and fails as "Value case is null". Mapped case 9 fails
             // as "Value not set".
-            when (if (valueCase == 0) -1 else iq1.a[pi1.x(valueCase)]) {
-                -1 -> throw rz("Value case is null.", null)
-                1 -> mutablePreferences.g(fq1(key), value.l())
-                2 -> mutablePreferences.g(fq1(key), value.p())
-                3 -> mutablePreferences.g(fq1(key), value.o())
-                4 -> mutablePreferences.g(fq1(key), value.q())
-                5 -> mutablePreferences.g(fq1(key), value.r())
-                6 -> mutablePreferences.g(fq1(key), value.s())
-                7 -> mutablePreferences.g(
-                    fq1(key),
-                    rq.D0(value.t().n()),
+            when (if (valueCase == 0) -1 else ValueCaseMapping.branch[ValueCase.ordinal(valueCase)]) {
+                -1 -> throw CorruptionException("Value case is null.", null)
+                1 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getBoolean())
+                2 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getFloat())
+                3 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getDouble())
+                4 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getInteger())
+                5 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getLong())
+                6 -> mutablePreferences.setUnchecked(PreferencesKey(key), value.getString())
+                7 -> mutablePreferences.setUnchecked(
+                    PreferencesKey(key),
+                    value.getStringSet().getStringsList().toSet(),
                 )
 
                 8 -> {
-                    val byteString = value.m()
+                    val byteString = value.getBytes()
                     val size = byteString.size()
                     val bytes: ByteArray
-                    // An empty byte string reuses the shared jt0.b array instead of allocating a
-                    // zero-length one.
+                    // An empty byte string reuses the shared Internal.EMPTY_BYTE_ARRAY instead of
+                    // allocating a zero-length one.
                     if (size == 0) {
-                        bytes = jt0.b
+                        bytes = Internal.EMPTY_BYTE_ARRAY
                     } else {
                         bytes = ByteArray(size)
-                        byteString.e(size, bytes)
+                        byteString.copyTo(size, bytes)
                     }
-                    mutablePreferences.g(fq1(key), bytes)
+                    mutablePreferences.setUnchecked(PreferencesKey(key), bytes)
                 }
 
-                9 -> throw rz("Value not set.", null)
+                9 -> throw CorruptionException("Value not set.", null)
                 else -> {
                     Failures.noMatchingBranch()
                     return null
@@ -433,7 +436,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             }
         }
 
-        return mutablePreferences.d()
+        return mutablePreferences.toPreferences()
     }
 
     override fun toString(): String {
@@ -445,57 +448,57 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     }
 
     /**
-     * Each supported type goes into its own qq1 setter. A Set is written as strings. A null value
+     * Each supported type goes into its own Value setter. A Set is written as strings. A null value
      * fails at value!! before the unsupported-type message is built.
      */
-    override fun writeTo(o: Any?, stream: OutputStream, continuation: ay): Any? {
-        val map = (o as hq1).a()
-        val mapBuilder = mq1.n()
+    override fun writeTo(o: Any?, stream: OutputStream, continuation: Continuation): Any? {
+        val map = (o as Preferences).asMap()
+        val mapBuilder = PreferenceMap.newBuilder()
         for (entry in map.entries) {
-            val key = entry.key as fq1
+            val key = entry.key as PreferencesKey
             val value = entry.value
-            val name = key.a
-            val protoValue: qq1
+            val name = key.name
+            val protoValue: Value
             if (value is Boolean) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).w(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setBoolean(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is Float) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).z(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setFloat(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is Double) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).y(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setDouble(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is Int) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).A(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setInteger(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is Long) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).B(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setLong(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is String) {
-                val valueBuilder = qq1.v()
-                valueBuilder.c()
-                (valueBuilder.g as qq1).C(value)
-                protoValue = valueBuilder.a() as qq1
+                val valueBuilder = Value.newBuilder()
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setString(value)
+                protoValue = valueBuilder.build() as Value
             } else if (value is Set<*>) {
-                val valueBuilder = qq1.v()
-                val setBuilder = oq1.o()
+                val valueBuilder = Value.newBuilder()
+                val setBuilder = StringSet.newBuilder()
                 @Suppress("UNCHECKED_CAST")
                 val strings = value as Iterable<String>
-                setBuilder.c()
-                (setBuilder.g as oq1).l(strings)
-                valueBuilder.c()
-                (valueBuilder.g as qq1).D(setBuilder.a() as oq1)
-                protoValue = valueBuilder.a() as qq1
+                setBuilder.copyOnWrite()
+                (setBuilder.instance as StringSet).addAllStrings(strings)
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setStringSet(setBuilder.build() as StringSet)
+                protoValue = valueBuilder.build() as Value
             } else {
                 if (value !is ByteArray) {
                     Failures.illegalState(
@@ -504,28 +507,28 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                     )
                     return null
                 }
-                val valueBuilder = qq1.v()
+                val valueBuilder = Value.newBuilder()
                 val bytes = value
-                val byteString = vm.d(bytes, 0, bytes.size)
-                valueBuilder.c()
-                (valueBuilder.g as qq1).x(byteString)
-                protoValue = valueBuilder.a() as qq1
+                val byteString = ByteString.copyFrom(bytes, 0, bytes.size)
+                valueBuilder.copyOnWrite()
+                (valueBuilder.instance as Value).setBytes(byteString)
+                protoValue = valueBuilder.build() as Value
             }
 
-            mapBuilder.c()
-            (mapBuilder.g as mq1).m().put(name, protoValue)
+            mapBuilder.copyOnWrite()
+            (mapBuilder.instance as PreferenceMap).getMutablePreferencesMap().put(name, protoValue)
         }
 
-        val preferenceMap = mapBuilder.a() as mq1
+        val preferenceMap = mapBuilder.build() as PreferenceMap
         // The output buffer never exceeds 4096 bytes.
-        var serializedSize = preferenceMap.a(null)
+        var serializedSize = preferenceMap.getSerializedSize(null)
         if (serializedSize > 4096) {
             serializedSize = 4096
         }
-        val output = pq(stream as qm2, serializedSize)
-        preferenceMap.b(output)
-        if (output.d > 0) {
-            output.k()
+        val output = CodedOutputStream(stream as UncloseableOutputStream, serializedSize)
+        preferenceMap.writeTo(output)
+        if (output.position > 0) {
+            output.flush()
         }
         return Unit
     }
@@ -754,12 +757,12 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             return when (unit.ordinal) {
                 0 -> {
                     // Values under 10 mm keep one decimal in the default locale's format. Larger
-                    // values go through m61.B.
+                    // values are rounded to whole millimetres.
                     val v = if (mm < 10) String.format(
                         Locale.getDefault(),
                         "%.1f",
                         mm,
-                    ) else m61.B(mm).toString()
+                    ) else mm.roundToInt().toString()
                     "$v mm"
                 }
 
@@ -789,7 +792,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             // 68.
             val converted =
                 if (unit == TemperatureUnit.F) value * 9.0 / 5.0 + 32.0 else value
-            val rounded = m61.B(converted)
+            val rounded = converted.roundToInt()
             return "${if (rounded == 0) 0 else rounded}\u00b0"
         }
 
@@ -809,12 +812,12 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                     }
                 }
 
-            // Only SpeedUnit.MS keeps one decimal; every other unit goes through m61.B.
+            // Only SpeedUnit.MS keeps one decimal; every other unit is rounded to a whole number.
             val v =
                 if (unit == SpeedUnit.MS) {
                     String.format(Locale.getDefault(), "%.1f", converted)
                 } else {
-                    m61.B(converted).toString()
+                    converted.roundToInt().toString()
                 }
             // The knots label comes from a string resource; every other unit uses its symbol.
             val label = if (unit == SpeedUnit.KN) {

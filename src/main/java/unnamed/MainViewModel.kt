@@ -58,7 +58,7 @@ class MainViewModel(@JvmField val application: Application) : PermissionViewMode
     /** Shows the place's cached forecast at once, then refreshes it (SuspendStateMachine 15). */
     fun selectLocation(place: SavedLocation?) {
         selectedForecast.value = place?.let { ForecastState(it, null) }
-        viewModelScope.launch { application.settings.edit { it.g(AppSettings.SELECTED_PLACE, place?.id) } }
+        viewModelScope.launch { application.settings.edit { it.setUnchecked(AppSettings.SELECTED_PLACE, place?.id) } }
         if (place != null) start(SuspendStateMachine(this, place, null, 15))
     }
 

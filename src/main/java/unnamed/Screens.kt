@@ -86,7 +86,7 @@ fun SettingsScreen(c: ComposerImpl, activity: BaseActivity) {
     val units = (c.collect(state.flow, null) as AppSettings?)?.units
     ViewUtils.SectionTitle(c.string(R.string.settings_units), c, 0)
     val scope = c.keep { EffectsKt.rememberCoroutineScope(c) }
-    fun <E : Enum<E>> choice(label: Int, key: fq1, values: Array<E>, current: E?, name: (E) -> String) {
+    fun <E : Enum<E>> choice(label: Int, key: PreferencesKey, values: Array<E>, current: E?, name: (E) -> String) {
         c.line(c.string(label))
         c.buttons { for (v in values) c.button((if (v == current) "● " else "") + name(v)) { state.set(scope, key, v.name) } }
     }

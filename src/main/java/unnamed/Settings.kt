@@ -44,10 +44,10 @@ class AppSettings(@JvmField val theme: ThemeMode, @JvmField val accent: Int, @Jv
         /** The place the forecast screen and the widget show. */
         @JvmField val SELECTED_PLACE = PrefKey("selected_place")
 
-        private inline fun <reified E : Enum<E>> hq1.enum(key: fq1, default: E) =
+        private inline fun <reified E : Enum<E>> Preferences.enum(key: PreferencesKey, default: E) =
             (this[key] as? String)?.let { n -> enumValues<E>().firstOrNull { it.name == n } } ?: default
 
-        @JvmStatic fun from(p: hq1) = AppSettings(
+        @JvmStatic fun from(p: Preferences) = AppSettings(
             p.enum(THEME, ThemeMode.SYSTEM), (p[ACCENT] as? Int)?.takeIf { it in AccentPalette.accents.indices } ?: 3,
             Units(p.enum(TEMPERATURE_UNIT, TemperatureUnit.C), p.enum(SPEED_UNIT, SpeedUnit.KMH), p.enum(PRECIPITATION_UNIT, PrecipitationUnit.MM)),
             p[SELECTED_PLACE] as? Long,
@@ -59,7 +59,7 @@ class AppSettings(@JvmField val theme: ThemeMode, @JvmField val accent: Int, @Jv
 class SettingsState(private val store: PreferenceStore) {
     @JvmField val flow: Flow<AppSettings> = store.data.map { AppSettings.from(it) }
 
-    fun set(scope: CoroutineScope, key: fq1, value: Any?) = scope.launch { store.edit { it.g(key, value) } }
+    fun set(scope: CoroutineScope, key: PreferencesKey, value: Any?) = scope.launch { store.edit { it.setUnchecked(key, value) } }
 }
 
 /** Reads the settings once (the widget runs it blocking). */

@@ -9,13 +9,13 @@ class ThemeState(@JvmField val mode: ThemeMode, @JvmField val accent: Int)
  */
 class ThemeHost(kind: Int) : Function2<Any?, Any?, Any?> {
     @JvmField var activity: BaseActivity? = null
-    @JvmField var themeKey: fq1? = null
-    @JvmField var accentKey: fq1? = null
+    @JvmField var themeKey: PreferencesKey? = null
+    @JvmField var accentKey: PreferencesKey? = null
     @JvmField var themeFlow: kotlinx.coroutines.flow.Flow<Any?>? = null
 
     // Called as a suspend function (preferences, continuation) that never suspends.
     override fun invoke(preferences: Any?, continuation: Any?): Any? {
-        val p = preferences as hq1
+        val p = preferences as Preferences
         return ThemeState(ThemeMode.entries.firstOrNull { it.name == p[themeKey!!] } ?: ThemeMode.SYSTEM,
             (p[accentKey!!] as? Int)?.takeIf { it in AccentPalette.accents.indices } ?: 3)
     }

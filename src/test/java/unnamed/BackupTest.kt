@@ -41,11 +41,11 @@ class BackupTest {
         val zip = document("backup.zip")
         runBlocking {
             val id = dao.insert(place("Lyon"))
-            app.settings.edit { it.g(AppSettings.THEME, "DARK"); it.g(AppSettings.SELECTED_PLACE, id) }
+            app.settings.edit { it.setUnchecked(AppSettings.THEME, "DARK"); it.setUnchecked(AppSettings.SELECTED_PLACE, id) }
             backup.export(zip)
             dao.delete(id)
             dao.insert(place("Oslo"))
-            app.settings.edit { it.g(AppSettings.THEME, "LIGHT") }
+            app.settings.edit { it.setUnchecked(AppSettings.THEME, "LIGHT") }
         }
         restore(zip)
         assertEquals(listOf("Lyon"), names())

@@ -15,7 +15,7 @@ class SettingsStoreTest {
     /** A unit written through the app's store is in its file: a second store on that file reads it back. */
     @Test fun settingReadBackFromFile() = runBlocking {
         val app = RuntimeEnvironment.getApplication() as AlmanachApp
-        (app.settingsStore.value as PreferenceStore).edit { it.g(AppSettings.TEMPERATURE_UNIT, "F"); it.g(AppSettings.SELECTED_PLACE, 7L) }
+        (app.settingsStore.value as PreferenceStore).edit { it.setUnchecked(AppSettings.TEMPERATURE_UNIT, "F"); it.setUnchecked(AppSettings.SELECTED_PLACE, 7L) }
         val file = File(app.filesDir, "datastore/settings.preferences_pb")
         val second = PreferenceStore(StoreImpl(file, CommonUtils(0), object : Scope { override val coroutineContext = kotlinx.coroutines.Dispatchers.IO }))
         val settings = AppSettings.from(second.data.first())

@@ -51,7 +51,7 @@ class WidgetTest {
         try {
             val dao = app.getRepository().forecastDao
             val place = runBlocking { dao.insert(Place(0, "Oslo", "Norway", 59.91, 10.75, "Europe/Oslo", 0, 65)) }
-            runBlocking { (app.settingsStore.value as PreferenceStore).edit { it.g(AppSettings.SELECTED_PLACE, place) } }
+            runBlocking { (app.settingsStore.value as PreferenceStore).edit { it.setUnchecked(AppSettings.SELECTED_PLACE, place) } }
             AlmanachWidget().requestRefresh(app)
             waitFor(id, "Oslo")
         } finally {

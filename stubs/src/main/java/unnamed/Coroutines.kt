@@ -20,7 +20,6 @@ import kotlinx.coroutines.launch
 // Kotlin code names the continuation without its type argument.
 typealias Continuation = KContinuation<Any?>
 typealias CoroutineContinuation = KContinuation<Any?>
-typealias ay = KContinuation<Any?>
 
 // Java code types parameters and fields with these names.
 interface ContinuationRef : KContinuation<Any?>
@@ -157,8 +156,4 @@ object ComposeSupport {
 
 object Blocking {
     @JvmStatic fun run(context: CoroutineContext, block: Any?): Any? = kotlinx.coroutines.runBlocking(context, suspendBlock<Any?>(block))
-}
-// withTimeoutOrNull, called from a suspend function.
-object o61 {
-    @JvmStatic suspend fun u(timeMillis: Long, block: Any?): Any? = kotlinx.coroutines.withTimeoutOrNull(timeMillis, suspendBlock<Any?>(block))
 }

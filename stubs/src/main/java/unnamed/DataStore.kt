@@ -30,37 +30,36 @@ import kotlinx.coroutines.withContext
 // ---- Preferences ----
 
 /** Preferences.Key: keys are equal by name. */
-open class fq1(@JvmField val a: String) {
-    override fun equals(other: Any?) = other is fq1 && a == other.a
-    override fun hashCode() = a.hashCode()
-    override fun toString() = a
+open class PreferencesKey(@JvmField val name: String) {
+    override fun equals(other: Any?) = other is PreferencesKey && name == other.name
+    override fun hashCode() = name.hashCode()
+    override fun toString() = name
 }
-class PrefKey(name: String) : fq1(name)
+class PrefKey(name: String) : PreferencesKey(name)
 
 /** Preferences.Pair (mutablePreferencesOf's pairs). */
-class gq1
+class PreferencesPair
 
-/** Preferences: a() is asMap(). */
-abstract class hq1 {
-    abstract fun a(): Map<fq1, Any>
-    operator fun get(key: fq1): Any? = a()[key]
-    override fun equals(other: Any?) = other is hq1 && a().entries.all { (k, v) -> v.sameAs(other.a()[k]) } && a().size == other.a().size
-    override fun hashCode() = a().keys.hashCode()
-    override fun toString() = a().toString()
+abstract class Preferences {
+    abstract fun asMap(): Map<PreferencesKey, Any>
+    operator fun get(key: PreferencesKey): Any? = asMap()[key]
+    override fun equals(other: Any?) = other is Preferences && asMap().entries.all { (k, v) -> v.sameAs(other.asMap()[k]) } && asMap().size == other.asMap().size
+    override fun hashCode() = asMap().keys.hashCode()
+    override fun toString() = asMap().toString()
 }
 
 private fun Any.sameAs(other: Any?) = if (this is ByteArray && other is ByteArray) this.contentEquals(other) else this == other
 
-/** MutablePreferences: e() checks it is not frozen, g(key, value) sets (null removes), d() freezes it. */
-class ha1(private val map: MutableMap<fq1, Any>, startFrozen: Boolean) : hq1() {
+/** MutablePreferences: setUnchecked(key, null) removes the key; toPreferences() freezes it. */
+class MutablePreferences(private val map: MutableMap<PreferencesKey, Any>, startFrozen: Boolean) : Preferences() {
     private var frozen = startFrozen
 
     constructor(startFrozen: Boolean) : this(LinkedHashMap(), startFrozen)
 
-    override fun a(): Map<fq1, Any> = map.toMap()
-    fun e() = check(!frozen) { "Do mutate preferences once returned to DataStore." }
-    fun g(key: fq1, value: Any?) {
-        e()
+    override fun asMap(): Map<PreferencesKey, Any> = map.toMap()
+    fun checkNotFrozen() = check(!frozen) { "Do mutate preferences once returned to DataStore." }
+    fun setUnchecked(key: PreferencesKey, value: Any?) {
+        checkNotFrozen()
         when (value) {
             null -> map.remove(key)
             is Set<*> -> map[key] = value.toSet()
@@ -68,23 +67,23 @@ class ha1(private val map: MutableMap<fq1, Any>, startFrozen: Boolean) : hq1() {
             else -> map[key] = value
         }
     }
-    fun d(): hq1 = apply { frozen = true }
-    fun toMutable() = ha1(LinkedHashMap(map), false)
+    fun toPreferences(): Preferences = apply { frozen = true }
+    fun toMutable() = MutablePreferences(LinkedHashMap(map), false)
 }
 
 // ---- DataStore ----
 
 /** DataStore's Serializer, as CommonUtils (the PreferencesSerializer) implements it. */
-interface df {
+interface Serializer {
     fun getDefaultValue(): Any
-    fun readFrom(stream: InputStream, continuation: ay): Any?
-    fun writeTo(o: Any?, stream: OutputStream, continuation: ay): Any?
+    fun readFrom(stream: InputStream, continuation: Continuation): Any?
+    fun writeTo(o: Any?, stream: OutputStream, continuation: Continuation): Any?
 }
 
-class rz(message: String?, cause: Throwable?) : IOException(message, cause)
+class CorruptionException(message: String?, cause: Throwable?) : IOException(message, cause)
 
 /** The sink handed to the serializer: closing it is left to the store. */
-class qm2(private val out: FileOutputStream) : OutputStream() {
+class UncloseableOutputStream(private val out: FileOutputStream) : OutputStream() {
     override fun write(b: Int) = out.write(b)
     override fun write(b: ByteArray, off: Int, len: Int) = out.write(b, off, len)
     override fun close() {}
@@ -126,7 +125,7 @@ class UpdateMessage(@JvmField val transform: Function2<Any?, Any?, Any?>, @JvmFi
  * DataStoreImpl over one file: the first read loads it (missing file: the serializer's default); updates go one at
  * a time through the write actor, are written to a temporary file renamed over it, then published to the data flow.
  */
-class StoreImpl(private val file: File, private val serializer: df, @JvmField val scope: Scope) {
+class StoreImpl(private val file: File, private val serializer: Serializer, @JvmField val scope: Scope) {
     @JvmField val inMemory = InMemory()
     @JvmField val writeActor = WriteActor(scope, ::handle)
     private val lock = Mutex()
@@ -171,7 +170,7 @@ class StoreImpl(private val file: File, private val serializer: df, @JvmField va
         file.parentFile?.mkdirs()
         val scratch = File(file.path + ".tmp")
         FileOutputStream(scratch).use { s ->
-            suspendCoroutineUninterceptedOrReturn<Any?> { serializer.writeTo(value, qm2(s), it) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { serializer.writeTo(value, UncloseableOutputStream(s), it) }
             s.fd.sync()
         }
         if (!scratch.renameTo(file)) throw IOException("Unable to rename $scratch to $file")
@@ -206,14 +205,14 @@ class CompletionBlock(@JvmField val store: StoreImpl, completion: Continuation?)
 /** PreferenceDataStore: edit hands a mutable copy to the transform and stores it frozen. */
 class PreferenceStore(@JvmField val store: StoreImpl) {
     @Suppress("UNCHECKED_CAST")
-    val data: Flow<hq1> get() = store.getData() as Flow<hq1>
+    val data: Flow<Preferences> get() = store.getData() as Flow<Preferences>
 
-    suspend fun edit(transform: suspend (ha1) -> Unit): hq1 =
-        store.updateData { (it as ha1).toMutable().also { m -> transform(m) }.d() } as hq1
+    suspend fun edit(transform: suspend (MutablePreferences) -> Unit): Preferences =
+        store.updateData { (it as MutablePreferences).toMutable().also { m -> transform(m) }.toPreferences() } as Preferences
 }
 
 /** preferencesDataStore(name): one store per file, files/datastore/<name>.preferences_pb of the app. */
-class StoreDelegate(private val name: String, private val serializer: () -> df) {
+class StoreDelegate(private val name: String, private val serializer: () -> Serializer) {
     private val stores = HashMap<File, PreferenceStore>()
 
     fun getValue(context: Context, property: KProperty<*>?): PreferenceStore = synchronized(stores) {
@@ -227,31 +226,29 @@ class StoreDelegate(private val name: String, private val serializer: () -> df) 
 // ---- protobuf lite ----
 
 /** InvalidProtocolBufferException. */
-open class au0(message: String) : IOException(message)
-class DecodeException(message: String) : au0(message)
+open class InvalidProtocolBufferException(message: String) : IOException(message)
+class DecodeException(message: String) : InvalidProtocolBufferException(message)
 
 /** ExtensionRegistryLite. */
 class ExtensionLookup {
     companion object { @JvmField val EMPTY = ExtensionLookup() }
 }
 
-object jt0 { @JvmField val b = ByteArray(0) }
+object Internal { @JvmField val EMPTY_BYTE_ARRAY = ByteArray(0) }
 
-/** ByteString: d is copyFrom; e(size, target) copies the bytes out. */
-class vm(private val bytes: ByteArray) {
+class ByteString(private val bytes: ByteArray) {
     fun size() = bytes.size
-    fun e(size: Int, target: ByteArray) = System.arraycopy(bytes, 0, target, 0, size)
-    companion object { @JvmStatic fun d(bytes: ByteArray, offset: Int, length: Int) = vm(bytes.copyOfRange(offset, offset + length)) }
+    fun copyTo(size: Int, target: ByteArray) = System.arraycopy(bytes, 0, target, 0, size)
+    companion object { @JvmStatic fun copyFrom(bytes: ByteArray, offset: Int, length: Int) = ByteString(bytes.copyOfRange(offset, offset + length)) }
 }
 
-/** MessageInfo. */
-interface q13
-class MessageSchema(@JvmField val defaultInstance: Any?, @JvmField val info: String, @JvmField val objects: Array<Any?>) : q13
+interface MessageInfo
+class MessageSchema(@JvmField val defaultInstance: Any?, @JvmField val info: String, @JvmField val objects: Array<Any?>) : MessageInfo
 
-/** MessageInfoFactory, as CommonUtils implements it: q tells whether h can describe the class. */
-interface bf {
-    fun h(messageClass: Class<*>): q13?
-    fun q(messageClass: Class<*>): Boolean
+/** MessageInfoFactory, as CommonUtils implements it. */
+interface MessageInfoFactory {
+    fun messageInfoFor(messageClass: Class<*>): MessageInfo?
+    fun isSupported(messageClass: Class<*>): Boolean
 }
 
 /**
@@ -260,28 +257,26 @@ interface bf {
  */
 abstract class LiteMessage {
     abstract fun dynamicMethod(i: Int): Any?
-    fun d(i: Int) = dynamicMethod(i)
     open fun encode(out: Wire) {}
 
     companion object {
         private val defaults = java.util.concurrent.ConcurrentHashMap<Class<*>, LiteMessage>()
         @JvmStatic fun registerDefaultInstance(type: Class<*>, instance: LiteMessage) { defaults[type] = instance }
-        @JvmStatic fun h(type: Class<out LiteMessage>): LiteMessage =
+        @JvmStatic fun getDefaultInstance(type: Class<out LiteMessage>): LiteMessage =
             defaults[type] ?: Class.forName(type.name, true, type.classLoader).let { defaults.getValue(type) }
     }
 }
-typealias w03 = LiteMessage
 
-/** GeneratedMessageLite.Builder: g is the message being built, c() copies it once it was built, a() builds. */
+/** GeneratedMessageLite.Builder: copyOnWrite() copies the instance once it was built. */
 open class LiteBuilder(private val defaultInstance: LiteMessage) {
-    @JvmField var g: LiteMessage = defaultInstance.dynamicMethod(4) as LiteMessage
+    @JvmField var instance: LiteMessage = defaultInstance.dynamicMethod(4) as LiteMessage
     private var built = false
 
-    fun c() {
-        if (built) g = (defaultInstance.dynamicMethod(4) as LiteMessage).also { Wire.copy(g, it) }
+    fun copyOnWrite() {
+        if (built) instance = (defaultInstance.dynamicMethod(4) as LiteMessage).also { Wire.copy(instance, it) }
         built = false
     }
-    fun a(): LiteMessage = g.also { built = true }
+    fun build(): LiteMessage = instance.also { built = true }
 }
 class MessageBuilder(defaultInstance: LiteMessage) : LiteBuilder(defaultInstance)
 
@@ -311,13 +306,13 @@ class Wire(private val out: ByteArrayOutputStream = ByteArrayOutputStream()) {
         fun varint(): Long {
             var r = 0L; var s = 0
             while (true) {
-                if (p >= b.size || s > 63) throw au0("Malformed varint.")
+                if (p >= b.size || s > 63) throw InvalidProtocolBufferException("Malformed varint.")
                 val x = b[p++].toLong(); r = r or ((x and 0x7f) shl s); s += 7
                 if (x and 0x80 == 0L) return r
             }
         }
         fun fixed(n: Int): Long {
-            if (p + n > b.size) throw au0("Truncated message.")
+            if (p + n > b.size) throw InvalidProtocolBufferException("Truncated message.")
             var r = 0L; repeat(n) { r = r or ((b[p++].toLong() and 0xff) shl (8 * it)) }; return r
         }
         fun field(): Triple<Int, Int, Any> {
@@ -326,8 +321,8 @@ class Wire(private val out: ByteArrayOutputStream = ByteArrayOutputStream()) {
                 0 -> varint()
                 1 -> fixed(8)
                 5 -> fixed(4)
-                2 -> varint().toInt().let { n -> if (n < 0 || p + n > b.size) throw au0("Truncated message."); b.copyOfRange(p, p + n).also { p += n } }
-                else -> throw au0("Invalid wire type.")
+                2 -> varint().toInt().let { n -> if (n < 0 || p + n > b.size) throw InvalidProtocolBufferException("Truncated message."); b.copyOfRange(p, p + n).also { p += n } }
+                else -> throw InvalidProtocolBufferException("Invalid wire type.")
             }
             return Triple(t ushr 3, t and 7, value)
         }
@@ -341,56 +336,56 @@ class Wire(private val out: ByteArrayOutputStream = ByteArrayOutputStream()) {
 
 interface Decodable { fun decode(r: Wire.Reader) }
 
-/** CodedOutputStream's stream encoder: d bytes are buffered until k() flushes them. */
-class pq(private val out: OutputStream, bufferSize: Int) {
+/** CodedOutputStream's stream encoder: position bytes are buffered until flush() writes them. */
+class CodedOutputStream(private val out: OutputStream, bufferSize: Int) {
     private val buffer = ByteArray(maxOf(bufferSize, 1))
-    @JvmField var d = 0
-    fun write(bytes: ByteArray) = bytes.forEach { if (d == buffer.size) k(); buffer[d++] = it }
-    fun k() { out.write(buffer, 0, d); d = 0 }
+    @JvmField var position = 0
+    fun write(bytes: ByteArray) = bytes.forEach { if (position == buffer.size) flush(); buffer[position++] = it }
+    fun flush() { out.write(buffer, 0, position); position = 0 }
 }
 
 /** preferences.proto StringSet: repeated string strings = 1. */
-class oq1 : LiteMessage(), Decodable {
+class StringSet : LiteMessage(), Decodable {
     private val strings = ArrayList<String>()
-    fun l(values: Iterable<String>) { strings.addAll(values) }
-    fun n(): List<String> = strings
-    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { oq1() }
+    fun addAllStrings(values: Iterable<String>) { strings.addAll(values) }
+    fun getStringsList(): List<String> = strings
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { StringSet() }
     override fun encode(out: Wire) = strings.forEach { out.bytes(1, it.toByteArray()) }
     override fun decode(r: Wire.Reader) { while (r.more()) r.field().let { (f, _, v) -> if (f == 1) strings += String(v as ByteArray) } }
     companion object {
-        private val DEFAULT = oq1().also { registerDefaultInstance(oq1::class.java, it) }
-        @JvmStatic fun o() = LiteBuilder(DEFAULT)
+        private val DEFAULT = StringSet().also { registerDefaultInstance(StringSet::class.java, it) }
+        @JvmStatic fun newBuilder() = LiteBuilder(DEFAULT)
     }
 }
 
 /**
  * preferences.proto Value, a oneof: boolean 1, float 2, integer 3, long 4, string 5, string_set 6, double 7,
- * bytes 8. u() is the case as the code reads it: the field number, 9 when none is set.
+ * bytes 8. getValueCase() is the case as the code reads it: the field number, 9 when none is set.
  */
-class qq1 : LiteMessage(), Decodable {
+class Value : LiteMessage(), Decodable {
     private var field = 0
     private var value: Any? = null
     private fun set(f: Int, v: Any) { field = f; value = v }
 
-    fun u() = if (field == 0) 9 else field
-    fun l() = value as Boolean
-    fun p() = value as Float
-    fun q() = value as Int
-    fun r() = value as Long
-    fun s() = value as String
-    fun t() = value as oq1
-    fun o() = value as Double
-    fun m() = value as vm
-    fun w(v: Boolean) = set(1, v)
-    fun z(v: Float) = set(2, v)
-    fun A(v: Int) = set(3, v)
-    fun B(v: Long) = set(4, v)
-    fun C(v: String) = set(5, v)
-    fun D(v: oq1) = set(6, v)
-    fun y(v: Double) = set(7, v)
-    fun x(v: vm) = set(8, v)
+    fun getValueCase() = if (field == 0) 9 else field
+    fun getBoolean() = value as Boolean
+    fun getFloat() = value as Float
+    fun getInteger() = value as Int
+    fun getLong() = value as Long
+    fun getString() = value as String
+    fun getStringSet() = value as StringSet
+    fun getDouble() = value as Double
+    fun getBytes() = value as ByteString
+    fun setBoolean(v: Boolean) = set(1, v)
+    fun setFloat(v: Float) = set(2, v)
+    fun setInteger(v: Int) = set(3, v)
+    fun setLong(v: Long) = set(4, v)
+    fun setString(v: String) = set(5, v)
+    fun setStringSet(v: StringSet) = set(6, v)
+    fun setDouble(v: Double) = set(7, v)
+    fun setBytes(v: ByteString) = set(8, v)
 
-    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { qq1() }
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { Value() }
     override fun encode(out: Wire) {
         when (val v = value) {
             is Boolean -> { out.tag(1, 0); out.varint(if (v) 1 else 0) }
@@ -398,9 +393,9 @@ class qq1 : LiteMessage(), Decodable {
             is Int -> { out.tag(3, 0); out.varint(v.toLong()) }
             is Long -> { out.tag(4, 0); out.varint(v) }
             is String -> out.bytes(5, v.toByteArray())
-            is oq1 -> out.message(6, v)
+            is StringSet -> out.message(6, v)
             is Double -> { out.tag(7, 1); out.fixed(v.toRawBits(), 8) }
-            is vm -> out.bytes(8, ByteArray(v.size()).also { v.e(it.size, it) })
+            is ByteString -> out.bytes(8, ByteArray(v.size()).also { v.copyTo(it.size, it) })
         }
     }
     override fun decode(r: Wire.Reader) {
@@ -412,32 +407,32 @@ class qq1 : LiteMessage(), Decodable {
                 3 -> set(3, (v as Long).toInt())
                 4 -> set(4, v as Long)
                 5 -> set(5, String(v as ByteArray))
-                6 -> set(6, oq1().also { Wire.decodeInto(it, v as ByteArray) })
+                6 -> set(6, StringSet().also { Wire.decodeInto(it, v as ByteArray) })
                 7 -> set(7, Double.fromBits(v as Long))
-                8 -> set(8, vm(v as ByteArray))
+                8 -> set(8, ByteString(v as ByteArray))
             }
         }
     }
     companion object {
-        private val DEFAULT = qq1().also { registerDefaultInstance(qq1::class.java, it) }
-        @JvmStatic fun v() = LiteBuilder(DEFAULT)
+        private val DEFAULT = Value().also { registerDefaultInstance(Value::class.java, it) }
+        @JvmStatic fun newBuilder() = LiteBuilder(DEFAULT)
     }
 }
 
-/** Value.ValueCase's ordinal (x) and the serializer's when-mapping from ordinal to branch (a). */
-object pi1 { @JvmStatic fun x(case: Int) = case - 1 }
-object iq1 { @JvmField val a = intArrayOf(1, 2, 4, 5, 6, 7, 3, 8, 9) }
+/** Value.ValueCase's ordinal and the serializer's when-mapping from ordinal to branch. */
+object ValueCase { @JvmStatic fun ordinal(case: Int) = case - 1 }
+object ValueCaseMapping { @JvmField val branch = intArrayOf(1, 2, 4, 5, 6, 7, 3, 8, 9) }
 
 /** preferences.proto PreferenceMap: map<string, Value> preferences = 1, each entry a (key 1, value 2) message. */
-class mq1 : LiteMessage(), Decodable {
-    private val preferences = LinkedHashMap<String, qq1>()
-    fun l(): Map<String, qq1> = preferences
-    fun m(): MutableMap<String, qq1> = preferences
-    fun a(schema: Any?) = bytes().size
-    fun b(output: pq) = output.write(bytes())
+class PreferenceMap : LiteMessage(), Decodable {
+    private val preferences = LinkedHashMap<String, Value>()
+    fun getPreferencesMap(): Map<String, Value> = preferences
+    fun getMutablePreferencesMap(): MutableMap<String, Value> = preferences
+    fun getSerializedSize(schema: Any?) = bytes().size
+    fun writeTo(output: CodedOutputStream) = output.write(bytes())
     private fun bytes() = Wire().also { encode(it) }.toByteArray()
 
-    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { mq1() }
+    override fun dynamicMethod(i: Int) = messageMethod(i, DEFAULT) { PreferenceMap() }
     override fun encode(out: Wire) = preferences.forEach { (k, v) ->
         out.bytes(1, Wire().also { it.bytes(1, k.toByteArray()); it.message(2, v) }.toByteArray())
     }
@@ -445,14 +440,14 @@ class mq1 : LiteMessage(), Decodable {
         while (r.more()) {
             val (f, _, entry) = r.field()
             if (f != 1) continue
-            var key = ""; val value = qq1()
+            var key = ""; val value = Value()
             Wire.Reader(entry as ByteArray).let { e -> while (e.more()) e.field().let { (g, _, v) -> if (g == 1) key = String(v as ByteArray) else if (g == 2) Wire.decodeInto(value, v as ByteArray) } }
             preferences[key] = value
         }
     }
     companion object {
-        private val DEFAULT = mq1().also { registerDefaultInstance(mq1::class.java, it) }
-        @JvmStatic fun n() = LiteBuilder(DEFAULT)
-        @JvmStatic fun o(stream: FileInputStream) = mq1().also { Wire.decodeInto(it, stream.readBytes()) }
+        private val DEFAULT = PreferenceMap().also { registerDefaultInstance(PreferenceMap::class.java, it) }
+        @JvmStatic fun newBuilder() = LiteBuilder(DEFAULT)
+        @JvmStatic fun parseFrom(stream: FileInputStream) = PreferenceMap().also { Wire.decodeInto(it, stream.readBytes()) }
     }
 }

@@ -5,7 +5,6 @@
 package unnamed
 
 import kotlin.jvm.internal.CallableReference
-import kotlin.math.roundToInt
 
 // Generic, so that Java callers' casts to their element types compile.
 object ListUtils {
@@ -38,8 +37,6 @@ object ArrayHelpers {
     @JvmStatic fun toList(array: Array<out Any?>): List<Any?> = array.toList()
 }
 object ArrayUtils { @JvmStatic fun <T> asList(array: Array<T>): List<T> = array.asList() }
-object rq { @JvmStatic fun D0(items: Iterable<Any?>): Set<Any?> = items.toSet() }
-object m61 { @JvmStatic fun B(value: Double) = value.roundToInt() }
 object SequenceUtils { @JvmStatic fun generate(seed: Any?, next: Function1<Any?, Any?>) = generateSequence(seed) { next(it) } }
 object Closeables {
     @JvmStatic fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) = when {

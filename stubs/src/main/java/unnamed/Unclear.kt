@@ -191,8 +191,8 @@ interface ScopedRunner {
 }
 
 // The small interfaces the merged CommonUtils implements. Its code tells what each method is, not which
-// letter carries it; any split that keeps each interface to one library's role serves the same. bf and df
-// (protobuf MessageInfoFactory, DataStore Serializer) are in the DataStore stand-in.
+// letter carries it; any split that keeps each interface to one library's role serves the same. The protobuf
+// MessageInfoFactory and DataStore Serializer are in the DataStore stand-in.
 /** Arrangement.Horizontal. */
 interface hk {
     fun a(): Float
