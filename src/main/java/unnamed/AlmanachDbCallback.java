@@ -34,26 +34,26 @@ public final class AlmanachDbCallback extends OpenDelegate {
 
     @Override // unnamed.OpenDelegate
     public void onPostMigrate(SqlDatabase connection) {
-        ThemeFactory.o(connection);
+        DBUtil.foreignKeyCheck(connection);
     }
 
     @Override // unnamed.OpenDelegate
     public void createTables(SqlDatabase connection) {
         // Each column type, NOT NULL flag and primary key here must match the expected TableInfo
         // in validateSchema, or validation fails.
-        AbstractLifecycleAwareLazy.k(connection, "CREATE TABLE IF NOT EXISTS `places` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `detail` TEXT NOT NULL, `lat` REAL NOT NULL, `lon` REAL NOT NULL, `zoneId` TEXT NOT NULL, `isCurrent` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `places` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `detail` TEXT NOT NULL, `lat` REAL NOT NULL, `lon` REAL NOT NULL, `zoneId` TEXT NOT NULL, `isCurrent` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL)");
         // placeId is the primary key, so each place holds at most one forecast row.
-        AbstractLifecycleAwareLazy.k(connection, "CREATE TABLE IF NOT EXISTS `forecasts` (`placeId` INTEGER NOT NULL, `json` TEXT NOT NULL, `fetchedAt` INTEGER NOT NULL, `expiresAt` INTEGER NOT NULL, `lastModified` TEXT NOT NULL, PRIMARY KEY(`placeId`))");
-        AbstractLifecycleAwareLazy.k(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `forecasts` (`placeId` INTEGER NOT NULL, `json` TEXT NOT NULL, `fetchedAt` INTEGER NOT NULL, `expiresAt` INTEGER NOT NULL, `lastModified` TEXT NOT NULL, PRIMARY KEY(`placeId`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The fixed row id 42 keeps a single identity row, which INSERT OR REPLACE overwrites.
-        AbstractLifecycleAwareLazy.k(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ff77a5915a64fa5780ef9057fe6f9827')");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ff77a5915a64fa5780ef9057fe6f9827')");
     }
 
     @Override // unnamed.OpenDelegate
     public void dropTables(SqlDatabase connection) {
         // Only the two entity tables are dropped; room_master_table is left in place.
-        AbstractLifecycleAwareLazy.k(connection, "DROP TABLE IF EXISTS `places`");
-        AbstractLifecycleAwareLazy.k(connection, "DROP TABLE IF EXISTS `forecasts`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `places`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `forecasts`");
     }
 
     @Override // unnamed.OpenDelegate
@@ -68,7 +68,7 @@ public final class AlmanachDbCallback extends OpenDelegate {
         linkedHashMap.put("isCurrent", new TableColumn("isCurrent", "INTEGER", true, 0, null, 1));
         linkedHashMap.put("sortOrder", new TableColumn("sortOrder", "INTEGER", true, 0, null, 1));
         TableInfo tableInfo = new TableInfo("places", linkedHashMap, new LinkedHashSet(), new LinkedHashSet());
-        TableInfo found = ResultKt.v(connection, "places");
+        TableInfo found = TableInfo.read(connection, "places");
         if (!tableInfo.equals(found)) {
             return new ValidationResult(false, "places(fr.sydetia.almanach.data.PlaceEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + found);
         }
@@ -79,7 +79,7 @@ public final class AlmanachDbCallback extends OpenDelegate {
         linkedHashMap2.put("expiresAt", new TableColumn("expiresAt", "INTEGER", true, 0, null, 1));
         linkedHashMap2.put("lastModified", new TableColumn("lastModified", "TEXT", true, 0, null, 1));
         TableInfo tableInfo2 = new TableInfo("forecasts", linkedHashMap2, new LinkedHashSet(), new LinkedHashSet());
-        TableInfo found2 = ResultKt.v(connection, "forecasts");
+        TableInfo found2 = TableInfo.read(connection, "forecasts");
         if (!tableInfo2.equals(found2)) {
             return new ValidationResult(false, "forecasts(fr.sydetia.almanach.data.ForecastEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + found2);
         }

@@ -118,7 +118,7 @@ public final class CaseInvoker implements Function1 {
             case 10: {
                 AtomicBoolean canceled = (AtomicBoolean) first;
                 CancelRef cancelRef = (CancelRef) second;
-                return GlobalSnapshotManagerKt.a(canceled, cancelRef, arg);
+                return GlobalSnapshotManagerKt.onGlobalWrite(canceled, cancelRef, arg);
             }
             case 11: {
                 PaddingHost host = (PaddingHost) first;

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Point
@@ -537,7 +538,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
      * Unbinding a connection that is not bound throws IllegalArgumentException. These exceptions
      * are swallowed so repeated or late unbinds do not crash the caller.
      */
-    fun unbindSafely(context: Context, k: k33) {
+    fun unbindSafely(context: Context, k: ServiceConnection) {
         try {
             context.unbindService(k)
         } catch (ignored: IllegalArgumentException) {
@@ -550,7 +551,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         context: Context,
         str: String?,
         intent: Intent,
-        k: k33,
+        k: ServiceConnection,
         executor: Executor?,
     ): Boolean {
         val component = intent.component
@@ -562,7 +563,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                 // A package that cannot be found is treated as not stopped, so the bind is still
                 // attempted.
                 val applicationInfo =
-                    ew2.a(context).a.packageManager
+                    Wrappers.packageManager(context).context.packageManager
                         .getApplicationInfo(
                             packageName,
                             0,
@@ -582,7 +583,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         // The executor overload is used only on API 29 and up with a non-null executor; otherwise
         // the plain bindService call is used.
         return if (Build.VERSION.SDK_INT >= 29 && executor != null) {
-            o4.u(context, intent, executor, k)
+            BindServiceApi29.bindService(context, intent, executor, k)
         } else {
             context.bindService(intent, k, 4225)
         }

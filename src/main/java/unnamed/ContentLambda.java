@@ -309,9 +309,9 @@ public final class ContentLambda implements Function2 {
                 return unit;
             }
             case 4:
-                return ButtonsKt.m((ButtonStyle) first, (ButtonAction) second, (String) third, (UiComposer) o, (Integer) o2);
+                return ButtonsKt.textButton((ButtonStyle) first, (ButtonAction) second, (String) third, (UiComposer) o, (Integer) o2);
             case 5:
-                return ButtonsKt.j((ButtonAction) first, (Function2) third, (ButtonStyle) second, (UiComposer) o, (Integer) o2);
+                return ButtonsKt.clickableBox((ButtonAction) first, (Function2) third, (ButtonStyle) second, (UiComposer) o, (Integer) o2);
             case 6: {
                 ContentPadding padding = (ContentPadding) first;
                 ContentStyle style = (ContentStyle) second;

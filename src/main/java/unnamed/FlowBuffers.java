@@ -24,7 +24,7 @@ public abstract class FlowBuffers {
         if (replay <= 0 && extraCapacity <= 0 && bufferOverflow != suspend) {
             // A buffer with no room cannot drop or overwrite anything, so this combination returns
             // null.
-            Preconditions.t(bufferOverflow, "replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ");
+            Preconditions.illegalArgument(bufferOverflow, "replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ");
             return null;
         }
         int capacity = extraCapacity + replay;

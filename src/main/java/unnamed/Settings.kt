@@ -78,7 +78,7 @@ class SettingsLoader(private val app: AlmanachApp, completion: Continuation?, pr
     }
 }
 
-/** Static holder shared with other libraries' helpers; o is Room's foreign-key check after a migration. */
+/** Static holder shared with other libraries' helpers. */
 object ThemeFactory {
     // Compose: rememberComposableLambda and material3 AlertDialog (ComposeUiViews.kt).
     @JvmStatic fun composableLambda(key: Int, block: Any, composer: Composer) = ComposableLambdas.rememberLambda(key, block, composer)
@@ -86,7 +86,6 @@ object ThemeFactory {
                               containerColor: Long, iconColor: Long, titleColor: Long, textColor: Long, properties: Any?,
                               composer: Composer, changed: Int, defaults: Int) =
         Dialogs.showDialog(onDismiss, confirmButton, modifier, dismissButton, title, text, composer)
-    @JvmStatic fun o(connection: SqlDatabase) = checkForeignKeys(connection)
     // The app's colour scheme of a theme mode (Theme.kt).
     @JvmStatic fun createScheme(mode: ThemeMode, seed: Int, isDark: Boolean) = unnamed.createScheme(mode, seed, isDark)
 }

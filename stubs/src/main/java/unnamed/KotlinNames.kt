@@ -13,10 +13,8 @@ object ResultUtils {
 object ResultChecks {
     @JvmStatic fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
 }
-// Shared static holder: Room's TableInfo.read (v) is added by the Room stand-in.
 object ResultKt {
     @JvmStatic fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
-    @JvmStatic fun v(connection: SqlDatabase, table: String) = TableInfo.read(connection, table)
 }
 
 object UiSupport {
@@ -62,7 +60,7 @@ open class Failures(@JvmField val variant: Int) {
 }
 open class Preconditions(@JvmField val variant: Int) {
     companion object {
-        @JvmStatic fun t(value: Any?, message: String): Nothing = throw IllegalArgumentException(message + value)
+        @JvmStatic fun illegalArgument(value: Any?, message: String): Nothing = throw IllegalArgumentException(message + value)
         @JvmStatic fun checkState(): Nothing = throw IllegalStateException("Check failed.")
         @JvmStatic fun fail(message: String?): Nothing = throw IllegalArgumentException(message)
         @JvmStatic fun runtimeFailure(message: String?, cause: Throwable?): Nothing = throw RuntimeException(message, cause)

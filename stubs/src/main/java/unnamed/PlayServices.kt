@@ -7,16 +7,13 @@ import android.content.Intent
 import android.content.ServiceConnection
 import java.util.concurrent.Executor
 
-/** PackageManagerWrapper; the static a(context) is Wrappers.packageManager. */
-class ew2(@JvmField val a: Context) {
-    companion object {
-        @JvmStatic fun a(context: Context) = ew2(context)
-    }
+class PackageManagerWrapper(@JvmField val context: Context)
+
+object Wrappers {
+    @JvmStatic fun packageManager(context: Context) = PackageManagerWrapper(context)
 }
 
-interface k33 : ServiceConnection
-
-object o4 {
-    @JvmStatic fun u(context: Context, intent: Intent, executor: Executor, connection: k33): Boolean =
+object BindServiceApi29 {
+    @JvmStatic fun bindService(context: Context, intent: Intent, executor: Executor, connection: ServiceConnection): Boolean =
         context.bindService(intent, 4225, executor, connection) // the flags of the plain form in CommonUtils.bindTracked
 }

@@ -188,7 +188,7 @@ class TableInfo(@JvmField val name: String, @JvmField val columns: Map<*, *>, @J
 
     companion object {
         /** Reads a table's columns and foreign keys as SQLite reports them (indices are not compared). */
-        fun read(connection: SqlDatabase, table: String): TableInfo {
+        @JvmStatic fun read(connection: SqlDatabase, table: String): TableInfo {
             val columns = LinkedHashMap<String, TableColumn>()
             connection.db.rawQuery("PRAGMA table_info(`$table`)", null).use {
                 while (it.moveToNext()) {
@@ -205,16 +205,18 @@ class TableInfo(@JvmField val name: String, @JvmField val columns: Map<*, *>, @J
     }
 }
 
-/** Misleading name: k is androidx.sqlite's execSQL. */
-object AbstractLifecycleAwareLazy {
-    @JvmStatic fun k(connection: SqlDatabase, sql: String) = connection.db.execSQL(sql)
+/** androidx.sqlite's execSQL. */
+object SQLite {
+    @JvmStatic fun execSQL(connection: SqlDatabase, sql: String) = connection.db.execSQL(sql)
 }
 
-/** Room's foreign-key check after a migration. */
-fun checkForeignKeys(connection: SqlDatabase) =
-    connection.db.rawQuery("PRAGMA foreign_key_check", null).use {
-        if (it.moveToFirst()) throw SQLiteConstraintException("Foreign key violation in table ${it.getString(0)}")
-    }
+object DBUtil {
+    /** Room's foreign-key check after a migration. */
+    @JvmStatic fun foreignKeyCheck(connection: SqlDatabase) =
+        connection.db.rawQuery("PRAGMA foreign_key_check", null).use {
+            if (it.moveToFirst()) throw SQLiteConstraintException("Foreign key violation in table ${it.getString(0)}")
+        }
+}
 
 /** DBUtil.performSuspending(db, isReadOnly, inTransaction, block), called with its continuation first. */
 object DatabaseUtils {

@@ -5,4 +5,5 @@ package androidx.glance.session
 import java.util.concurrent.atomic.AtomicBoolean
 import unnamed.CancelRef
 
-fun a(canceled: AtomicBoolean, cancelRef: CancelRef, arg: Any?): Any = Unit
+/** The global write observer. */
+fun onGlobalWrite(canceled: AtomicBoolean, cancelRef: CancelRef, arg: Any?): Any = Unit

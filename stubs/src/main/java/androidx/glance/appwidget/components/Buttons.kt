@@ -9,7 +9,7 @@ import unnamed.ItemData
 import unnamed.emitGlanceNode
 
 /** A button showing text that runs action. */
-fun m(style: ButtonStyle, action: ButtonAction, text: String, composer: Any?, changed: Int): Any {
+fun textButton(style: ButtonStyle, action: ButtonAction, text: String, composer: Any?, changed: Int): Any {
     emitGlanceNode(composer, ::EmittableText, {
         it as EmittableText
         it.text = text; it.action = action; it.style = ItemData(style.content)
@@ -18,7 +18,7 @@ fun m(style: ButtonStyle, action: ButtonAction, text: String, composer: Any?, ch
 }
 
 /** A clickable container of what content composes. */
-fun j(action: ButtonAction, content: Any?, style: ButtonStyle, composer: Any?, changed: Int): Any {
+fun clickableBox(action: ButtonAction, content: Any?, style: ButtonStyle, composer: Any?, changed: Int): Any {
     emitGlanceNode(composer, ::EmittableBox, { (it as EmittableBox).action = action }) {
         @Suppress("UNCHECKED_CAST")
         (content as Function2<Any?, Any?, Any?>).invoke(composer, 0)
