@@ -39,12 +39,12 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     zy,
     DensityCompatHelper,
     py0,
-    vv1,
-    lb2,
-    e42,
-    hk,
+    Cancellable,
+    BoundaryFunction,
+    SnapshotMutationPolicy,
+    HorizontalArrangement,
     g82,
-    it2,
+    VerticalArrangement,
     WindowMetricsCalculatorCompat,
     MessageInfoFactory,
     Serializer {
@@ -56,7 +56,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         ConcurrentHashMap<Any, Any>()
     }
 
-    override fun a(): Float {
+    override fun spacing(): Float {
         return 0.0f
     }
 
@@ -66,14 +66,14 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     /**
      * Kotlin == calls equals and is null-safe, so two nulls compare equal.
      */
-    override fun c(first: Any?, second: Any?): Boolean {
+    override fun equivalent(first: Any?, second: Any?): Boolean {
         return first == second
     }
 
     override fun cancel() {
     }
 
-    override fun d(target: kb2) {
+    override fun d(target: Clearable) {
         target.clear()
     }
 
@@ -201,7 +201,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         return context.resources.displayMetrics.density
     }
 
-    override fun g(
+    override fun arrange(
         scope: ScreenDensity,
         totalSize: Int,
         sizes: IntArray,
@@ -240,7 +240,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         }
     }
 
-    override fun i(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray) {
+    override fun arrange(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray) {
         Arrangement.placeCenter(totalSize, sizes, positions, false)
     }
 
@@ -301,8 +301,8 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         return false
     }
 
-    override fun l(source: nq, index: Int): Long {
-        return (source.e as uh2).i(index)
+    override fun getBoundary(source: SelectableInfo, index: Int): Long {
+        return (source.textLayoutResult as TextLayoutResult).getWordBoundary(index)
     }
 
     fun renderDrawable(drawable: Drawable, composer: Composer, i: Int) {

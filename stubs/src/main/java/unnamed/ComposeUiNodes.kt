@@ -268,8 +268,8 @@ class ColorDrawAction(@JvmField val tint: Long, @JvmField val source: Any?, @Jvm
 }
 
 // Text selection (CommonUtils' boundary function): a selectable's layout and its word boundary at an offset.
-class nq(@JvmField val e: Any?)
-interface uh2 { fun i(offset: Int): Long }
+class SelectableInfo(@JvmField val textLayoutResult: Any?)
+interface TextLayoutResult { fun getWordBoundary(offset: Int): Long }
 
 // MotionDurationScale's context key.
 object ContextKeys { @JvmField val SCALE_PROVIDER: ContextKey = object : ContextKey {} }

@@ -1,6 +1,6 @@
-// Stand-in for library-internal names whose library the code does not tell (the map's "Unclear" area): the
-// holders, markers and small interfaces of the merged lambdas and small files that name them. None of them
-// is on a job's path; they carry what their callers read and call.
+// Stand-in for library-internal names whose library the code does not tell: the holders, markers and small
+// interfaces of the merged lambdas and small files that name them. None of them is on a job's path; they carry
+// what their callers read and call.
 package unnamed
 
 import android.view.View
@@ -190,22 +190,18 @@ interface ScopedRunner {
     fun runIn(scope: Any?, input: RunInput, continuation: Any?): Any?
 }
 
-// The small interfaces the merged CommonUtils implements. Its code tells what each method is, not which
-// letter carries it; any split that keeps each interface to one library's role serves the same. The protobuf
-// MessageInfoFactory and DataStore Serializer are in the DataStore stand-in.
-/** Arrangement.Horizontal. */
-interface hk {
-    fun a(): Float
-    fun g(scope: ScreenDensity, totalSize: Int, sizes: IntArray, direction: Direction, positions: IntArray)
+// The small interfaces the merged CommonUtils implements. The protobuf MessageInfoFactory and DataStore
+// Serializer are in the DataStore stand-in.
+interface HorizontalArrangement {
+    fun spacing(): Float
+    fun arrange(scope: ScreenDensity, totalSize: Int, sizes: IntArray, direction: Direction, positions: IntArray)
 }
-/** Arrangement.Vertical. */
-interface it2 {
-    fun a(): Float
-    fun i(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray)
+interface VerticalArrangement {
+    fun spacing(): Float
+    fun arrange(scope: ScreenDensity, totalSize: Int, sizes: IntArray, positions: IntArray)
 }
-/** SnapshotMutationPolicy. */
-interface e42 {
-    fun c(first: Any?, second: Any?): Boolean
+interface SnapshotMutationPolicy {
+    fun equivalent(first: Any?, second: Any?): Boolean
 }
 /** A second equivalence callback. */
 interface g82 {
@@ -216,19 +212,19 @@ interface WindowMetricsCalculatorCompat {
     fun computeWindowMetrics(context: android.content.Context, densityHelper: DensityCompatHelper): WindowMetrics?
 }
 /** A text boundary function: offset to a packed range. */
-interface lb2 {
-    fun l(source: nq, index: Int): Long
+interface BoundaryFunction {
+    fun getBoundary(source: SelectableInfo, index: Int): Long
 }
 interface py0 {
     fun b()
 }
-interface vv1 {
+interface Cancellable {
     fun cancel()
 }
 interface zy {
-    fun d(target: kb2)
+    fun d(target: Clearable)
 }
-interface kb2 {
+interface Clearable {
     fun clear()
 }
 /** The sentinels of Defaults (sentinelStart/End): kind, payload, index. EmptyMarker is a SlotMarker instead. */
