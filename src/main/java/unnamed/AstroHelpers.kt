@@ -1,4 +1,4 @@
-// EclipseSearchLambda's helpers: the first commit's CommonUtils functions do the work.
+// EclipseSearchLambda's helpers: CommonUtils' functions do the work.
 package unnamed
 
 object AstroHelpers {

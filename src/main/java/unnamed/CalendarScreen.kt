@@ -1,4 +1,4 @@
-// The month with the year's seasons (job 9): ContentLambda's month header and seasons list, put on screen for the
+// The month with the year's seasons: ContentLambda's month header and seasons list, put on screen for the
 // selected place.
 package unnamed
 

@@ -81,7 +81,7 @@ class ReverseGeocodeBlock(private val latitude: Double, private val longitude: D
         }
 }
 
-/** The device's position: the first commit's fetchLastLocation (CommonUtils.kt). */
+/** The device's position: CommonUtils.fetchLastLocation. */
 class LocationProvider private constructor() {
     fun getCurrentLocation(context: Context, continuation: Continuation): Any? =
         callSuspend(continuation) { CommonUtils.variantTwo.fetchLastLocation(context) }

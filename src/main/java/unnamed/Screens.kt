@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
 private fun ComposerImpl.styles() = consume(ThemeLocals.LocalThemeColors) as ThemeColors
 private fun ComposerImpl.string(id: Int, vararg args: Any?) = context.getString(id, *args)
 
-/** J1: the forecast of the selected place, in the units of the settings; with no place saved, the way to add one. */
+/** The forecast of the selected place, in the units of the settings; with no place saved, the way to add one. */
 fun ForecastScreen(c: ComposerImpl, vm: MainViewModel, addPlace: () -> Unit) {
     val state = c.collect(vm.selectedForecast, vm.selectedForecast.value) as ForecastState?
     val places = c.collect(vm.listState.items, vm.listState.items.value) as List<*>
@@ -53,7 +53,7 @@ fun ForecastScreen(c: ComposerImpl, vm: MainViewModel, addPlace: () -> Unit) {
     }
 }
 
-/** J2–J4: search and pick a place, add the device's location, and the saved places to select or remove. */
+/** Search and pick a place, add the device's location, and the saved places to select or remove. */
 fun PlacesScreen(c: ComposerImpl, vm: MainViewModel, activity: BaseActivity) {
     val query = c.keep { SnapshotKt.mutableStateOf("") }
     val results = c.collect(vm.searchResults, vm.searchResults.value) as List<*>
@@ -79,7 +79,7 @@ fun PlacesScreen(c: ComposerImpl, vm: MainViewModel, activity: BaseActivity) {
     ContentLambda(vm, places, UiPalette(), 14).invoke(c, 0)
 }
 
-/** J10–J14: theme and accent, units, and the backup section. */
+/** Theme and accent, units, and the backup section. */
 fun SettingsScreen(c: ComposerImpl, activity: BaseActivity) {
     val state = c.keep { SettingsState(activity.settings) }
     ViewUtils.SettingsSection(state, c, 0)

@@ -43,7 +43,7 @@ class LambdaWrapper(@JvmField val content: Any?, @JvmField val kind: Int, unused
 class GenericLambda(@JvmField val content: Any?, @JvmField val kind: Int) : Function2<Any?, Any?, Any?> {
     override fun invoke(composer: Any?, changed: Any?): Any? { composeSlot(content, composer); return Unit }
 }
-/** ThemedContent's body slot; ThemedContent has no caller in the first commit. */
+/** ThemedContent's body slot; nothing else calls ThemedContent. */
 class ItemLambda(@JvmField val themeState: ThemeState, @JvmField val context: Context, @JvmField val fonts: List<*>?, @JvmField val kind: Int) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = Unit
 }

@@ -1,4 +1,4 @@
-// The sky chart (job 7): the first commit's CompassOverlayDrawer and CaseInvoker's tap, put on screen for the selected
+// The sky chart: CompassOverlayDrawer and CaseInvoker's tap, put on screen for the selected
 // place.
 package unnamed
 

@@ -1,6 +1,6 @@
-// The sky screens of jobs 5, 6 and 8 (tonight's planets with the coming eclipses, the Sun and Moon of a day) and the
+// The sky screens (tonight's planets with the coming eclipses, the Sun and Moon of a day) and the
 // calendar's app composables that ContentLambda calls (AppUi); the chart is in SkyChartScreens.kt, the calendar
-// screen in CalendarScreen.kt. Composables over the stand-in composer in the first commit's protocol; MainContent hands them
+// screen in CalendarScreen.kt. Composables over the stand-in composer in the protocol of the other composables; MainContent hands them
 // the selected place.
 package unnamed
 
@@ -12,7 +12,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-// A layout node as the first commit's composables open one: the policy says column, row or box.
+// A layout node as the other composables open one: the policy says column, row or box.
 internal fun ComposerImpl.layout(policy: MeasureRules, modifier: Any?, content: () -> Unit) {
     startReusableNode()
     if (inserting) createNode(UiNode.FACTORY) else useNode()
@@ -49,7 +49,7 @@ internal fun action(block: () -> Unit) = object : Function0<Any?> { override fun
 internal fun time(millis: Long?, zone: ZoneId, pattern: String = "HH:mm") =
     millis?.let { Instant.ofEpochMilli(it).atZone(zone).format(DateTimeFormatter.ofPattern(pattern, AppUi.appLocale())) } ?: "–"
 
-/** Tonight's planets (job 5) and the coming eclipses (job 6), as EclipseSearchLambda fills them for the place. */
+/** Tonight's planets and the coming eclipses, as EclipseSearchLambda fills them for the place. */
 fun PlanetsEclipsesScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(-1810471937)
@@ -85,7 +85,7 @@ fun PlanetsEclipsesScreen(place: Place, composer: Composer, changed: Int) {
     c.endRestartGroup()
 }
 
-/** The Sun and Moon of a day at the place (job 8): rise, transit and set, the Moon's phase, where both stand. */
+/** The Sun and Moon of a day at the place: rise, transit and set, the Moon's phase, where both stand. */
 fun SunMoonScreen(place: Place, composer: Composer, changed: Int) {
     val c = composer as ComposerImpl
     c.startRestartGroup(1366043009)

@@ -21,7 +21,7 @@ class ThemeHost(kind: Int) : Function2<Any?, Any?, Any?> {
     }
 }
 
-/** The type styles the screens read from ThemeLocals (the first commit calls them ThemeColors), in the scheme's text colours. */
+/** The type styles the screens read from ThemeLocals (ResultsScreens calls them ThemeColors), in the scheme's text colours. */
 class ThemeColors(scheme: ColorScheme) {
     @JvmField val textColor = TextAppearance(scheme.onSurface, TextUnits.sp(15))
     @JvmField val title = TextAppearance(0L, TextUnits.sp(18), TextWeight.bold)

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    /** Job 17: the manifest's application registers the "alerts" channel at start. */
+    /** The manifest's application registers the "alerts" channel at start. */
     @Test fun startRegistersAlertsChannel() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is AlmanachApp)

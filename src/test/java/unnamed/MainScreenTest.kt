@@ -48,7 +48,7 @@ class MainScreenTest {
         }
     }
 
-    /** J2–J4 on the places screen: a search result is picked and selected, another saved place selected, one removed; the forecast names the zone. */
+    /** On the places screen, a search result is picked and selected, another saved place selected, one removed; the forecast names the zone. */
     @Test fun placesPickSelectRemoveAndTheForecastsZone() {
         val server = MetNoServer()
         System.setProperty("almanach.metno.base", server.start())

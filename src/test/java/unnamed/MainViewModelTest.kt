@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Jobs 1 to 3 through the main view model, with Robolectric's geocoder, location manager and the met.no stand-in. */
+/** The forecast, the place search and the device's location through the main view model, with Robolectric's geocoder, location manager and the met.no stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
     private val app = RuntimeEnvironment.getApplication() as AlmanachApp

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J10, J11, J12: the settings screen's theme, accent and temperature unit reach the screens at once and stay. */
+/** The settings screen's theme, accent and temperature unit reach the screens at once and stay. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

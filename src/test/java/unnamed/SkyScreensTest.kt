@@ -50,12 +50,12 @@ class SkyScreensTest {
         return texts.subList(1, texts.indexOf("Upcoming eclipses"))
     }
 
-    /** Jobs 5 and 6: tonight's planets depend on the place; the three coming eclipses follow. */
+    /** Tonight's planets depend on the place; the three coming eclipses follow. */
     @Test fun planetsDifferByPlaceAndThreeEclipsesFollow() {
         assertNotEquals(sky(paris), sky(sydney))
     }
 
-    /** Job 8: the day view gives the Sun's rise and set, and the next day on a tap. */
+    /** The day view gives the Sun's rise and set, and the next day on a tap. */
     @Test fun dayViewShowsSunriseAndSunset() {
         val root = show({ SunMoonScreen(paris, it, 0) })
         val title = texts(root)[0]
@@ -66,7 +66,7 @@ class SkyScreensTest {
         assertEquals("Sun", texts(root)[1])
     }
 
-    /** Job 7: where Sirius stands at the zenith, a tap on the chart's centre names it. */
+    /** Where Sirius stands at the zenith, a tap on the chart's centre names it. */
     @Test fun tapOnSiriusShowsItsLabel() {
         val now = System.currentTimeMillis()
         val lon = (0 until 360).maxBy { SkyMath.toHorizontal(101.287, -16.716, -16.716, it.toDouble(), now).second as Double }
@@ -79,7 +79,7 @@ class SkyScreensTest {
         assertEquals(1, texts(root).count { it.startsWith("Sirius,") })
     }
 
-    /** Job 9: the month's seasons list holds the year's two equinoxes and two solstices. */
+    /** The month's seasons list holds the year's two equinoxes and two solstices. */
     @Test fun seasonsListShowsFourEvents() {
         val texts = texts(show({ CalendarScreen(paris, it, 0) }))
         assertEquals(texts.toString(), 4, texts.count { it.contains("equinox") || it.contains("solstice") })

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack Compose's runtime: the composer the first commit's composables call (groups, slots, changed*,
+// Stand-in for Jetpack Compose's runtime: the composer the app's composables call (groups, slots, changed*,
 // remember, restart scopes, layout nodes), turned into plain Android views. Remembered values are kept per group
 // position; a write to a state recomposes the whole content (ComposeRuntimeState.kt), and each pass re-adds the kept
 // views into the host's root.
@@ -8,10 +8,10 @@
 //    (the group key is the factory's class, so one call site keeps its view across passes), update runs every pass.
 //  - composer.emitGroup(factory, update) { children }: a container; it is emptied each pass and the children
 //    composed inside are added to it.
-//  - composer.context, consume(local), rememberedValue()/updateRememberedValue(v) as the first commit uses them; a
+//  - composer.context, consume(local), rememberedValue()/updateRememberedValue(v) as the app uses them; a
 //    remembered RememberObserver gets onForgotten() when its group leaves the composition (dismiss dialogs there).
 //    provide(local, value) { content } is how screens provide a local. A Glance composition sets composer.applier.
-//  - Layout nodes of the first commit (startReusableNode; createNode(factory) or useNode; NodeUpdater.set(composer,
+//  - Layout nodes of the app (startReusableNode; createNode(factory) or useNode; NodeUpdater.set(composer,
 //    setter, value) = setter.invoke(node, value), every pass; children; end(true)): the node is what factory.invoke()
 //    returns. A ViewNode gets createView(context) once, after its setters ran, and updateView(view) every pass; a
 //    NodeParent (non-view trees, e.g. Glance emittables) gets addChild/clearChildren.

@@ -47,7 +47,7 @@ class Composition(private val context: Context, private val target: Any, private
     }
 }
 
-// Functions, not a property: the first commit's Kotlin calls getValue()/setValue() too.
+// Functions, not a property: the app's Kotlin calls getValue()/setValue() too.
 interface ValueState { fun getValue(): Any? }
 interface ReadableState : ValueState
 interface MutableValueState : ValueState { fun setValue(value: Any?) }
@@ -172,7 +172,7 @@ private class EffectHandle(val scope: ComposeCoroutineScope?, val result: Dispos
     override fun onForgotten() { scope?.cancel(); result?.dispose() }
 }
 
-/** The body of a suspend lambda (scope, continuation) as the first commit's lambda classes are. */
+/** The body of a suspend lambda (scope, continuation) as the app's lambda classes are. */
 @Suppress("UNCHECKED_CAST")
 private fun launchBody(scope: CoroutineScope, receiver: Any?, body: Any) =
     scope.launch { (body as suspend (Any?) -> Any?).invoke(receiver) }

@@ -1,4 +1,4 @@
-// Stand-in for Jetpack Compose UI / foundation internals that the first commit's node, layout and
+// Stand-in for Jetpack Compose UI / foundation internals that the app's node, layout and
 // pointer files extend or read: Modifier.Node and its kinds, measure/placement values, semantics,
 // hit testing, fling tables, text ranges. The view stand-in (ComposeUiViews.kt) lays out with Android
 // views, so these are plain values that let those files run.

@@ -1,6 +1,6 @@
 // Stand-in for the kotlinx.coroutines flow, channel, job, deferred and mutex names the code calls
 // under renamed forms. Names only Kotlin code uses are aliases of the real kotlinx types, with the
-// continuation-passing calls the decompiled bodies make (collect(collector, cont), join(cont)...) as
+// continuation-passing calls the state-machine bodies make (collect(collector, cont), join(cont)...) as
 // extensions that hand on to the suspending kotlinx function. Where kotlinx keeps the class internal
 // (BufferedChannel, CancellableContinuationImpl, CompletableDeferred's makeCompleting, ProducerCoroutine,
 // SharedFlowImpl, Symbol) a small wrapper over the public kotlinx API takes its place.
@@ -74,7 +74,7 @@ open class StateValue(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlo
     fun updateState(expected: Any?, update: Any?): Boolean =
         if (expected == null) { value = update; true } else compareAndSet(expected, update)
 }
-// The first commit's Kotlin calls the flow's value accessors by their Java names.
+// The app's Kotlin calls the flow's value accessors by their Java names.
 fun StateValue.getValue(): Any? = value
 fun StateValue.setValue(update: Any?) { value = update }
 /** MutableSharedFlow built from the total capacity the code computes. */

@@ -17,7 +17,7 @@ import kotlin.reflect.KClass
 enum class LifecycleEvent { ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY }
 
 interface LifecycleObserver
-/** androidx LifecycleEventObserver, as the first commit's observers implement it (no members of their own). */
+/** androidx LifecycleEventObserver, as the app's observers implement it (no members of their own). */
 interface LifecycleListener : LifecycleObserver
 interface LifecycleEventObserver : LifecycleObserver { fun onStateChanged(owner: LifecycleOwner, event: LifecycleEvent) }
 /** androidx.lifecycle Observer (LiveData's). */

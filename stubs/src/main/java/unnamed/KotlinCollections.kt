@@ -82,7 +82,7 @@ class FloatAccumulator { @JvmField var consumed = 0f }
 
 // kotlin lazy {}; the initializer is any kotlin Function0.
 class LazyValue(initializer: Function0<Any?>) : Lazy<Any?> by lazy(initializer)
-// Lazy.value under its Java name, as the first commit's Kotlin calls it.
+// Lazy.value under its Java name, as the app's Kotlin calls it.
 fun <T> Lazy<T>.getValue(): T = value
 
 // kotlin ranges read by Java through fields; the progression arithmetic is kotlin's.
