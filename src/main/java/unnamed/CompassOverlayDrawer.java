@@ -151,7 +151,7 @@ public final class CompassOverlayDrawer implements Function1 {
                             int yBits = (int) (packed & 0xffffffffL);
                             canvas.drawText(title, textX, Float.intBitsToFloat(yBits), paint);
                             labels.add(new ScreenLabel(Float.intBitsToFloat(xBits), Float.intBitsToFloat(yBits),
-                                    AppUtils.getString(new Object[]{title}, 2131624164)));
+                                    AppUtils.getString(new Object[]{title}, R.string.sky_constellation)));
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public final class CompassOverlayDrawer implements Function1 {
                                     String.format(Locale.getDefault(), "%.1f",
                                     Arrays.copyOf(new Object[]{Float.valueOf(size)}, 1)), (int) altitude,
                                     SkyMath.formatAngle(anchors[offset])},
-                                    2131624257)));
+                                    R.string.sky_star)));
                         }
                     }
                 }
@@ -328,12 +328,12 @@ public final class CompassOverlayDrawer implements Function1 {
                             Locale locale = Locale.getDefault();
                             valueArgs[0] = magnitudeValue;
                             formatArgs[0] = String.format(locale, "%.1f", Arrays.copyOf(valueArgs, 1));
-                            suffix = AppUtils.getString(formatArgs, 2131624206);
+                            suffix = AppUtils.getString(formatArgs, R.string.sky_magnitude);
                         } else {
                             suffix = "";
                         }
                         String description = AppUtils.getString(new Object[]{name + suffix, (int) marker.altitude,
-                                SkyMath.formatAngle(marker.azimuth)}, 2131624258);
+                                SkyMath.formatAngle(marker.azimuth)}, R.string.sky_object);
                         collection.add(new ScreenLabel(labelX, labelY, description));
                     }
                 }

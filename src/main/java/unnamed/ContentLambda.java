@@ -267,10 +267,10 @@ public final class ContentLambda implements Function2 {
                     Iterable events = Widgets.listOf(eventArray);
                     // Season names depend on the hemisphere
                     List seasonNames = latitude >= 0.0
-                            ? Widgets.listOf(new String[]{Updaters.resourceString(new Object[0], 2131624173), Updaters.resourceString(new Object[0], 2131624169),
-                            Updaters.resourceString(new Object[0], 2131624167), Updaters.resourceString(new Object[0], 2131624171)})
-                            : Widgets.listOf(new String[]{Updaters.resourceString(new Object[0], 2131624168), Updaters.resourceString(new Object[0], 2131624172),
-                            Updaters.resourceString(new Object[0], 2131624174), Updaters.resourceString(new Object[0], 2131624170)});
+                            ? Widgets.listOf(new String[]{Updaters.resourceString(new Object[0], R.string.season_spring_march), Updaters.resourceString(new Object[0], R.string.season_summer_june),
+                            Updaters.resourceString(new Object[0], R.string.season_autumn_september), Updaters.resourceString(new Object[0], R.string.season_winter_december)})
+                            : Widgets.listOf(new String[]{Updaters.resourceString(new Object[0], R.string.season_autumn_march), Updaters.resourceString(new Object[0], R.string.season_winter_june),
+                            Updaters.resourceString(new Object[0], R.string.season_spring_september), Updaters.resourceString(new Object[0], R.string.season_summer_december)});
                     // Both season lists hold four names, one per event; a fifth event would make
                     // seasonNames.get throw.
                     int capacity = CollectionUtils.sizeOrDefault(events, 10);

@@ -75,8 +75,8 @@ class ReverseGeocodeBlock(private val latitude: Double, private val longitude: D
     override suspend fun run(): Any? =
         geocode({ getFromLocation(latitude, longitude, 1) }, { getFromLocation(latitude, longitude, 1, it) }).firstOrNull()?.let { a ->
             PlaceInfo(
-                a.locality ?: a.subAdminArea ?: a.adminArea ?: Strings.getString(arrayOf(), 2131624204),
-                a.countryName ?: Strings.getString(arrayOf(), 2131624237),
+                a.locality ?: a.subAdminArea ?: a.adminArea ?: Strings.getString(arrayOf(), R.string.location_current),
+                a.countryName ?: Strings.getString(arrayOf(), R.string.location_unknown_region),
             )
         }
 }

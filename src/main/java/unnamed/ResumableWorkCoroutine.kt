@@ -259,8 +259,8 @@ class ResumableWorkCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
 					val id = if (existing != null) existing.id else 0L
 					// Resource strings are used for locality and country when no place was
 					// resolved.
-					val locality = if (place != null) place.locality else Strings.getString(arrayOf(), 2131624204)
-					val country = if (place != null) place.country else Strings.getString(arrayOf(), 2131624237)
+					val locality = if (place != null) place.locality else Strings.getString(arrayOf(), R.string.location_current)
+					val country = if (place != null) place.country else Strings.getString(arrayOf(), R.string.location_unknown_region)
 					val latitude = location.latitude
 					val longitude = location.longitude
 					val zoneId = ZoneId.systemDefault().id
@@ -297,7 +297,7 @@ class ResumableWorkCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
 					val location = locationResult as Location?
 					if (location == null) {
 						val errorMessage = viewModel.errorMessage
-						val message = Strings.getString(arrayOf(), 2131624238)
+						val message = Strings.getString(arrayOf(), R.string.location_unavailable)
 						errorMessage.updateState(null, message)
 						loading.updateState(null, false)
 						return unit

@@ -1200,12 +1200,12 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                     val list = outcome as List<*>
                     viewModel.searchResults.setValue(list)
                     if (list.isEmpty()) {
-                        val message = ResourceStrings.format(arrayOf(), 2131624145)
+                        val message = ResourceStrings.format(arrayOf(), R.string.search_no_result)
                         errorMessage.updateState(null, message)
                     }
                 }
                 if (ResultUtils.exceptionOrNull(outcome) != null) {
-                    val message = ResourceStrings.format(arrayOf(), 2131624247)
+                    val message = ResourceStrings.format(arrayOf(), R.string.search_failed)
                     errorMessage.updateState(null, message)
                 }
                 searching.updateState(null, false)
@@ -1419,7 +1419,7 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                 if (failure != null) {
                     val context = third as Context
                     val message = failure.message
-                    Toast.makeText(context, context.getString(2131623980, message ?: ""), 1).show()
+                    Toast.makeText(context, context.getString(R.string.backup_import_failed, message ?: ""), Toast.LENGTH_LONG).show()
                 }
                 return Unit
             }

@@ -293,13 +293,13 @@ public abstract class ViewUtils {
             }
             CoroutineScope scope = (CoroutineScope) it;
             MutableState value = ResourcesKt.collectAsState((Flow) state.flow, new EmptyInitial(), $composer, 0, 2);
-            SectionTitle(Strings.stringResource($composer, 2131623952), $composer, 0);
-            String text = Strings.stringResource($composer, 2131623986);
+            SectionTitle(Strings.stringResource($composer, R.string.settings_appearance), $composer, 0);
+            String text = Strings.stringResource($composer, R.string.settings_theme);
             ModifierCompanion modifier = ModifierCompanion.INSTANCE;
             Modifier modifier2$iv = PaddingModifiers.padding(modifier, 16.0f, 4.0f);
             Text.text(text, modifier2$iv, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((ThemeColors) $composer.consume(ThemeLocals.LocalThemeColors)).textColor, $composer, 48, 0, 131068);
             UiHelpers.flowRow(PaddingModifiers.paddingTop(modifier, 16.0f, 0.0f, 2), new CardConfig(8.0f, new Failures(3)), null, null, 0, 0, ThemeFactory.composableLambda(-824159036, new SettingsLambda(scope, state, value, 0), $composer), $composer, 1572918, 60);
-            String text2 = Strings.stringResource($composer, 2131623944);
+            String text2 = Strings.stringResource($composer, R.string.settings_accent);
             Modifier modifier2$iv2 = PaddingModifiers.paddingAll(modifier, 16.0f, 12.0f, 16.0f, 4.0f);
             Text.text(text2, modifier2$iv2, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((ThemeColors) $composer.consume(ThemeLocals.LocalThemeColors)).textColor, $composer, 0, 0, 131068);
             Modifier modifier2$iv3 = PaddingModifiers.paddingTop(modifier, 16.0f, 0.0f, 2);
@@ -348,7 +348,7 @@ public abstract class ViewUtils {
                 startRestartGroup.updateRememberedValue(it4);
             }
             final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) it4, startRestartGroup, 48);
-            SectionTitle(Strings.stringResource(startRestartGroup, 2131623962), startRestartGroup, 0);
+            SectionTitle(Strings.stringResource(startRestartGroup, R.string.settings_backup), startRestartGroup, 0);
             boolean svChanged = startRestartGroup.changedInstance(sv);
             Object it5 = startRestartGroup.rememberedValue();
             if (svChanged || it5 == ComposerEmpty.Empty) {

@@ -103,7 +103,7 @@ class SettingsScreenTest {
         file.writeText("not a zip")
         pick(R.string.backup_import)
         confirm()
-        toast(activity.getString(2131623980, "places.json missing"))
+        toast(activity.getString(R.string.backup_import_failed, "places.json missing"))
         assertEquals(listOf("Lyon"), names())
     }
 }

@@ -56,9 +56,9 @@ public final class AlmanachApp extends Application {
         var nm = getSystemService(NotificationManager.class);
         var channel = new NotificationChannel(
                 "alerts",
-                ResourceStrings.getString(new Object[]{}, 2131624137),
+                ResourceStrings.getString(new Object[]{}, R.string.channel_alerts_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription(ResourceStrings.getString(new Object[]{}, 2131624235));
+        channel.setDescription(ResourceStrings.getString(new Object[]{}, R.string.channel_alerts_description));
         // Creating a channel that already exists has no effect on its settings, so running this on
         // each start is harmless.
         nm.createNotificationChannel(channel);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import fr.sydetia.almanach.AlmanachApp;
 import fr.sydetia.almanach.MainActivity;
+import fr.sydetia.almanach.R;
 import fr.sydetia.almanach.data.AlmanachDb;
 import fr.sydetia.arcanes.widgetkit.InfoGlanceWidget;
 
@@ -49,7 +50,7 @@ public final class AlmanachWidget extends InfoGlanceWidget {
     public static final int $stable = InfoGlanceWidget.$stable;
     private final String kind = "almanach_info";
     private final int defaultAccent = ((Accent) AccentPalette.accents.get(3)).color;
-    private final String emptyMessage = ResourceStrings.getString(new Object[]{}, 2131624229);
+    private final String emptyMessage = ResourceStrings.getString(new Object[]{}, R.string.widget_empty);
 
     @Override
     public String getKind() {
@@ -158,7 +159,7 @@ public final class AlmanachWidget extends InfoGlanceWidget {
             }
             sunInfo = ResourceStrings.getString(
                     new Object[]{sunrise, sunset},
-                    2131624256);
+                    R.string.widget_sun_times);
         }
 
         DateTimeFormatter dayFormat = DateTimeFormatter.ofPattern("EEE", Locale.getDefault());
@@ -190,14 +191,14 @@ public final class AlmanachWidget extends InfoGlanceWidget {
                         ? ResourceStrings.getString(
                                 new Object[]{Formats.temperature(today.high, settings.units.temperatureUnit),
                                 Formats.temperature(today.low, settings.units.temperatureUnit)},
-                                2131624209)
+                                R.string.widget_high_low)
                         + (today.precipitation >= 0.5
                                 ? ResourceStrings.getString(
                                         new Object[]{String.format(
                                                 Locale.getDefault(),
                                                 "%.1f",
                                                 today.precipitation)},
-                                        2131624244)
+                                        R.string.widget_precipitation)
                                 : "")
                         : null,
                 ListBuilders.build(rows));

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 
+import fr.sydetia.almanach.R;
 import unnamed.BaseActivity;
 import unnamed.ColorSchemeConfig;
 import unnamed.ComposableContent;
@@ -40,8 +41,8 @@ public final class AlmanachWidgetConfigActivity extends BaseActivity {
 
     public AlmanachWidgetConfigActivity() {
         this.previewPlace = "Paris";
-        this.previewTitle = ResourceStrings.getString(new Object[]{}, 2131624133);
-        this.previewMessage = ResourceStrings.getString(new Object[]{}, 2131624214);
+        this.previewTitle = ResourceStrings.getString(new Object[]{}, R.string.widget_preview_title);
+        this.previewMessage = ResourceStrings.getString(new Object[]{}, R.string.widget_preview_message);
         this.previewEnabled = true;
     }
 
