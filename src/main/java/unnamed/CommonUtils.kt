@@ -1,10 +1,12 @@
 package unnamed
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -24,7 +26,6 @@ import java.io.OutputStream
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
 import java.util.NoSuchElementException
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -52,9 +53,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     /**
      * The no-argument form uses kind 4.
      */
-    constructor() : this(4) {
-        ConcurrentHashMap<Any, Any>()
-    }
+    constructor() : this(4)
 
     override fun spacing(): Float {
         return 0.0f
@@ -287,7 +286,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
 
         // This branch uses the original context, not the unwrapped one, and reports the full real
         // display size from origin 0,0.
-        val windowManager = context.getSystemService("window") as WindowManager
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val defaultDisplay = windowManager.defaultDisplay
         val point = Point()
         defaultDisplay.getRealSize(point)
@@ -333,16 +332,15 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
     }
 
     suspend fun fetchLastLocation(context: Context): Location? {
-        // Returns null unless at least one of coarse or fine location is granted, that is, unless
-        // ContextCompat.checkSelfPermission returns 0 for it.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0 &&
-            ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0
+        // Returns null unless at least one of coarse or fine location is granted.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return null
         }
         val locationManager = context.getSystemService(LocationManager::class.java)!!
         // A provider whose enabled check throws counts as disabled.
-        val enabledProviders = listOf("network", "gps", "passive").filter { provider ->
+        val enabledProviders = listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER).filter { provider ->
             runCatching { locationManager.isProviderEnabled(provider) }.getOrDefault(false)
         }
 
@@ -358,7 +356,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         }
 
         // Otherwise ask each active provider in turn, with a timeout per request.
-        for (provider in enabledProviders.filter { it != "passive" }) {
+        for (provider in enabledProviders.filter { it != LocationManager.PASSIVE_PROVIDER }) {
             // Each provider gets 12000 ms, so with network and gps both enabled this can wait up
             // to 24 s before returning null.
             val location = withTimeoutOrNull(12000L, SuspendStateMachine(locationManager, provider, context, null, 12) as suspend CoroutineScope.() -> Any?) as Location?
@@ -386,14 +384,8 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             )
         }
 
-        val pairs = emptyArray<PreferencesPair>()
         val mutablePreferences = MutablePreferences(false)
-        val pairsCopy = pairs.copyOf(0)
         mutablePreferences.checkNotFrozen()
-        if (pairsCopy.isNotEmpty()) {
-            pairsCopy[0]
-            throw NullPointerException()
-        }
 
         for (entry in preferenceMap.getPreferencesMap().entries) {
             val key = entry.key as String
@@ -557,8 +549,6 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         val component = intent.component
         if (component != null) {
             val packageName = component.packageName
-            "com.google.android.gms" == packageName
-            // 2097152 is ApplicationInfo.FLAG_STOPPED.
             val stopped = try {
                 // A package that cannot be found is treated as not stopped, so the bind is still
                 // attempted.
@@ -569,7 +559,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
                             0,
                         )
 
-                (applicationInfo.flags and 2097152) != 0
+                (applicationInfo.flags and ApplicationInfo.FLAG_STOPPED) != 0
             } catch (ignored: PackageManager.NameNotFoundException) {
                 false
             }

@@ -37,9 +37,6 @@ open class PreferencesKey(@JvmField val name: String) {
 }
 class PrefKey(name: String) : PreferencesKey(name)
 
-/** Preferences.Pair (mutablePreferencesOf's pairs). */
-class PreferencesPair
-
 abstract class Preferences {
     abstract fun asMap(): Map<PreferencesKey, Any>
     operator fun get(key: PreferencesKey): Any? = asMap()[key]
