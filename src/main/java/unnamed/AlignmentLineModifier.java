@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.collections.MapsKt;
 
 public final class AlignmentLineModifier extends ModifierNodeBase implements MeasuringNode, LocalsReaderNode {
 
@@ -58,6 +59,6 @@ public final class AlignmentLineModifier extends ModifierNodeBase implements Mea
             linkedHashMap.put(heightLine, round1 >= 0 ? round1 : zero);
         }
         Map lines = enlarge != 0 ? this.alignmentLines : null;
-        return scope.layout(width, height, lines == null ? EmptyMaps.EMPTY : lines, new PlaceAction(width, height, placeable));
+        return scope.layout(width, height, lines == null ? MapsKt.emptyMap() : lines, new PlaceAction(width, height, placeable));
     }
 }

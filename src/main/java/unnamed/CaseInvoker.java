@@ -4,9 +4,11 @@ import androidx.glance.session.GlobalSnapshotManagerKt;
 import fr.sydetia.almanach.data.ForecastEntity;
 
 import kotlin.Unit;
+import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.CoroutineScope;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -188,7 +190,7 @@ public final class CaseInvoker implements Function1 {
                         Failures.illegalState("You must call setGraph() before calling getGraph()");
                         return null;
                     }
-                    Iterator sequence = SequenceUtils.generate(rootGraph, new NodeLambda(26)).iterator();
+                    Iterator sequence = SequencesKt.generateSequence(rootGraph, new NodeLambda(26)).iterator();
                     if (!sequence.hasNext()) {
                         Failures.noSuchElement("Sequence is empty.");
                         return null;
@@ -258,20 +260,20 @@ public final class CaseInvoker implements Function1 {
                     placeAdapter.bind(prepared, place);
                     prepared.step();
                 } catch (Throwable th) {
-                    Closeables.closeFinally(prepared, th);
+                    AutoCloseableKt.closeFinally(prepared, th);
                     throw th;
                 }
-                Closeables.closeFinally(prepared, null);
+                AutoCloseableKt.closeFinally(prepared, null);
                 Statement prepared2 = db.prepare("SELECT changes()");
                 long changes;
                 try {
                     prepared2.step();
                     changes = prepared2.getLong(0);
                 } catch (Throwable th) {
-                    Closeables.closeFinally(prepared2, th);
+                    AutoCloseableKt.closeFinally(prepared2, th);
                     throw th;
                 }
-                Closeables.closeFinally(prepared2, null);
+                AutoCloseableKt.closeFinally(prepared2, null);
                 // No row changed: report -1 instead of a row id.
                 if ((int) changes == 0) {
                     return -1L;
@@ -282,10 +284,10 @@ public final class CaseInvoker implements Function1 {
                     prepared3.step();
                     longVal = prepared3.getLong(0);
                 } catch (Throwable th) {
-                    Closeables.closeFinally(prepared3, th);
+                    AutoCloseableKt.closeFinally(prepared3, th);
                     throw th;
                 }
-                Closeables.closeFinally(prepared3, null);
+                AutoCloseableKt.closeFinally(prepared3, null);
                 return longVal;
             }
             case 22: {
@@ -298,10 +300,10 @@ public final class CaseInvoker implements Function1 {
                     forecastAdapter.bind(prepared4, forecast);
                     prepared4.step();
                 } catch (Throwable th) {
-                    Closeables.closeFinally(prepared4, th);
+                    AutoCloseableKt.closeFinally(prepared4, th);
                     throw th;
                 }
-                Closeables.closeFinally(prepared4, null);
+                AutoCloseableKt.closeFinally(prepared4, null);
                 return Unit.INSTANCE;
             }
             case 23: {

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -198,7 +199,7 @@ public final class CompassOverlayDrawer implements Function1 {
         cardinals[1] = new ValuePair("E", 90.0);
         cardinals[2] = new ValuePair("S", 180.0);
         cardinals[3] = new ValuePair("O", 270.0);
-        for (ValuePair cardinal : (List<ValuePair>) ArrayUtils.asList(cardinals)) {
+        for (ValuePair cardinal : (List<ValuePair>) ArraysKt.asList(cardinals)) {
             String letter = (String) cardinal.first;
             ScreenPoint point = UiUtils.project(offsetX, offsetY, centerX, radius, centerY,
                     ((Number) cardinal.second).doubleValue(), 2.0);

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -273,7 +274,7 @@ public final class ContentLambda implements Function2 {
                             Updaters.resourceString(new Object[0], R.string.season_spring_september), Updaters.resourceString(new Object[0], R.string.season_summer_december)});
                     // Both season lists hold four names, one per event; a fifth event would make
                     // seasonNames.get throw.
-                    int capacity = CollectionUtils.sizeOrDefault(events, 10);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(events, 10);
                     ArrayList rows = new ArrayList<>(capacity);
                     int index = 0;
                     for (Object item : events) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -146,7 +148,7 @@ public final class EclipseSearchLambda extends SuspendLambda implements Function
                     }
                     // Publishes the planets before the eclipse search starts, so they stay set
                     // even if the eclipse search throws.
-                    planetsOut.setValue(ListUtils.sortedWith(visible, new IndexedComparator(9)));
+                    planetsOut.setValue(CollectionsKt.sortedWith(visible, new IndexedComparator(9)));
 
                     ValueHolder eclipsesOut = (ValueHolder) output;
                     List catalogAgain = PlanetCatalog.PLANETS;
@@ -404,7 +406,7 @@ public final class EclipseSearchLambda extends SuspendLambda implements Function
                                                             // Returns as soon as the local eclipse is found.
                                                             // This is the only normal exit of state 0, and the
                                                             // others throw.
-                                                            eclipsesOut.setValue(ListUtils.sortedWith(ArrayHelpers.asList(events), new IndexedComparator(8)));
+                                                            eclipsesOut.setValue(CollectionsKt.sortedWith(ArraysKt.asList(events), new IndexedComparator(8)));
                                                             return unit;
                                                         }
                                                     }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Row container node whose alignments are stored as ints and shown by name in toString.
@@ -29,7 +30,7 @@ public final class EmittableRow extends ContainerEmittable {
         List children = row.getChildren();
         Iterable<EmittableNode> iterable = getChildren();
         // The size hint falls back to 10 when the child count is unknown.
-        Collection copies = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
+        Collection copies = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (EmittableNode child : iterable) {
             copies.add(child.copy());
         }

@@ -8,6 +8,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * One coroutine body serves five unrelated tasks, chosen by kind and fixed at construction. The
@@ -310,8 +311,8 @@ class ResumableWorkCoroutine : CoroutineLambda, Function2<Any?, Any?, Any?> {
 						scratch = location
 						fourth = null
 						label = 2
-						val defaultDispatcher = DispatcherHolder.defaultDispatcher
-						val geocoded = CoroutineBuilders.withContext(IoDispatcher.INSTANCE, ReverseGeocodeBlock(latitude, longitude, null), this)
+						val defaultDispatcher = Dispatchers.Default
+						val geocoded = CoroutineBuilders.withContext(Dispatchers.IO, ReverseGeocodeBlock(latitude, longitude, null), this)
 						if (geocoded === suspended) {
 							return suspended
 						}

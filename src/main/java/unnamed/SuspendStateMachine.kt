@@ -17,6 +17,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope as Scope
 
 /**
@@ -1012,7 +1013,7 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
             // It then clears the search results and selects the place. Label 1 is the read of all
             // places and label 2 is the insert.
             13 -> {
-                val emptyList = EmptyListRef.INSTANCE
+                val emptyList = emptyList<Any?>()
                 val place = third as PlaceResult
                 val viewModel = second as LocationsViewModel
                 val repository = viewModel.repository
@@ -1064,14 +1065,14 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                     val zone: ZoneId
                     // The zone is chosen from the country's IANA zones. It falls back to the
                     // system default when the code is blank or no zone can be resolved.
-                    if (!StringChecks.isBlank(place.countryCode)) {
+                    if (!place.countryCode.isBlank()) {
                         val countryCode = place.countryCode
                         val longitude = place.longitude
                         var ids: Any?
                         try {
                             val upper = countryCode.uppercase(Locale.ROOT)
                             val availableIds = TimeZone.getAvailableIDs(upper)
-                            ids = ArrayHelpers.toList(availableIds)
+                            ids = availableIds.toList()
                         } catch (e: Throwable) {
                             ids = ResultFailure(e)
                         }
@@ -1081,7 +1082,7 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                         for (entry in zoneIds) {
                             val id = entry as String
                             // Keeps only region/city ids and drops the fixed-offset "Etc/" ids.
-                            if (!id.startsWith("Etc/") && StringChecks.contains(id, '/')) {
+                            if (!id.startsWith("Etc/") && id.contains('/')) {
                                 regional.add(entry)
                             }
                         }
@@ -1186,8 +1187,8 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                     outcome = try {
                         first = null
                         label = 1
-                        val defaultDispatcher = DispatcherSource.DEFAULT
-                        val found = Coroutines.withContext(IoDispatcher.INSTANCE, SearchBlock(query, null, 2), this)
+                        val defaultDispatcher = Dispatchers.Default
+                        val found = Coroutines.withContext(Dispatchers.IO, SearchBlock(query, null, 2), this)
                         if (found === suspended) {
                             return suspended
                         }

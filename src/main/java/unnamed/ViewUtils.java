@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -8,7 +9,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.flow.Flow;
 import android.content.Context;
 import android.net.Uri;
@@ -26,25 +29,25 @@ public abstract class ViewUtils {
     public static ArrayList parseShapeRecords(List lines) {
         ArrayList result = new ArrayList();
         for (Object line : lines) {
-            List parts = StringUtils.split((String) line, new char[]{';'});
+            List parts = StringsKt.split((String) line, new char[]{';'}, false, 0);
             ParsedShape shape;
             if (parts.size() < 5) {
                 shape = null;
             } else {
-                Iterable pointsList = StringUtils.split((CharSequence) parts.get(4), new char[]{'|'});
+                Iterable pointsList = StringsKt.split((CharSequence) parts.get(4), new char[]{'|'}, false, 0);
                 ArrayList pointsListNonBlank = new ArrayList();
                 for (Object p : pointsList) {
                      Object it = p;
-                     if (!StringUtils.isBlank((String) it)) {
+                     if (!StringsKt.isBlank((String) it)) {
                           pointsListNonBlank.add(p);
                      }
                 }
-                ArrayList outerList = new ArrayList(CollectionUtils.sizeOrDefault(pointsListNonBlank, 10));
+                ArrayList outerList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pointsListNonBlank, 10));
                 for (Object groupStr : pointsListNonBlank) {
-                    Iterable points = StringUtils.split((String) groupStr, new char[]{','});
-                    ArrayList pointsList2 = new ArrayList(CollectionUtils.sizeOrDefault(points, 10));
+                    Iterable points = StringsKt.split((String) groupStr, new char[]{','}, false, 0);
+                    ArrayList pointsList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(points, 10));
                     for (Object itm : points) {
-                        pointsList2.add(StringUtils.split(StringUtils.trim((String) itm).toString(), new char[]{' '}));
+                        pointsList2.add(StringsKt.split(StringsKt.trim((String) itm).toString(), new char[]{' '}, false, 0));
                     }
                     final int size = pointsList2.size() * 2;
                     float[] floats = new float[size];
@@ -64,7 +67,7 @@ public abstract class ViewUtils {
         ArrayList result = new ArrayList();
         for (Object line : lines) {
             Object bounds = null;
-            List values = StringUtils.split((String) line, new char[]{','});
+            List values = StringsKt.split((String) line, new char[]{','}, false, 0);
             if (values.size() >= 4) {
                 Object parsed;
                 try {
@@ -72,12 +75,12 @@ public abstract class ViewUtils {
                     float right = Float.parseFloat((String) values.get(1));
                     float top = Float.parseFloat((String) values.get(2));
                     float bottom = Float.parseFloat((String) values.get(3));
-                    String desc = (String) ListUtils.getOrNull(4, values);
+                    String desc = (String) CollectionsKt.getOrNull(values, 4);
                     Object descOrNull = null;
                     if (desc != null) {
                         final String it = desc;
                         boolean blank = false;
-                        if (StringUtils.isBlank(it)) {
+                        if (StringsKt.isBlank(it)) {
                             blank = true;
                         }
                         if (!blank) {
@@ -610,7 +613,7 @@ public abstract class ViewUtils {
             i = next;
         }
         if (depth == 0) {
-            return Intrinsics.areEqual(StringUtils.trim(varId.substring(1, varId.length() - 1)).toString(), source);
+            return Intrinsics.areEqual(StringsKt.trim(varId.substring(1, varId.length() - 1)).toString(), source);
         }
         return false;
     }
@@ -668,7 +671,7 @@ public abstract class ViewUtils {
 
     public final static Deferred asyncDefault(CoroutineContext context, Function2 block) {
         context.getClass();
-        return UiHelpers.async(new AsyncRunnable(context, Dispatchers.DEFAULT, block, 2));
+        return UiHelpers.async(new AsyncRunnable(context, Dispatchers.getDefault(), block, 2));
     }
 
     public abstract void flush();

@@ -116,12 +116,6 @@ object ContextCombiner { @JvmStatic fun combine(a: CoroutineContext, b: Coroutin
 
 // Java reads INSTANCE as a static field, so these hold the real objects in companions.
 class EmptyContext private constructor() { companion object { @JvmField val INSTANCE: CoroutineContext = EmptyCoroutineContext } }
-class IoDispatcher private constructor() { companion object { @JvmField val INSTANCE: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO } }
-object Dispatchers { @JvmField val DEFAULT: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Default }
-object DispatcherSource { @JvmField val DEFAULT: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Default }
-object DispatcherHolder { @JvmField val defaultDispatcher: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Default }
-// The app scope's work is database, file and network access.
-object WorkDispatchers { @JvmField val background: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.IO }
 object StartMode { @JvmField val ATOMIC = CoroutineStart.ATOMIC }
 typealias CoContext = CoroutineContext
 

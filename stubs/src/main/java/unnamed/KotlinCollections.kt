@@ -6,13 +6,7 @@ package unnamed
 
 import kotlin.jvm.internal.CallableReference
 
-// Generic, so that Java callers' casts to their element types compile.
 object ListUtils {
-    @JvmStatic fun <T> firstOrNull(list: List<T>) = list.firstOrNull()
-    @JvmStatic fun <T> take(items: Iterable<T>, n: Int) = items.take(n)
-    @JvmStatic fun <T> drop(n: Int, items: Iterable<T>) = items.drop(n)
-    @JvmStatic fun <T> getOrNull(index: Int, list: List<T>) = list.getOrNull(index)
-    @JvmStatic fun <T> sortedWith(items: Iterable<T>, comparator: Comparator<in T>) = items.sortedWith(comparator)
     // The mask marks the arguments left at their defaults (bit 0 separator, 1 prefix, 2 postfix, 5 transform).
     @JvmStatic fun <T> joinToString(items: Iterable<T>, separator: CharSequence?, prefix: CharSequence?, postfix: CharSequence?, transform: Function1<T, CharSequence>?, mask: Int) =
         items.joinToString(if (mask and 1 != 0) ", " else separator!!, if (mask and 2 != 0) "" else prefix!!,
@@ -23,37 +17,6 @@ object ListBuilders {
     @JvmStatic fun create() = GrowableList()
     @Suppress("UNCHECKED_CAST")
     @JvmStatic fun <T> build(list: GrowableList): List<T> = list.toList() as List<T>
-}
-object EmptyItems : List<Any?> by emptyList<Any?>(), RandomAccess, java.io.Serializable {
-    override fun equals(other: Any?) = other is List<*> && other.isEmpty()
-    override fun hashCode() = 1
-    override fun toString() = "[]"
-}
-class EmptyListRef private constructor() { companion object { @JvmField val INSTANCE: List<Any?> = EmptyItems } }
-object EmptyMaps { @JvmField val EMPTY: Map<Any?, Any?> = emptyMap() }
-object CollectionUtils { @JvmStatic fun sizeOrDefault(items: Iterable<*>, default: Int) = if (items is Collection<*>) items.size else default }
-object ArrayHelpers {
-    @JvmStatic fun asList(array: Array<Any?>): List<Any?> = array.asList()
-    @JvmStatic fun toList(array: Array<out Any?>): List<Any?> = array.toList()
-}
-object ArrayUtils { @JvmStatic fun <T> asList(array: Array<T>): List<T> = array.asList() }
-object SequenceUtils { @JvmStatic fun generate(seed: Any?, next: Function1<Any?, Any?>) = generateSequence(seed) { next(it) } }
-object Closeables {
-    @JvmStatic fun closeFinally(closeable: AutoCloseable?, cause: Throwable?) = when {
-        closeable == null -> {}
-        cause == null -> closeable.close()
-        else -> try { closeable.close() } catch (e: Throwable) { cause.addSuppressed(e) }
-    }
-}
-
-object StringUtils {
-    @JvmStatic fun split(text: CharSequence, delimiters: CharArray) = text.split(*delimiters)
-    @JvmStatic fun isBlank(text: CharSequence) = text.isBlank()
-    @JvmStatic fun trim(text: CharSequence) = text.trim()
-}
-object StringChecks {
-    @JvmStatic fun isBlank(text: CharSequence) = text.isBlank()
-    @JvmStatic fun contains(text: CharSequence, char: Char) = text.contains(char)
 }
 object IndentUtils { @JvmStatic fun indent(text: String, indent: String) = text.prependIndent(indent) }
 // String building and hashing that the compiler outlined into shared helpers.

@@ -15,6 +15,7 @@ import unnamed.ResourceStrings;
 import unnamed.Scopes;
 import unnamed.TaskScope;
 import unnamed.WorkDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds the app-wide lazily built database, repository, settings and widget stores, plus one
@@ -34,7 +35,7 @@ public final class AlmanachApp extends Application {
         this.settingsStore = new LazyValue(new AppLazyFactory(this, 2));
         // A supervisor job keeps one failed child task from cancelling the others started in this
         // scope.
-        this.appScope = Scopes.create(ContextCombiner.combine(Jobs.supervisor(), WorkDispatchers.background));
+        this.appScope = Scopes.create(ContextCombiner.combine(Jobs.supervisor(), Dispatchers.getIO()));
         this.widgetStore = new LazyValue(new AppLazyFactory(this, 3));
     }
 

@@ -10,10 +10,10 @@ import unnamed.AlmanachDao;
 import unnamed.AlmanachDbLazyFactory;
 import unnamed.AlmanachDbCallback;
 import unnamed.ClassRefs;
-import unnamed.EmptyItems;
 import unnamed.LazyValue;
 import unnamed.SchemaDelegate;
 import unnamed.TableTracker;
+import kotlin.collections.CollectionsKt;
 
 public final class AlmanachDb_Impl extends AlmanachDb {
     public final LazyValue daoLazy = new LazyValue(new AlmanachDbLazyFactory(this, 0));
@@ -41,7 +41,7 @@ public final class AlmanachDb_Impl extends AlmanachDb {
     public final LinkedHashMap getRequiredTypeConverters() {
         LinkedHashMap map = new LinkedHashMap();
         // The DAO is registered with an empty converter list.
-        map.put(ClassRefs.of(AlmanachDao.class), EmptyItems.INSTANCE);
+        map.put(ClassRefs.of(AlmanachDao.class), CollectionsKt.emptyList());
         return map;
     }
 

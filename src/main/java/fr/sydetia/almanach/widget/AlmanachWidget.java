@@ -28,7 +28,6 @@ import unnamed.Formats;
 import unnamed.GrowableList;
 import unnamed.InfoWidgetData;
 import unnamed.ListBuilders;
-import unnamed.ListUtils;
 import unnamed.ParseFailure;
 import unnamed.Place;
 import unnamed.ResourceStrings;
@@ -38,6 +37,7 @@ import unnamed.SunTimes;
 import unnamed.WeatherConditions;
 import unnamed.WeatherSample;
 import unnamed.WidgetTasks;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Widget écran d'accueil : conditions actuelles, lever et coucher du soleil
@@ -123,7 +123,7 @@ public final class AlmanachWidget extends InfoGlanceWidget {
         }
         var sign = WeatherConditions.forCode(sunNow.weatherCode);
 
-        var today = (DailyForecast) ListUtils.firstOrNull(data.daily);
+        var today = (DailyForecast) CollectionsKt.firstOrNull(data.daily);
         // Times are shown in the place's time zone, not the device's, so a place abroad shows its
         // local sunrise.
         var timeFormat = DateTimeFormatter.ofPattern("HH:mm").withZone(place.zoneId());
@@ -169,7 +169,7 @@ public final class AlmanachWidget extends InfoGlanceWidget {
         }
         // Skips today, which is in the summary line, and shows at most the next four days; fewer
         // days give fewer rows.
-        for (DailyForecast day : (List<DailyForecast>) ListUtils.take(ListUtils.drop(1, data.daily), 4)) {
+        for (DailyForecast day : (List<DailyForecast>) CollectionsKt.take(CollectionsKt.drop(data.daily, 1), 4)) {
             String dayName = day.date.format(dayFormat);
             if (dayName.length() > 0) {
                 // Capitalizes only the first letter of the short day name, for example "lun."

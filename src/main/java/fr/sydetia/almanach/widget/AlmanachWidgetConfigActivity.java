@@ -8,6 +8,7 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import java.util.List;
 
 import fr.sydetia.almanach.R;
 import unnamed.BaseActivity;
@@ -15,7 +16,6 @@ import unnamed.ColorSchemeConfig;
 import unnamed.ComposableContent;
 import unnamed.ConfigScreen;
 import unnamed.ContentSetter;
-import unnamed.EmptyItems;
 import unnamed.InsetsController;
 import unnamed.InsetsControllerApi30;
 import unnamed.InsetsControllerApi35;
@@ -26,13 +26,14 @@ import unnamed.StringFormatter;
 import unnamed.WidgetConfigParser;
 import unnamed.WidgetPrefs;
 import unnamed.WindowApi29;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Setup screen for a widget, opened with its appWidgetId.
  */
 public final class AlmanachWidgetConfigActivity extends BaseActivity {
     public int appWidgetId;
-    public final EmptyItems items = EmptyItems.INSTANCE;
+    public final List items = CollectionsKt.emptyList();
     public final AlmanachWidget widget = new AlmanachWidget();
     public final String previewPlace;
     public final String previewTitle;
