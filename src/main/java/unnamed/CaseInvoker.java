@@ -3,6 +3,7 @@ package unnamed;
 import androidx.glance.session.GlobalSnapshotManagerKt;
 import fr.sydetia.almanach.data.ForecastEntity;
 
+import kotlin.ExceptionsKt;
 import kotlin.Unit;
 import kotlin.jdk7.AutoCloseableKt;
 import kotlin.jvm.functions.Function0;
@@ -349,7 +350,7 @@ public final class CaseInvoker implements Function1 {
                 Throwable externalException = (Throwable) arg;
                 synchronized (runner.stateLock) {
                     if (cancel != null && externalException != null && !(externalException instanceof CancellationException)) {
-                        CoreUtils.addSuppressed(cancel, externalException);
+                        ExceptionsKt.addSuppressed(cancel, externalException);
                     }
                     runner.closeCause = cancel;
                     StateValue state = runner.state;

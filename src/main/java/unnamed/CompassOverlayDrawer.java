@@ -82,7 +82,7 @@ public final class CompassOverlayDrawer implements Function1 {
         labels.clear();
         boolean isDark = this.isDark;
         ColorMapper colorMapper = new ColorMapper(isDark);
-        long lineColor = ColorUtils.fromInt(isDark ? 1442798154 : 1433444607);
+        long lineColor = ColorKt.Color(isDark ? 1442798154 : 1433444607);
         int textColor = isDark ? -30086 : -3153665;
         ReadableState settings = this.settings;
         boolean showLines = ((DisplaySettings) settings.getValue()).showLines;
@@ -190,7 +190,7 @@ public final class CompassOverlayDrawer implements Function1 {
                 degrees += 4;
             }
         }
-        DrawArea.drawPathDefault(drawArea, pathHolder, ColorUtils.fromLong(isDark ? 2583648842L : 2583677015L),
+        DrawArea.drawPathDefault(drawArea, pathHolder, ColorKt.Color(isDark ? 2583648842L : 2583677015L),
                 new StrokeStyle(2.5f, 0.0f, 0, 0, 30), 52);
         paint.setColor(isDark ? -24432 : -14249);
         paint.setTextSize(density.spToPx(TextUnits.sp(16)));
@@ -293,11 +293,11 @@ public final class CompassOverlayDrawer implements Function1 {
                                 rawColor = 4288664575L;
                                 break;
                         }
-                        long markerColor = ColorUtils.fromLong(rawColor);
+                        long markerColor = ColorKt.Color(rawColor);
                         // In dark mode one fixed colour replaces the per-type colour for every
                         // marker.
                         if (isDark) {
-                            markerColor = ColorUtils.fromLong(4294937189L);
+                            markerColor = ColorKt.Color(4294937189L);
                         }
                         if (type != null) {
                             typeIndex = ObjectTypeMapping.$SwitchMap$unnamed$ObjectType[type.ordinal()];

@@ -120,7 +120,7 @@ public final class ContentLambda implements Function2 {
                     MeasureRules measureRules = BoxPolicies.cachedPolicy(UiConstants.boxAlignment, true);
                     int keyHash = Long.hashCode(impl.compoundKeyHash);
                     LocalsMap locals = impl.currentLocals();
-                    UiModifier materialized = ComposeSupport.materializeModifier(impl, withCallback);
+                    UiModifier materialized = ComposedModifierKt.materialize(impl, withCallback);
                     // Node order is fixed: start, create or reuse, then measure policy, locals,
                     // key hash, modifier, then children, then end; inserting is true only on first
                     // composition, when a node must be created.
@@ -159,7 +159,7 @@ public final class ContentLambda implements Function2 {
                     RowRules rowRules = RowPolicies.rowPolicy(LayoutHelpers.defaultArrangement, rowAlignment, impl, 48);
                     int keyHash = Long.hashCode(impl.compoundKeyHash);
                     LocalsMap locals = impl.currentLocals();
-                    UiModifier materialized = ComposeSupport.materializeModifier(impl, EmptyModifier.INSTANCE);
+                    UiModifier materialized = ComposedModifierKt.materialize(impl, EmptyModifier.INSTANCE);
                     impl.startReusableNode();
                     if (impl.inserting) {
                         impl.createNode(nodeFactory);

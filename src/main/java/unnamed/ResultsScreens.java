@@ -85,7 +85,7 @@ public abstract class ResultsScreens {
             ColumnPolicy rootPolicy = ColumnLayout.measurePolicy(top, start, composerImpl, 0);
             int rootKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap rootLocals = composerImpl.currentLocalMap();
-            ViewModifier rootMaterialized = ColorUtils.materialize(composerImpl, rootModifier);
+            ViewModifier rootMaterialized = ComposedModifierKt.materialize(composerImpl, rootModifier);
             UiNode.Companion.getClass();
             // Every layout node here follows the same sequence: start it, create it while
             // inserting or reuse it otherwise, then set the measure policy, locals, key hash and
@@ -106,7 +106,7 @@ public abstract class ResultsScreens {
             ColumnPolicy formPolicy = ColumnLayout.measurePolicy(LayoutHelpers.spacedBy(10.0f), start, composerImpl, 6);
             int formKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap formLocals = composerImpl.currentLocalMap();
-            ViewModifier formMaterialized = ColorUtils.materialize(composerImpl, formModifier);
+            ViewModifier formMaterialized = ComposedModifierKt.materialize(composerImpl, formModifier);
             composerImpl.startReusableNode();
             if (composerImpl.inserting) composerImpl.createNode(factory);
             else composerImpl.useNode();
@@ -184,7 +184,7 @@ public abstract class ResultsScreens {
                 RowPolicy rowPolicy = RowLayout.measurePolicy(LayoutHelpers.start, centerVertically, composerImpl, 48);
                 int rowKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
                 LocalMap rowLocals = composerImpl.currentLocalMap();
-                ViewModifier rowMaterialized = ColorUtils.materialize(composerImpl, rowModifier);
+                ViewModifier rowMaterialized = ComposedModifierKt.materialize(composerImpl, rowModifier);
                 UiNode.Companion.getClass();
                 composerImpl.startReusableNode();
                 if (composerImpl.inserting) composerImpl.createNode(factory);
@@ -219,7 +219,7 @@ public abstract class ResultsScreens {
             RowPolicy actionsPolicy = RowLayout.measurePolicy(new SpacedArrangement(12.0f, new SharedLambdas(3)), LayoutConstants.rowTop, composerImpl, 6);
             int actionsKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap actionsLocals = composerImpl.currentLocalMap();
-            ViewModifier actionsMaterialized = ColorUtils.materialize(composerImpl, actionsModifier);
+            ViewModifier actionsMaterialized = ComposedModifierKt.materialize(composerImpl, actionsModifier);
             UiNode.Companion.getClass();
             composerImpl.startReusableNode();
             if (composerImpl.inserting) composerImpl.createNode(factory);
@@ -293,14 +293,14 @@ public abstract class ResultsScreens {
             RoundedShape cornerShape = Shapes.roundedPercent(cornerPercent);
             BaseModifier base = BaseModifier.INSTANCE;
             ViewModifier frame = UiHelpers.clip(Sizing.fillMaxWidth(base, 1.0f), Shapes.rounded(20.0f));
-            long frameColor = ColorUtils.fromLong(4285235078L);
+            long frameColor = ColorKt.Color(4285235078L);
             OutlineShape rectangle = BasicShapes.rectangle;
             ViewModifier framePadded = LayoutHelpers.paddingAll(UiUtils.background(frame, frameColor, rectangle), 14.0f);
             BoxAlignment topStart = LayoutConstants.boxTopStart;
             BoxPolicy framePolicy = BoxLayout.measurePolicy(topStart, false);
             int frameKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap frameLocals = composerImpl.currentLocalMap();
-            ViewModifier frameMaterialized = ColorUtils.materialize(composerImpl, framePadded);
+            ViewModifier frameMaterialized = ComposedModifierKt.materialize(composerImpl, framePadded);
             UiNode.Companion.getClass();
             composerImpl.startReusableNode();
             boolean inserting = composerImpl.inserting;
@@ -321,7 +321,7 @@ public abstract class ResultsScreens {
             BoxPolicy cardPolicy = BoxLayout.measurePolicy(topStart, false);
             int cardKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap cardLocals = composerImpl.currentLocalMap();
-            ViewModifier cardMaterialized = ColorUtils.materialize(composerImpl, card);
+            ViewModifier cardMaterialized = ComposedModifierKt.materialize(composerImpl, card);
             composerImpl.startReusableNode();
             if (composerImpl.inserting) composerImpl.createNode(factory);
             else composerImpl.useNode();
@@ -333,7 +333,7 @@ public abstract class ResultsScreens {
             ColumnPolicy linesPolicy = ColumnLayout.measurePolicy(new SpacedArrangement(6.0f, new SharedLambdas(3)), LayoutConstants.columnStart, composerImpl, 6);
             int linesKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap linesLocals = composerImpl.currentLocalMap();
-            ViewModifier linesMaterialized = ColorUtils.materialize(composerImpl, base);
+            ViewModifier linesMaterialized = ComposedModifierKt.materialize(composerImpl, base);
             composerImpl.startReusableNode();
             if (composerImpl.inserting) composerImpl.createNode(factory);
             else composerImpl.useNode();
@@ -485,7 +485,7 @@ public abstract class ResultsScreens {
             if (enabledDefault != 0) enabled = false;
             FloatUtils customColor;
             if (color != null) {
-                long value = ColorUtils.fromInt(color.intValue());
+                long value = ColorKt.Color(color.intValue());
                 customColor = new FloatUtils(value);
             } else customColor = null;
 
@@ -522,7 +522,7 @@ public abstract class ResultsScreens {
             BoxPolicy boxPolicy = BoxLayout.measurePolicy(LayoutConstants.boxCenter, false);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             LocalMap locals = composerImpl.currentLocalMap();
-            ViewModifier materialized = ColorUtils.materialize(composerImpl, clickableSwatch);
+            ViewModifier materialized = ComposedModifierKt.materialize(composerImpl, clickableSwatch);
             UiNode.Companion.getClass();
             composerImpl.startReusableNode();
             if (composerImpl.inserting) composerImpl.createNode(LayoutNodeKey.factory);

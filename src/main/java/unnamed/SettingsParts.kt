@@ -19,7 +19,7 @@ class SettingsLambda(private val scope: CoroutineScope, private val state: Setti
             val name = c.context.getString(listOf(R.string.theme_system, R.string.theme_light, R.string.theme_dark, R.string.theme_amoled)[m.ordinal])
             c.button((if (m == current?.theme) "● " else "") + name) { state.set(scope, AppSettings.THEME, m.name) }
         } else AccentPalette.accents.forEachIndexed { i, accent ->
-            Views.button(c, { state.set(scope, AppSettings.ACCENT, i) }, UiUtils.background(Sizing.size(ModifierCompanion, 48f), ColorUtils.fromInt(accent.color), Shapes.circle),
+            Views.button(c, { state.set(scope, AppSettings.ACCENT, i) }, UiUtils.background(Sizing.size(ModifierCompanion, 48f), ColorKt.Color(accent.color), Shapes.circle),
                 true, if (i == current?.accent) "✓" else "", null)
         }
         return Unit

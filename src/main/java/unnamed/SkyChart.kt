@@ -49,7 +49,7 @@ class ColorMapper(private val isDark: Boolean) {
             bv < 1.4f -> 0xFFFFCC80L
             else -> 0xFFFFAA70L
         }
-        return FloatUtils(ColorUtils.fromLong(argb))
+        return FloatUtils(ColorKt.Color(argb))
     }
 }
 

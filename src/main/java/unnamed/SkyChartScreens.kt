@@ -50,7 +50,7 @@ fun SkyChartScreen(place: Place, composer: Composer, changed: Int) {
     val offsetY = c.rememberedValue() as? FloatState ?: FloatState(0f).also { c.updateRememberedValue(it) }
     val isDark = night.getValue() as Boolean
     val density = c.context.resources.displayMetrics.let { ScreenDensity(it.density, it.scaledDensity / it.density) }
-    val drawer = CompassOverlayDrawer(ColorUtils.fromLong(if (isDark) 0xFF0A0000L else 0xFF0B1026L), labels, isDark, data, origin, now,
+    val drawer = CompassOverlayDrawer(ColorKt.Color(if (isDark) 0xFF0A0000L else 0xFF0B1026L), labels, isDark, data, origin, now,
         density, anchors, zoom, settings, offsetX, offsetY, markers)
     c.screen {
         BoxLayout.box(PointerInputs.detectTapGestures(UiUtils.withDrawAction(Sizing.height(Sizing.fillMaxWidth(null, 1f), 360f), drawer),

@@ -17,7 +17,7 @@ internal fun ComposerImpl.layout(policy: MeasureRules, modifier: Any?, content: 
     startReusableNode()
     if (inserting) createNode(UiNode.FACTORY) else useNode()
     Updaters.set(this, UiConstants.setMeasurePolicy, policy)
-    Updaters.set(this, UiConstants.setModifier, ComposeSupport.materializeModifier(this, modifier))
+    Updaters.set(this, UiConstants.setModifier, ComposedModifierKt.materialize(this, modifier))
     content()
     endNode(true)
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SortComparator implements Comparator {
 
@@ -16,7 +17,7 @@ public final class SortComparator implements Comparator {
             case 0: {
                 RankedItem rankedItem = (RankedItem) obj;
                 // Arguments are swapped, so higher ranks sort first.
-                return Shared.compareInts(((RankedItem) obj2).rank, rankedItem.rank);
+                return Intrinsics.compare(((RankedItem) obj2).rank, rankedItem.rank);
             }
             case 1: {
                 // Shorter arrays come first; equal lengths compare bytes as signed values, so
@@ -40,7 +41,7 @@ public final class SortComparator implements Comparator {
             case 2: {
                 IndexedEntry other = (IndexedEntry) obj;
                 IndexedEntry my = (IndexedEntry) obj2;
-                return Shared.compareInts(other.index, my.index);
+                return Intrinsics.compare(other.index, my.index);
             }
             case 3: {
                 Span other = (Span) obj;
@@ -55,14 +56,14 @@ public final class SortComparator implements Comparator {
                 float f2 = my.layoutState.measureDelegate.zIndex;
                 // Equal zIndex values fall back to placement order.
                 if (f1 == f2) {
-                    return Shared.compareInts(other.placeOrder(), my.placeOrder());
+                    return Intrinsics.compare(other.placeOrder(), my.placeOrder());
                 }
                 return Float.compare(f1, f2);
             }
             case 5: {
                 KeyedItem other = (KeyedItem) obj;
                 KeyedItem my = (KeyedItem) obj2;
-                return Shared.compareInts(other.key, my.key);
+                return Intrinsics.compare(other.key, my.key);
             }
             default:
                 // Any order outside 0..5 uses the shared fallback comparator.

@@ -34,7 +34,7 @@ class ThemeColors(scheme: ColorScheme) {
 fun createScheme(mode: ThemeMode, seed: Int, isDark: Boolean): ColorScheme {
     val dark = mode == ThemeMode.DARK || mode == ThemeMode.AMOLED || (mode == ThemeMode.SYSTEM && isDark)
     val surface = when { mode == ThemeMode.AMOLED -> 0xFF000000; dark -> 0xFF141218; else -> 0xFFFEF7FF }
-    return ColorScheme(ComposeColors.fromInt(seed), ComposeColors.fromInt(surface.toInt()),
-        ComposeColors.fromInt(if (dark) 0xFFE6E0E9.toInt() else 0xFF1D1B20.toInt()),
-        ComposeColors.fromInt(if (dark) 0xFFCAC4D0.toInt() else 0xFF49454F.toInt()))
+    return ColorScheme(ColorKt.Color(seed), ColorKt.Color(surface.toInt()),
+        ColorKt.Color(if (dark) 0xFFE6E0E9.toInt() else 0xFF1D1B20.toInt()),
+        ColorKt.Color(if (dark) 0xFFCAC4D0.toInt() else 0xFF49454F.toInt()))
 }

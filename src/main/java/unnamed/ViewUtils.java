@@ -131,9 +131,9 @@ public abstract class ViewUtils {
                 return null;
         }
         ColorScheme scheme = ThemeFactory.createScheme(themeMode, config.seed != null ? config.seed : seed, isDark);
-        long primary = config.primaryOverride != null ? ColorUtils.argbToLong(config.primaryOverride) : scheme.primary;
+        long primary = config.primaryOverride != null ? ColorKt.Color(config.primaryOverride) : scheme.primary;
         float alpha = mode == ColorSchemeMode.TRANSPARENT ? 0.0f : config.alphaPercent / 100.0f;
-        long surface = config.surfaceOverride != null ? ColorUtils.argbToLong(config.surfaceOverride) : scheme.surfaceColor;
+        long surface = config.surfaceOverride != null ? ColorKt.Color(config.surfaceOverride) : scheme.surfaceColor;
         return new ProgressData(
             scheme,
             FloatUtils.applyAlpha(FloatUtils.alphaOf(primary) * alpha, primary),

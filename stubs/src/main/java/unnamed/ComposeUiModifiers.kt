@@ -97,12 +97,13 @@ object Arrangement {
         for (i in order) { out[i] = Math.round(pos); pos += sizes[i] }
     }
 }
-// ColorUtils and ComposeSupport (shared holders in Coroutines.kt) hand on to these.
-internal object ComposeColors {
-    fun fromInt(argb: Int): Long = argb.toLong() shl 32
-    fun fromLong(argb: Long): Long = argb shl 32
+object ColorKt {
+    @JvmStatic fun Color(argb: Int): Long = argb.toLong() shl 32
+    @JvmStatic fun Color(argb: Long): Long = argb shl 32
+}
+object ComposedModifierKt {
     // Composed modifiers are already plain elements here.
-    fun materialize(composer: Any?, m: Any?): ModifierChain = m.chain(ModifierChain(emptyList()))
+    @JvmStatic fun materialize(composer: Any?, m: Any?): ModifierChain = m.chain(ModifierChain(emptyList()))
 }
 
 // Colour: Compose's sRGB packing, ARGB in the high 32 bits (Unspecified = 0x10).
@@ -116,7 +117,7 @@ class FloatUtils(value: Long) : Color(value) {
         @JvmStatic fun toArgb(color: Long) = (color ushr 32).toInt()
         @JvmStatic fun alphaOf(color: Long) = (toArgb(color) ushr 24) / 255f
         @JvmStatic fun applyAlpha(alpha: Float, color: Long): Long =
-            ComposeColors.fromInt((Math.round(alpha.coerceIn(0f, 1f) * 255) shl 24) or (toArgb(color) and 0xffffff))
+            ColorKt.Color((Math.round(alpha.coerceIn(0f, 1f) * 255) shl 24) or (toArgb(color) and 0xffffff))
         @JvmStatic fun withAlpha(alpha: Float, color: Long) = applyAlpha(alpha, color)
     }
 }

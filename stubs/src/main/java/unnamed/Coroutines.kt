@@ -136,15 +136,9 @@ object Coroutines {
 }
 // Shared holders: the Compose stand-ins add their members here.
 object ColorUtils {
-    // Compose: Color packing and materializeModifier (ComposeUiModifiers.kt).
-    @JvmStatic fun fromInt(argb: Int) = ComposeColors.fromInt(argb)
-    @JvmStatic fun fromLong(argb: Long) = ComposeColors.fromLong(argb)
-    @JvmStatic fun argbToLong(argb: Int) = ComposeColors.fromInt(argb)
-    @JvmStatic fun materialize(composer: Any?, m: Any?) = ComposeColors.materialize(composer, m)
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, flags: Int) = launchWith(scope, context, start, block, flags)
 }
 object ComposeSupport {
-    @JvmStatic fun materializeModifier(composer: Any?, m: Any?) = ComposeColors.materialize(composer, m)
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, flags: Int) = launchWith(scope, context, start, block, flags)
 }
 

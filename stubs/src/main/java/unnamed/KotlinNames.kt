@@ -26,11 +26,9 @@ object UiSupport {
                                   content: Any?, composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer, content)
 }
 object CoreUtils {
-    @JvmStatic fun addSuppressed(error: Throwable, other: Throwable) = error.addSuppressed(other)
     @JvmStatic fun scopeOf(viewModel: ViewModel) = viewModel.viewModelScope
 }
 object Shared {
-    @JvmStatic fun compareInts(a: Int, b: Int) = compareValues(a, b)
     // coroutineScope {} with the caller's continuation.
     @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
     // material3 ModalBottomSheet: the content in a dialog that action dismisses.
