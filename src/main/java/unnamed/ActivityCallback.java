@@ -17,14 +17,14 @@ public final class ActivityCallback implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        // 0 calls e, 1 calls d, and any other value calls c.
+        // 0 gives the factory, 1 the store, and any other value the creation extras.
         switch (this.index) {
             case 0:
-                return this.activity.e();
+                return this.activity.getDefaultViewModelProviderFactory();
             case 1:
-                return this.activity.d();
+                return this.activity.getViewModelStore();
             default:
-                return this.activity.c();
+                return this.activity.getDefaultViewModelCreationExtras();
         }
     }
 }

@@ -25,7 +25,7 @@ public final class AlmanachDbCallback extends OpenDelegate {
 
     @Override // unnamed.OpenDelegate
     public void onOpen(SqlDatabase connection) {
-        this.database.r(connection);
+        this.database.internalInitInvalidationTracker(connection);
     }
 
     @Override // unnamed.OpenDelegate

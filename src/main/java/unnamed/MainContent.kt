@@ -14,7 +14,7 @@ enum class Screen(@JvmField val title: Int) {
 class MainContent(private val host: ThemeHost, private val activity: BaseActivity, kind: Int) : Function2<Any?, Any?, Any?> {
     // The activity's viewModels() entry: the same store and factory give the same instance.
     private val viewModel by lazy {
-        ViewModelHolder(MainViewModel::class, { activity.d() }, { activity.e() }, { activity.c() }).value as MainViewModel
+        ViewModelHolder(MainViewModel::class, { activity.getViewModelStore() }, { activity.getDefaultViewModelProviderFactory() }, { activity.getDefaultViewModelCreationExtras() }).value as MainViewModel
     }
 
     override fun invoke(composer: Any?, changed: Any?): Any? {

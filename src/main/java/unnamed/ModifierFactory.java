@@ -24,7 +24,7 @@ public final class ModifierFactory implements Function3 {
         ((Integer) obj3).getClass();
         ComposerImpl composerImpl = (ComposerImpl) composer;
         // Opens a composer group; the q(false) call below must close it on every path.
-        composerImpl.X(-196777734);
+        composerImpl.startReplaceGroup(-196777734);
         long tint = ((ColorHolder) composerImpl.consume(Locals.COLOR_HOLDER)).tint;
         boolean tintChanged = composerImpl.changed(tint);
         Function0 source = this.modifierSource;
@@ -39,7 +39,7 @@ public final class ModifierFactory implements Function3 {
             composerImpl.updateRememberedValue(remembered);
         }
         ModifierChain result = UiUtils.withDrawAction(modifier, (Function1) remembered);
-        composerImpl.q(false);
+        composerImpl.endGroup(false);
         return result;
     }
 }

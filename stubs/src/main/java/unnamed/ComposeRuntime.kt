@@ -195,10 +195,8 @@ open class ComposerImpl(@JvmField val context: Context) : Composer, UiComposer {
     }
     fun startReplaceGroup(key: Int) = startGroup(key)
     fun startReplaceableGroup(key: Int) = startGroup(key)
-    fun X(key: Int) = startGroup(key)
     /** Closes a node when isNode, else a group. */
     fun endGroup(isNode: Boolean) = endGroupInternal()
-    fun q(isNode: Boolean) = endGroupInternal()
     fun endNode(isNode: Boolean) = endGroupInternal()
 
     // Every pass rebuilds the views, so no body is skipped.

@@ -96,9 +96,9 @@ open class BaseActivity : Activity(), LifecycleOwner {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         permissionHooks.remove(requestCode)?.invoke(permissions.indices.associate { permissions[it] to (grantResults[it] == android.content.pm.PackageManager.PERMISSION_GRANTED) })
     }
-    fun d(): ViewModelStore = store
-    fun e(): ViewModelFactory = ViewModelFactory(application)
-    fun c(): BaseSpec = DefaultSpec.INSTANCE
+    fun getViewModelStore(): ViewModelStore = store
+    fun getDefaultViewModelProviderFactory(): ViewModelFactory = ViewModelFactory(application)
+    fun getDefaultViewModelCreationExtras(): BaseSpec = DefaultSpec.INSTANCE
 
     override fun onCreate(savedInstanceState: Bundle?) { super.onCreate(savedInstanceState); registry.handle(LifecycleEvent.ON_CREATE) }
     override fun onStart() { super.onStart(); registry.handle(LifecycleEvent.ON_START) }

@@ -51,8 +51,8 @@ abstract class BaseDatabase {
         return this
     }
 
-    /** internalInitInvalidationTracker: the tracker starts watching once the database is open. */
-    fun r(connection: SqlDatabase) {
+    /** The tracker starts watching once the database is open. */
+    fun internalInitInvalidationTracker(connection: SqlDatabase) {
         tracker = createTableTracker()
     }
 
