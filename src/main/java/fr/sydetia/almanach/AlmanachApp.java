@@ -14,7 +14,6 @@ import unnamed.LocaleContexts;
 import unnamed.ResourceStrings;
 import unnamed.Scopes;
 import unnamed.TaskScope;
-import unnamed.WorkDispatchers;
 import kotlinx.coroutines.Dispatchers;
 
 /**
