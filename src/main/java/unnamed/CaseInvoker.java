@@ -96,7 +96,6 @@ public final class CaseInvoker implements Function1 {
             case 7: {
                 ChildHolder holder = (ChildHolder) first;
                 ChildHandle handle = (ChildHandle) second;
-                Throwable it2 = (Throwable) arg;
                 holder.parent.detach(handle);
                 return Unit.INSTANCE;
             }
@@ -114,7 +113,6 @@ public final class CaseInvoker implements Function1 {
             case 9: {
                 InteractionSource source = (InteractionSource) first;
                 ExitInteraction interaction = (ExitInteraction) second;
-                Throwable it3 = (Throwable) arg;
                 source.tryEmit(interaction);
                 return Unit.INSTANCE;
             }
@@ -126,7 +124,6 @@ public final class CaseInvoker implements Function1 {
             case 11: {
                 PaddingHost host = (PaddingHost) first;
                 PaddingRunnable removeKeyboardPadding = (PaddingRunnable) second;
-                Throwable it4 = (Throwable) arg;
                 host.view.removeCallbacks(removeKeyboardPadding);
                 return Unit.INSTANCE;
             }
@@ -315,9 +312,9 @@ public final class CaseInvoker implements Function1 {
                 Iterable iterableList = (Iterable) permissions.values();
                 boolean anyGranted = false;
                 if (!(iterableList instanceof Collection) || !((Collection) iterableList).isEmpty()) {
-                    Iterator it7 = iterableList.iterator();
-                    while (it7.hasNext()) {
-                        Object element = it7.next();
+                    Iterator iterator = iterableList.iterator();
+                    while (iterator.hasNext()) {
+                        Object element = iterator.next();
                         boolean hasPermission = ((Boolean) element).booleanValue();
                         if (hasPermission) {
                             anyGranted = true;
@@ -371,13 +368,13 @@ public final class CaseInvoker implements Function1 {
             case 27: {
                 ScrollDispatcher dispatcher = (ScrollDispatcher) first;
                 KeyScrollState keyInputState = (KeyScrollState) second;
-                ScrollDelta it8 = (ScrollDelta) arg;
-                float scrollAmount = it8.reversed ? -1.0f : 1.0f;
-                long j2 = it8.amount;
+                ScrollDelta delta = (ScrollDelta) arg;
+                float scrollAmount = delta.reversed ? -1.0f : 1.0f;
+                long amount = delta.amount;
                 if (keyInputState.orientation == Orientation.Horizontal) {
-                    dispatcher.dispatch(1, Offset.times(scrollAmount, Offset.copy(j2, 0.0f, 1)));
+                    dispatcher.dispatch(1, Offset.times(scrollAmount, Offset.copy(amount, 0.0f, 1)));
                 } else {
-                    dispatcher.dispatch(1, Offset.times(scrollAmount, Offset.copy(j2, 0.0f, 2)));
+                    dispatcher.dispatch(1, Offset.times(scrollAmount, Offset.copy(amount, 0.0f, 2)));
                 }
                 return Unit.INSTANCE;
             }
@@ -392,12 +389,12 @@ public final class CaseInvoker implements Function1 {
                 MutableValue closestPoint = (MutableValue) second;
                 Offset tapCoordinate = (Offset) arg;
                 Object nearest;
-                Iterator it9 = points.iterator();
-                if (!it9.hasNext()) {
+                Iterator iterator = points.iterator();
+                if (!iterator.hasNext()) {
                     nearest = null;
                 } else {
-                    nearest = it9.next();
-                    if (it9.hasNext()) {
+                    nearest = iterator.next();
+                    if (iterator.hasNext()) {
                         LabeledPoint firstPoint = (LabeledPoint) nearest;
                         float firstX = firstPoint.x;
                         long packed = tapCoordinate.packedValue;
@@ -407,7 +404,7 @@ public final class CaseInvoker implements Function1 {
                         int yBits = (int) (packed & 0xffffffffL);
                         float minDistance = (float) Math.hypot(dx, firstY - Float.intBitsToFloat(yBits));
                         do {
-                            Object next = it9.next();
+                            Object next = iterator.next();
                             LabeledPoint candidate = (LabeledPoint) next;
                             float currentDistance = (float) Math.hypot(candidate.x - Float.intBitsToFloat(xBits),
                                     candidate.y - Float.intBitsToFloat(yBits));
@@ -416,7 +413,7 @@ public final class CaseInvoker implements Function1 {
                                 nearest = next;
                                 minDistance = currentDistance;
                             }
-                        } while (it9.hasNext());
+                        } while (iterator.hasNext());
                     }
                 }
                 LabeledPoint point = (LabeledPoint) nearest;

@@ -47,35 +47,35 @@ public final class ContentLambda implements Function2 {
     }
 
     /**
-     * Always runs branch 5; m2 is stored in third and m3 in second, which is the order branch 5
-     * casts them in.
+     * Always runs branch 5; content is stored in third and style in second, which is the order
+     * branch 5 casts them in.
      */
-    public ContentLambda(ButtonAction m1, Function2 m2, ButtonStyle m3) {
+    public ContentLambda(ButtonAction action, Function2 content, ButtonStyle style) {
         this.switchIndex = 5;
-        this.first = m1;
-        this.third = m2;
-        this.second = m3;
+        this.first = action;
+        this.third = content;
+        this.second = style;
     }
 
     /**
-     * The caller picks the branch, so m1..m3 must fit the casts of branch m4; any value outside
-     * 0..15, negative included, runs the default branch.
+     * The caller picks the branch, so first..third must fit the casts of branch switchIndex; any
+     * value outside 0..15, negative included, runs the default branch.
      */
-    public ContentLambda(Object m1, Object m2, Object m3, int m4) {
-        this.switchIndex = m4;
-        this.first = m1;
-        this.second = m2;
-        this.third = m3;
+    public ContentLambda(Object first, Object second, Object third, int switchIndex) {
+        this.switchIndex = switchIndex;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
      * Same as the four-argument form; the fourth argument is ignored.
      */
-    public ContentLambda(Object m1, Object m2, Object m3, int unused, int m4) {
-        this.switchIndex = m4;
-        this.first = m1;
-        this.second = m2;
-        this.third = m3;
+    public ContentLambda(Object first, Object second, Object third, int unused, int switchIndex) {
+        this.switchIndex = switchIndex;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

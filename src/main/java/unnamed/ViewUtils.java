@@ -330,44 +330,44 @@ public abstract class ViewUtils {
                 startRestartGroup.updateRememberedValue(it);
             }
             CoroutineScope scope = (CoroutineScope) it;
-            Object it2 = startRestartGroup.rememberedValue();
-            if (it2 == ComposerEmpty.Empty) {
-                it2 = SnapshotKt.mutableStateOf(null);
-                startRestartGroup.updateRememberedValue(it2);
+            Object uriState = startRestartGroup.rememberedValue();
+            if (uriState == ComposerEmpty.Empty) {
+                uriState = SnapshotKt.mutableStateOf(null);
+                startRestartGroup.updateRememberedValue(uriState);
             }
-            final MutableState imagePreviewUri$delegate = (MutableState) it2;
+            final MutableState imagePreviewUri$delegate = (MutableState) uriState;
             ProducerHolder producer = new ProducerHolder(0);
             boolean inputsChanged = startRestartGroup.changedInstance(scope) | startRestartGroup.changedInstance(pickerState) | startRestartGroup.changedInstance(context);
-            Object it3 = startRestartGroup.rememberedValue();
-            if (inputsChanged || it3 == ComposerEmpty.Empty) {
-                it3 = new ZipExportAction(scope, context, pickerState, 15);
-                startRestartGroup.updateRememberedValue(it3);
+            Object exportResult = startRestartGroup.rememberedValue();
+            if (inputsChanged || exportResult == ComposerEmpty.Empty) {
+                exportResult = new ZipExportAction(scope, context, pickerState, 15);
+                startRestartGroup.updateRememberedValue(exportResult);
             }
-            StateValue sv = Inputs.rememberLauncher(producer, (Function1) it3, startRestartGroup, 0);
+            StateValue sv = Inputs.rememberLauncher(producer, (Function1) exportResult, startRestartGroup, 0);
             ProducerHolder producer2 = new ProducerHolder(1);
-            Object it4 = startRestartGroup.rememberedValue();
-            if (it4 == ComposerEmpty.Empty) {
-                it4 = new ImageLambda(imagePreviewUri$delegate, 6);
-                startRestartGroup.updateRememberedValue(it4);
+            Object importResult = startRestartGroup.rememberedValue();
+            if (importResult == ComposerEmpty.Empty) {
+                importResult = new ImageLambda(imagePreviewUri$delegate, 6);
+                startRestartGroup.updateRememberedValue(importResult);
             }
-            final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) it4, startRestartGroup, 48);
+            final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) importResult, startRestartGroup, 48);
             SectionTitle(Strings.stringResource(startRestartGroup, R.string.settings_backup), startRestartGroup, 0);
             boolean svChanged = startRestartGroup.changedInstance(sv);
-            Object it5 = startRestartGroup.rememberedValue();
-            if (svChanged || it5 == ComposerEmpty.Empty) {
-                it5 = new LaunchAction(sv, 0);
-                startRestartGroup.updateRememberedValue(it5);
+            Object exportLaunch = startRestartGroup.rememberedValue();
+            if (svChanged || exportLaunch == ComposerEmpty.Empty) {
+                exportLaunch = new LaunchAction(sv, 0);
+                startRestartGroup.updateRememberedValue(exportLaunch);
             }
-            Function0 onPick = (Function0) it5;
+            Function0 onPick = (Function0) exportLaunch;
             Modifier modifier3$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onPick, 15);
             ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, startRestartGroup, 27654, 484);
             boolean sv2Changed = startRestartGroup.changedInstance(sv2);
-            Object it6 = startRestartGroup.rememberedValue();
-            if (sv2Changed || it6 == ComposerEmpty.Empty) {
-                it6 = new LaunchAction(sv2, 1);
-                startRestartGroup.updateRememberedValue(it6);
+            Object importLaunch = startRestartGroup.rememberedValue();
+            if (sv2Changed || importLaunch == ComposerEmpty.Empty) {
+                importLaunch = new LaunchAction(sv2, 1);
+                startRestartGroup.updateRememberedValue(importLaunch);
             }
-            Function0 onClick = (Function0) it6;
+            Function0 onClick = (Function0) importLaunch;
             Modifier modifier$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onClick, 15);
             ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, startRestartGroup, 27654, 484);
             Uri value = (Uri) imagePreviewUri$delegate.getValue();
@@ -375,12 +375,12 @@ public abstract class ViewUtils {
                 startRestartGroup.startReplaceGroup(-651865466);
             } else {
                 startRestartGroup.startReplaceGroup(-651865465);
-                Object it7 = startRestartGroup.rememberedValue();
-                if (it7 == ComposerEmpty.Empty) {
-                    it7 = new UpdateLambda(imagePreviewUri$delegate, 14);
-                    startRestartGroup.updateRememberedValue(it7);
+                Object dismiss = startRestartGroup.rememberedValue();
+                if (dismiss == ComposerEmpty.Empty) {
+                    dismiss = new UpdateLambda(imagePreviewUri$delegate, 14);
+                    startRestartGroup.updateRememberedValue(dismiss);
                 }
-                Function0 showDialog = (Function0) it7;
+                Function0 showDialog = (Function0) dismiss;
                 ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), startRestartGroup), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), startRestartGroup), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, startRestartGroup, 1772598, 16276);
             }
             startRestartGroup.endGroup(false);
