@@ -268,16 +268,16 @@ public abstract class ViewUtils {
 
     public static final void ThemedContent(final ThemeState themeState, final Function0 content, final List fonts, Composer composer, final int $changed) {
         content.getClass();
-        ComposerImpl startRestartGroup = (ComposerImpl) composer;
-        startRestartGroup.startRestartGroup(-2006537436);
-        int $dirty = (startRestartGroup.changed(themeState) ? 4 : 2) | $changed | (startRestartGroup.changedInstance(content) ? 32 : 16) | (startRestartGroup.changedInstance(fonts) ? 256 : 128);
-        if (startRestartGroup.shouldExecute(($dirty & 1), ($dirty & 147) != 146)) {
-            final Context context = (Context) startRestartGroup.consume(LocalContext.INSTANCE);
-            Surface.scaffold(null, ThemeFactory.composableLambda(-402431264, new LambdaWrapper(content, 4, (byte) 0), startRestartGroup), null, null, null, 0, 0L, 0L, null, ThemeFactory.composableLambda(895650933, new ItemLambda(themeState, context, fonts, 0), startRestartGroup), startRestartGroup, 805306416, 509);
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        composerImpl.startRestartGroup(-2006537436);
+        int $dirty = (composerImpl.changed(themeState) ? 4 : 2) | $changed | (composerImpl.changedInstance(content) ? 32 : 16) | (composerImpl.changedInstance(fonts) ? 256 : 128);
+        if (composerImpl.shouldExecute(($dirty & 1), ($dirty & 147) != 146)) {
+            final Context context = (Context) composerImpl.consume(LocalContext.INSTANCE);
+            Surface.scaffold(null, ThemeFactory.composableLambda(-402431264, new LambdaWrapper(content, 4, (byte) 0), composerImpl), null, null, null, 0, 0L, 0L, null, ThemeFactory.composableLambda(895650933, new ItemLambda(themeState, context, fonts, 0), composerImpl), composerImpl, 805306416, 509);
         } else {
-            startRestartGroup.skipToGroupEnd();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate endRestartGroup = startRestartGroup.endRestartGroup();
+        ScopeUpdate endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.block = new ThemedLambda(themeState, content, fonts, $changed);
         }
@@ -319,75 +319,75 @@ public abstract class ViewUtils {
 
     public static final void ImagePickerSection(ImagePickerState pickerState, Composer composer, int $changed) {
         pickerState.getClass();
-        ComposerImpl startRestartGroup = (ComposerImpl) composer;
-        startRestartGroup.startRestartGroup(1494155536);
-        int $dirty = (startRestartGroup.changedInstance(pickerState) ? 4 : 2) | $changed;
-        if (startRestartGroup.shouldExecute(($dirty & 1), ($dirty & 19) != 18)) {
-            final Context context = (Context) startRestartGroup.consume(LocalContext.INSTANCE);
-            Object it = startRestartGroup.rememberedValue();
+        ComposerImpl composerImpl = (ComposerImpl) composer;
+        composerImpl.startRestartGroup(1494155536);
+        int $dirty = (composerImpl.changedInstance(pickerState) ? 4 : 2) | $changed;
+        if (composerImpl.shouldExecute(($dirty & 1), ($dirty & 19) != 18)) {
+            final Context context = (Context) composerImpl.consume(LocalContext.INSTANCE);
+            Object it = composerImpl.rememberedValue();
             if (it == ComposerEmpty.Empty) {
-                it = EffectsKt.rememberCoroutineScope(startRestartGroup);
-                startRestartGroup.updateRememberedValue(it);
+                it = EffectsKt.rememberCoroutineScope(composerImpl);
+                composerImpl.updateRememberedValue(it);
             }
             CoroutineScope scope = (CoroutineScope) it;
-            Object uriState = startRestartGroup.rememberedValue();
+            Object uriState = composerImpl.rememberedValue();
             if (uriState == ComposerEmpty.Empty) {
                 uriState = SnapshotKt.mutableStateOf(null);
-                startRestartGroup.updateRememberedValue(uriState);
+                composerImpl.updateRememberedValue(uriState);
             }
             final MutableState imagePreviewUri$delegate = (MutableState) uriState;
             ProducerHolder producer = new ProducerHolder(0);
-            boolean inputsChanged = startRestartGroup.changedInstance(scope) | startRestartGroup.changedInstance(pickerState) | startRestartGroup.changedInstance(context);
-            Object exportResult = startRestartGroup.rememberedValue();
+            boolean inputsChanged = composerImpl.changedInstance(scope) | composerImpl.changedInstance(pickerState) | composerImpl.changedInstance(context);
+            Object exportResult = composerImpl.rememberedValue();
             if (inputsChanged || exportResult == ComposerEmpty.Empty) {
                 exportResult = new ZipExportAction(scope, context, pickerState, 15);
-                startRestartGroup.updateRememberedValue(exportResult);
+                composerImpl.updateRememberedValue(exportResult);
             }
-            StateValue sv = Inputs.rememberLauncher(producer, (Function1) exportResult, startRestartGroup, 0);
+            StateValue sv = Inputs.rememberLauncher(producer, (Function1) exportResult, composerImpl, 0);
             ProducerHolder producer2 = new ProducerHolder(1);
-            Object importResult = startRestartGroup.rememberedValue();
+            Object importResult = composerImpl.rememberedValue();
             if (importResult == ComposerEmpty.Empty) {
                 importResult = new ImageLambda(imagePreviewUri$delegate, 6);
-                startRestartGroup.updateRememberedValue(importResult);
+                composerImpl.updateRememberedValue(importResult);
             }
-            final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) importResult, startRestartGroup, 48);
-            SectionTitle(Strings.stringResource(startRestartGroup, R.string.settings_backup), startRestartGroup, 0);
-            boolean svChanged = startRestartGroup.changedInstance(sv);
-            Object exportLaunch = startRestartGroup.rememberedValue();
+            final StateValue sv2 = Inputs.rememberLauncher(producer2, (Function1) importResult, composerImpl, 48);
+            SectionTitle(Strings.stringResource(composerImpl, R.string.settings_backup), composerImpl, 0);
+            boolean svChanged = composerImpl.changedInstance(sv);
+            Object exportLaunch = composerImpl.rememberedValue();
             if (svChanged || exportLaunch == ComposerEmpty.Empty) {
                 exportLaunch = new LaunchAction(sv, 0);
-                startRestartGroup.updateRememberedValue(exportLaunch);
+                composerImpl.updateRememberedValue(exportLaunch);
             }
             Function0 onPick = (Function0) exportLaunch;
             Modifier modifier3$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onPick, 15);
-            ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, startRestartGroup, 27654, 484);
-            boolean sv2Changed = startRestartGroup.changedInstance(sv2);
-            Object importLaunch = startRestartGroup.rememberedValue();
+            ImageStrip.item(Inputs.pickerIcon, modifier3$iv, Inputs.pickerLabel, Inputs.pickerTint, null, null, composerImpl, 27654, 484);
+            boolean sv2Changed = composerImpl.changedInstance(sv2);
+            Object importLaunch = composerImpl.rememberedValue();
             if (sv2Changed || importLaunch == ComposerEmpty.Empty) {
                 importLaunch = new LaunchAction(sv2, 1);
-                startRestartGroup.updateRememberedValue(importLaunch);
+                composerImpl.updateRememberedValue(importLaunch);
             }
             Function0 onClick = (Function0) importLaunch;
             Modifier modifier$iv = UiHelpers.clickable(ModifierCompanion.INSTANCE, false, null, onClick, 15);
-            ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, startRestartGroup, 27654, 484);
+            ImageStrip.item(Inputs.galleryIcon, modifier$iv, Inputs.galleryLabel, Inputs.galleryTint, null, null, composerImpl, 27654, 484);
             Uri value = (Uri) imagePreviewUri$delegate.getValue();
             if (value == null) {
-                startRestartGroup.startReplaceGroup(-651865466);
+                composerImpl.startReplaceGroup(-651865466);
             } else {
-                startRestartGroup.startReplaceGroup(-651865465);
-                Object dismiss = startRestartGroup.rememberedValue();
+                composerImpl.startReplaceGroup(-651865465);
+                Object dismiss = composerImpl.rememberedValue();
                 if (dismiss == ComposerEmpty.Empty) {
                     dismiss = new UpdateLambda(imagePreviewUri$delegate, 14);
-                    startRestartGroup.updateRememberedValue(dismiss);
+                    composerImpl.updateRememberedValue(dismiss);
                 }
                 Function0 showDialog = (Function0) dismiss;
-                ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), startRestartGroup), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), startRestartGroup), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, startRestartGroup, 1772598, 16276);
+                ThemeFactory.showDialog(showDialog, ThemeFactory.composableLambda(-1989754097, new ImageLambdaPreview(scope, pickerState, value, context, imagePreviewUri$delegate), composerImpl), null, ThemeFactory.composableLambda(-1480975283, new DismissLambda(imagePreviewUri$delegate, 2), composerImpl), Inputs.dialogTitle, Inputs.dialogText, null, 0L, 0L, 0L, 0L, null, composerImpl, 1772598, 16276);
             }
-            startRestartGroup.endGroup(false);
+            composerImpl.endGroup(false);
         } else {
-            startRestartGroup.skipToGroupEnd();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate endRestartGroup = startRestartGroup.endRestartGroup();
+        ScopeUpdate endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.block = new PartialLambda(pickerState, $changed, 19);
         }
@@ -395,23 +395,23 @@ public abstract class ViewUtils {
 
     public static final void SectionTitle(String title, Composer $composer, int $changed) {
         title.getClass();
-        ComposerImpl $composer2 = (ComposerImpl) $composer;
-        $composer2.startRestartGroup(-872998531);
+        ComposerImpl composerImpl = (ComposerImpl) $composer;
+        composerImpl.startRestartGroup(-872998531);
         int $dirty2 = $changed;
-        if ($composer2.changed(title)) {
+        if (composerImpl.changed(title)) {
             $dirty2 |= 4;
         } else {
             $dirty2 |= 2;
         }
-        if ($composer2.shouldExecute($dirty2 & 1, ($dirty2 & 3) != 2)) {
-            TextStyle textStyle = ((ThemeColors) $composer2.consume(ThemeLocals.LocalThemeColors)).title;
-            long j = ((Color) $composer2.consume(AccentLocals.LocalAccent)).value;
+        if (composerImpl.shouldExecute($dirty2 & 1, ($dirty2 & 3) != 2)) {
+            TextStyle textStyle = ((ThemeColors) composerImpl.consume(ThemeLocals.LocalThemeColors)).title;
+            long j = ((Color) composerImpl.consume(AccentLocals.LocalAccent)).value;
             Modifier modifier = PaddingModifiers.paddingAll(ModifierCompanion.INSTANCE, 16.0f, 20.0f, 16.0f, 4.0f);
-            Text.text(title, modifier, j, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, textStyle, $composer2, $dirty2 & 14, 0, 131064);
+            Text.text(title, modifier, j, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, textStyle, composerImpl, $dirty2 & 14, 0, 131064);
         } else {
-            $composer2.skipToGroupEnd();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        ScopeUpdate endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.block = new TitleLambda(title, $changed);
         }
@@ -419,53 +419,53 @@ public abstract class ViewUtils {
 
     public static final void InfoCard(String message, Function0 action, Function2 color, Composer $composer, int $changed, int $default) {
         message.getClass();
-        ComposerImpl $composer2 = (ComposerImpl) $composer;
-        $composer2.startRestartGroup(1312196189);
-        int $dirty = ($composer2.changed(message) ? 4 : 2) | $changed;
+        ComposerImpl composerImpl = (ComposerImpl) $composer;
+        composerImpl.startRestartGroup(1312196189);
+        int $dirty = (composerImpl.changed(message) ? 4 : 2) | $changed;
         int $dirty2;
         if ((($default & 2) != 0)) {
              $dirty2 = $dirty | 48;
         } else {
-             $dirty2 = $dirty | ($composer2.changedInstance(action) ? 32 : 16);
+             $dirty2 = $dirty | (composerImpl.changedInstance(action) ? 32 : 16);
         }
         if ((($default & 4) != 0)) {
              $dirty2 |= 384;
         } else if ((($changed & 384) == 0)) {
-             $dirty2 |= $composer2.changedInstance(color) ? 256 : 128;
+             $dirty2 |= composerImpl.changedInstance(color) ? 256 : 128;
         }
-        if ($composer2.shouldExecute(($dirty2 & 1), ($dirty2 & 147) != 146)) {
+        if (composerImpl.shouldExecute(($dirty2 & 1), ($dirty2 & 147) != 146)) {
             if ((($default & 2) != 0)) {
                  action = null;
             }
             if ((($default & 4) != 0)) {
                  color = Inputs.defaultFold;
             }
-            Card.listItem(ThemeFactory.composableLambda(-569462751, new TitleLambda(message, 1, (byte) 0), $composer2), null, ThemeFactory.composableLambda(-1276059357, new LambdaWrapper(action, 3, (byte) 0), $composer2), ThemeFactory.composableLambda(2044709196, new GenericLambda(color, 7), $composer2), 0.0f, null, null, $composer2, 3462, 242);
+            Card.listItem(ThemeFactory.composableLambda(-569462751, new TitleLambda(message, 1, (byte) 0), composerImpl), null, ThemeFactory.composableLambda(-1276059357, new LambdaWrapper(action, 3, (byte) 0), composerImpl), ThemeFactory.composableLambda(2044709196, new GenericLambda(color, 7), composerImpl), 0.0f, null, null, composerImpl, 3462, 242);
         } else {
-            $composer2.skipToGroupEnd();
+            composerImpl.skipToGroupEnd();
         }
-        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        ScopeUpdate endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.block = new InfoCardLambda(message, action, color, $changed, $default, 3);
         }
     }
 
     public static final void ConfigurableItem(final String primary, ModifierElement secondary, ItemData uri, int ico, Composer $composer, final int $changed, final int $default) {
-        ComposerImpl $composer2 = (ComposerImpl) $composer;
-        $composer2.startRestartGroup(-192911377);
-        int $dirty = ($composer2.changed(primary) ? 4 : 2) | $changed;
-        int $dirty2 = ((($default & 2) != 0) ? $dirty | 48 : $dirty | ($composer2.changed(secondary) ? 32 : 16)) | ($composer2.changed(uri) ? 256 : 128);
+        ComposerImpl composerImpl = (ComposerImpl) $composer;
+        composerImpl.startRestartGroup(-192911377);
+        int $dirty = (composerImpl.changed(primary) ? 4 : 2) | $changed;
+        int $dirty2 = ((($default & 2) != 0) ? $dirty | 48 : $dirty | (composerImpl.changed(secondary) ? 32 : 16)) | (composerImpl.changed(uri) ? 256 : 128);
         if ((($default & 8) != 0)) {
              $dirty2 |= 3072;
         } else if ((($changed & 3072) == 0)) {
-             $dirty2 |= ($composer2.changedInt(ico) ? 2048 : 1024);
+             $dirty2 |= (composerImpl.changedInt(ico) ? 2048 : 1024);
         }
-        if (($dirty2 & 1171) == 1170 && $composer2.getSkipping()) {
-            $composer2.skipToGroupEnd();
+        if (($dirty2 & 1171) == 1170 && composerImpl.getSkipping()) {
+            composerImpl.skipToGroupEnd();
         } else {
-            $composer2.startDefaults();
-            if (($changed & 1) != 0 && !$composer2.getDefaultsInvalid()) {
-                $composer2.skipToGroupEnd();
+            composerImpl.startDefaults();
+            if (($changed & 1) != 0 && !composerImpl.getDefaultsInvalid()) {
+                composerImpl.skipToGroupEnd();
             } else {
                 if (($default & 2) != 0) {
                     secondary = ModifierElements.Companion;
@@ -474,40 +474,40 @@ public abstract class ViewUtils {
                     ico = Integer.MAX_VALUE;
                 }
             }
-            $composer2.endDefaults();
-            $composer2.startReplaceableGroup(1849434622);
-            Object it = $composer2.rememberedValue();
+            composerImpl.endDefaults();
+            composerImpl.startReplaceableGroup(1849434622);
+            Object it = composerImpl.rememberedValue();
             if (it == ComposerEmpty.Empty) {
                 it = ItemState.INSTANCE;
-                $composer2.updateRememberedValue(it);
+                composerImpl.updateRememberedValue(it);
             }
-            $composer2.endGroup(false);
+            composerImpl.endGroup(false);
             Function0 content = (Function0) it;
-            $composer2.startReplaceableGroup(-1115894518);
-            $composer2.startReplaceableGroup(1886828752);
-            if (!($composer2.applier instanceof Applier)) {
+            composerImpl.startReplaceableGroup(-1115894518);
+            composerImpl.startReplaceableGroup(1886828752);
+            if (!(composerImpl.applier instanceof Applier)) {
                 Composables.invalidApplier();
                 throw null;
             }
-            $composer2.createNode();
-            if ($composer2.inserting) {
-                $composer2.apply(new ItemFactory(content, 3));
+            composerImpl.createNode();
+            if (composerImpl.inserting) {
+                composerImpl.apply(new ItemFactory(content, 3));
             } else {
-                $composer2.skipCurrentGroup();
+                composerImpl.skipCurrentGroup();
             }
-            Updater.set($composer2, new ItemUpdater(17), primary);
-            Updater.set($composer2, new ItemUpdater(18), secondary);
-            Updater.set($composer2, new ItemUpdater(19), uri);
+            Updater.set(composerImpl, new ItemUpdater(17), primary);
+            Updater.set(composerImpl, new ItemUpdater(18), secondary);
+            Updater.set(composerImpl, new ItemUpdater(19), uri);
             ItemUpdater setCompositeKeyHash = new ItemUpdater(20);
-            if ($composer2.inserting || !Intrinsics.areEqual($composer2.rememberedValue(), ico)) {
-                $composer2.updateRememberedValue(ico);
-                $composer2.updateGroup(ico, setCompositeKeyHash);
+            if (composerImpl.inserting || !Intrinsics.areEqual(composerImpl.rememberedValue(), ico)) {
+                composerImpl.updateRememberedValue(ico);
+                composerImpl.updateGroup(ico, setCompositeKeyHash);
             }
-            $composer2.endGroup(true);
-            $composer2.endGroup(false);
-            $composer2.endGroup(false);
+            composerImpl.endGroup(true);
+            composerImpl.endGroup(false);
+            composerImpl.endGroup(false);
         }
-        ScopeUpdate endRestartGroup = $composer2.endRestartGroup();
+        ScopeUpdate endRestartGroup = composerImpl.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.block = new ConfigurableLambda(primary, secondary, uri, ico, $changed, $default);
         }
