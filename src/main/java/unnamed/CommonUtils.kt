@@ -270,7 +270,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
             } else if (sdk >= 29) {
                 BoundsHelperApi29Impl
             } else if (sdk >= 28) {
-                variantTwo
+                boundsHelperApi28
             } else {
                 BoundsHelperApi16Impl
             }
@@ -588,7 +588,7 @@ class CommonUtils(@kotlin.jvm.JvmField val kind: Int) :
         @kotlin.jvm.JvmField
         var lastInstance: CommonUtils? = null
 
-        @kotlin.jvm.JvmField val variantTwo: CommonUtils = CommonUtils(2)
+        @kotlin.jvm.JvmField val boundsHelperApi28: CommonUtils = CommonUtils(2)
 
         @kotlin.jvm.JvmField val variantThree: Failures = Failures(8)
 

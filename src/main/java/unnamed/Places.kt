@@ -84,7 +84,7 @@ class ReverseGeocodeBlock(private val latitude: Double, private val longitude: D
 /** The device's position: CommonUtils.fetchLastLocation. */
 class LocationProvider private constructor() {
     fun getCurrentLocation(context: Context, continuation: Continuation): Any? =
-        callSuspend(continuation) { CommonUtils.variantTwo.fetchLastLocation(context) }
+        callSuspend(continuation) { CommonUtils().fetchLastLocation(context) }
 
     fun currentLocation(continuation: Continuation): Any? = getCurrentLocation(ResourceStrings.appContext!!, continuation)
 

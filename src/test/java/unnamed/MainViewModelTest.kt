@@ -118,7 +118,7 @@ class MainViewModelTest {
         ShadowSystemClock.advanceBy(Duration.ofHours(1))
         manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(1.0, 31 * 60_000L))
         var found: Location? = null
-        vm.viewModelScope.launch { found = CommonUtils.variantTwo.fetchLastLocation(app) }
+        vm.viewModelScope.launch { found = CommonUtils().fetchLastLocation(app) }
         shadowOf(Looper.getMainLooper()).idle()
         manager.simulateLocation(fix(2.0, 0))
         until("fix") { found != null }
