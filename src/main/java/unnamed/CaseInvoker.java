@@ -323,7 +323,7 @@ public final class CaseInvoker implements Function1 {
                     }
                 }
                 if (anyGranted) {
-                    ColorUtils.launch(CoreUtils.scopeOf(viewModel), null, null, new GrantedTask(viewModel, null), 3);
+                    ColorUtils.launch(viewModel.getViewModelScope(), null, null, new GrantedTask(viewModel, null), 3);
                     onGranted.invoke();
                 } else {
                     StateValue message = viewModel.message;

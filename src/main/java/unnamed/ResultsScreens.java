@@ -233,7 +233,7 @@ public abstract class ResultsScreens {
             // two buttons split the row equally.
             if (!(1.0f > 0.0)) Checks.illegalArgument("invalid weight; must be greater than zero");
             float maxWeight = Float.MAX_VALUE;
-            UiSupport.outlinedButton(content, new WeightModifier(1.0f > Float.MAX_VALUE ? Float.MAX_VALUE : 1.0f, true), true, null, null, null, null, new SlotText(R.string.widget_cancel), composerImpl, flags >> 15 & 0xe | 0x30000000);
+            ButtonKt.OutlinedButton(content, new WeightModifier(1.0f > Float.MAX_VALUE ? Float.MAX_VALUE : 1.0f, true), true, null, null, null, null, new SlotText(R.string.widget_cancel), composerImpl, flags >> 15 & 0xe | 0x30000000);
             // Bits 19-21 are predicate's slot, and 1048576 means predicate changed. Only then is
             // the save callback rebuilt.
             int callbackChanged = (flags & 0x380000) == 1048576 ? 1 : 0;
@@ -244,7 +244,7 @@ public abstract class ResultsScreens {
             }
             Function0 saveAction = (Function0) saveCallback;
             if (!(1.0f > 0.0)) Checks.illegalArgument("invalid weight; must be greater than zero");
-            UiSupport.button(saveAction, new WeightModifier(maxWeight = !(1.0f > Float.MAX_VALUE) ? 1.0f : maxWeight, true), false, null, null, null, null, null, LayoutHelpers.contentPadding, new SlotText(R.string.widget_save), composerImpl, 805306368, 508);
+            ButtonKt.Button(saveAction, new WeightModifier(maxWeight = !(1.0f > Float.MAX_VALUE) ? 1.0f : maxWeight, true), false, null, null, null, null, null, LayoutHelpers.contentPadding, new SlotText(R.string.widget_save), composerImpl, 805306368, 508);
             composerImpl.end(true);
             // Closes the root column, pairing with the first startReusableNode.
             composerImpl.end(true);

@@ -1259,7 +1259,7 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
                     }
                 }
                 if (location != null) {
-                    Coroutines.launch(CoroutineHelpers.viewModelScope(viewModel), null, null, RefreshBlock(viewModel, location, false, null), 3)
+                    Coroutines.launch(viewModel.viewModelScope, null, null, RefreshBlock(viewModel, location, false, null), 3)
                 }
                 return Unit
             }

@@ -351,9 +351,13 @@ object UiUtils {
     @JvmStatic fun isInside(width: Float, height: Float, packed: Long) = SkyMath.isInside(width, height, packed)
 }
 
-/** material3 Button / OutlinedButton (UiSupport's other member is in KotlinNames.kt). */
-internal object Buttons {
-    fun button(onClick: Any?, modifier: Any?, enabled: Boolean, composer: Composer, content: Any?) = Views.button(composer, onClick, modifier, enabled, null, content)
+/** material3 Button / OutlinedButton; mask bit 4 leaves enabled at its default, true. */
+object ButtonKt {
+    @JvmStatic fun Button(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
+                          interaction: Any?, padding: ContentPadding?, content: Any?, composer: Composer, changed: Int, defaults: Int) =
+        Views.button(composer, onClick, modifier, defaults and 4 != 0 || enabled, null, content)
+    @JvmStatic fun OutlinedButton(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?, padding: Any?,
+                                  content: Any?, composer: Composer, changed: Int) = Views.button(composer, onClick, modifier, enabled, null, content)
 }
 
 /** material3 Slider: a SeekBar over the range in 1000 steps, as wide as its row. */

@@ -157,7 +157,6 @@ class CancellableCont(mode: Int, delegate: KContinuation<Any?>) {
 // coroutineScope {} under its renamed holders (the other members of these holders are other areas').
 object CoroutineHelpers {
     @JvmStatic fun coroutineScope(block: Any?, cont: KContinuation<Any?>): Any? = callSuspend(cont) { kotlinx.coroutines.coroutineScope(suspendBlock<Any?>(block)) }
-    @JvmStatic fun viewModelScope(viewModel: ViewModel) = viewModel.viewModelScope
 }
 
 // Producers (channelFlow / callbackFlow): a producer coroutine sending into a channel.

@@ -1,5 +1,5 @@
-// Stand-in for the Kotlin standard library names the code calls under renamed forms: Result failures and the error/precondition
-// helpers. Each hands on to kotlin-stdlib.
+// Stand-in for the Kotlin standard library names the code calls under renamed forms: Result failures and the
+// error/precondition helpers. Each hands on to kotlin-stdlib.
 package unnamed
 
 // kotlin Result.Failure as the state machines see a failed result: a boxed exception.
@@ -17,17 +17,6 @@ object ResultKt {
     @JvmStatic fun throwOnFailure(result: Any?) = ResultUtils.throwOnFailure(result)
 }
 
-object UiSupport {
-    // material3 Button / OutlinedButton (ComposeUiViews.kt); mask bit 4 leaves enabled at its default, true.
-    @JvmStatic fun button(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, elevation: Any?, border: Any?,
-                          interaction: Any?, padding: ContentPadding?, content: Any?, composer: Composer, changed: Int, defaults: Int) =
-        Buttons.button(onClick, modifier, defaults and 4 != 0 || enabled, composer, content)
-    @JvmStatic fun outlinedButton(onClick: Any?, modifier: Any?, enabled: Boolean, shape: Any?, colors: Any?, border: Any?, padding: Any?,
-                                  content: Any?, composer: Composer, changed: Int) = Buttons.button(onClick, modifier, enabled, composer, content)
-}
-object CoreUtils {
-    @JvmStatic fun scopeOf(viewModel: ViewModel) = viewModel.viewModelScope
-}
 object Shared {
     // coroutineScope {} with the caller's continuation.
     @JvmStatic fun withScope(block: Any?, cont: kotlin.coroutines.Continuation<Any?>) = CoroutineHelpers.coroutineScope(block, cont)
