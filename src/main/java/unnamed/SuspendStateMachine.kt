@@ -16,6 +16,7 @@ import java.util.Objects
 import java.util.concurrent.CancellationException
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope as Scope
@@ -119,7 +120,7 @@ class SuspendStateMachine : SuspendBody, Function2<Any?, Any?, Any?> {
             val scope = first as ProduceScope
             // An empty context needs no dispatcher switch, so collecting directly avoids a
             // withContext call.
-            val isEmptyContext = context == EmptyContext.INSTANCE
+            val isEmptyContext = context == EmptyCoroutineContext
             val suspended = COROUTINE_SUSPENDED
             if (isEmptyContext) {
                 val setter = StateSetter(scope, 0)

@@ -11,7 +11,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted as kIntercepted
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -114,8 +113,6 @@ object Scopes {
 object Jobs { @JvmStatic fun supervisor(): Job = kotlinx.coroutines.SupervisorJob() }
 object ContextCombiner { @JvmStatic fun combine(a: CoroutineContext, b: CoroutineContext) = a + b }
 
-// Java reads INSTANCE as a static field, so these hold the real objects in companions.
-class EmptyContext private constructor() { companion object { @JvmField val INSTANCE: CoroutineContext = EmptyCoroutineContext } }
 object StartMode { @JvmField val ATOMIC = CoroutineStart.ATOMIC }
 typealias CoContext = CoroutineContext
 
@@ -134,7 +131,7 @@ object Coroutines {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, flags: Int) = launchWith(scope, context, start, block, flags)
     @JvmStatic fun withContext(context: CoroutineContext, block: Any?, cont: KContinuation<Any?>) = withContextOf(context, block, cont)
 }
-// Shared holders: the Compose stand-ins add their members here.
+// launch under the holders the Compose code calls it through.
 object ColorUtils {
     @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, block: Any?, flags: Int) = launchWith(scope, context, start, block, flags)
 }

@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import unnamed.Accent;
 import unnamed.AccentPalette;
@@ -21,7 +22,6 @@ import unnamed.AlmanachWidgetCompanion;
 import unnamed.AppSettings;
 import unnamed.Blocking;
 import unnamed.DailyForecast;
-import unnamed.EmptyContext;
 import unnamed.Forecast;
 import unnamed.ForecastResult;
 import unnamed.Formats;
@@ -79,10 +79,10 @@ public final class AlmanachWidget extends InfoGlanceWidget {
 
         // Blocks the calling thread until the settings are loaded, so this must not run on the
         // main thread.
-        var settings = (AppSettings) Blocking.run(EmptyContext.INSTANCE, new SettingsLoader(app, null, 0));
+        var settings = (AppSettings) Blocking.run(EmptyCoroutineContext.INSTANCE, new SettingsLoader(app, null, 0));
 
         var dao = ((AlmanachDb) app.database.getValue()).getAlmanachDao();
-        var place = (Place) Blocking.run(EmptyContext.INSTANCE, new WidgetTasks(dao, settings, null, 3));
+        var place = (Place) Blocking.run(EmptyCoroutineContext.INSTANCE, new WidgetTasks(dao, settings, null, 3));
         // With no place selected, null makes the widget show its empty message.
         if (place == null) {
             return null;
@@ -91,7 +91,7 @@ public final class AlmanachWidget extends InfoGlanceWidget {
         // Prévision du lieu ; une erreur est traitée comme une absence de données.
         Object result;
         try {
-            result = (ForecastResult) Blocking.run(EmptyContext.INSTANCE, new WidgetTasks(app, place, null, 2));
+            result = (ForecastResult) Blocking.run(EmptyCoroutineContext.INSTANCE, new WidgetTasks(app, place, null, 2));
         } catch (Throwable e) {
             result = new ParseFailure(e);
         }
